@@ -1,0 +1,39 @@
+package com.obromex.ubi;
+
+import android.os.Bundle;
+
+import com.obromex.tdrive.fleet.R;
+import com.obromex.ubi.utils.Analytics;
+
+public class UserActivity extends MainActivity implements ContactSelectFragment.ContactSelectListener {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The settings layout is reused. Its content_frame holds the users fragment.
+        setContentView(R.layout.activity_settings);
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.title_system_users));
+        setBackButtonVisible(true);
+
+        SystemUsersFragment fragment = SystemUsersFragment.newInstance();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        selectDrawerItem(DrawerItem.USER_MANAGEMENT);
+        // The screen name passed to analytics stays as written.
+        Analytics.trackScreen(this, "Arrival Destination Screen");
+    }
+
+    @Override
+    public void onContactSelected(ContactSelectFragment.ContactSelection selection) {
+        // Forwards the selection only when CreateEditUserFragment is found by its TAG. Otherwise
+        // the selection is dropped.
+        CreateEditUserFragment createEditUserFragment = (CreateEditUserFragment) getSupportFragmentManager().findFragmentByTag(CreateEditUserFragment.TAG);
+        if (createEditUserFragment != null) {
+            createEditUserFragment.setContact(selection);
+        }
+    }
+
+}
