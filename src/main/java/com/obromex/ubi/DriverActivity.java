@@ -31,7 +31,7 @@ import com.obromex.dd.networking.responses.DiagnosticsResponse;
 import com.obromex.dd.networking.responses.DriverSettingsResponse;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.utils.DiagnosticsHelper;
-import com.obromex.ubi.utils.ErrorHelper;
+import com.obromex.ubi.utils.ErrorHandler;
 import com.obromex.ubi.utils.PermissionHelper;
 import com.obromex.ubi.utils.StringHelper;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -203,7 +203,7 @@ public class DriverActivity extends MainActivity {
      * "Your" score when the shown vehicle is the one stored in prefs, otherwise "driver" score.
      */
     private String openInTripScreenIfNeeded() {
-        if (UBIApplication.getPrefs().getLong("vehicle_id", 0) == getVehicle().getId())
+        if (UBIApplication.getPreferences().getLong("vehicle_id", 0) == getVehicle().getId())
             return getString(R.string.your_score_small);
         else
             return getString(R.string.driver_score_small);
@@ -229,7 +229,7 @@ public class DriverActivity extends MainActivity {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                ErrorHelper.showError(spiceException, DriverActivity.this, "");
+                ErrorHandler.handle(spiceException, DriverActivity.this, "");
             }
 
             public void onVehicleLoaded(Vehicle vehicle) {
@@ -289,7 +289,7 @@ public class DriverActivity extends MainActivity {
         spiceManager.execute(new DiagnosticsRequest(vehicle.getId()), new RequestListener<DiagnosticsResponse>() {
             @Override
             public void onRequestFailure(SpiceException e) {
-                ErrorHelper.showError(e, DriverActivity.this, "");
+                ErrorHandler.handle(e, DriverActivity.this, "");
             }
 
             @Override
@@ -470,7 +470,7 @@ public class DriverActivity extends MainActivity {
                 if (driver != null) {
                     tabHandler.sendEmptyMessage(refreshMessage);
                 } else {
-                    ErrorHelper.showError(spiceException, DriverActivity.this, "");
+                    ErrorHandler.handle(spiceException, DriverActivity.this, "");
                 }
                 updateSettingsBanners();
             }
@@ -534,10 +534,10 @@ public class DriverActivity extends MainActivity {
     }
 
     public void showFragment(final Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().a(R.id.realtabcontent, fragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, fragment).commitAllowingStateLoss();
         // The listener clears itself, so it runs only on the first tab change after showFragment.
         tabHost.setOnTabChangedListener(tabId -> {
-            getSupportFragmentManager().beginTransaction().a(fragment).d();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             tabHost.setOnTabChangedListener(null);
         });
     }

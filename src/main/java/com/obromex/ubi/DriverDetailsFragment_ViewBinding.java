@@ -27,44 +27,44 @@ public class DriverDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The quoted text names the target field.
-    target.slidingUpPanellayout = Utils.a(source, R.id.sliding_layout, "field 'slidingUpPanellayout'", SlidingUpPanelLayout.class);
-    target.llInfoTrip = Utils.a(source, R.id.infoTrip, "field 'llInfoTrip'", LinearLayout.class);
-    target.heartBeatLayout = Utils.a(source, R.id.heartbeat_layout, "field 'heartBeatLayout'", LinearLayout.class);
-    target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    target.flFuelLevelDisplay = Utils.a(source, R.id.flFuelLevel, "field 'flFuelLevelDisplay'", FrameLayout.class);
-    target.tvLocation = Utils.a(source, R.id.tvLocation, "field 'tvLocation'", TextView.class);
-    target.tvStatus = Utils.a(source, R.id.tvStatus, "field 'tvStatus'", TextView.class);
-    target.tvDateTime = Utils.a(source, R.id.tvDateTime, "field 'tvDateTime'", TextView.class);
-    target.tvStatus1 = Utils.a(source, R.id.tvStatus1, "field 'tvStatus1'", TextView.class);
-    target.tvDateTime1 = Utils.a(source, R.id.tvDateTime1, "field 'tvDateTime1'", TextView.class);
-    target.tvDestinationToCar = Utils.a(source, R.id.destinationToCar, "field 'tvDestinationToCar'", TextView.class);
-    target.tvFuel = Utils.a(source, R.id.tvFuel, "field 'tvFuel'", TextView.class);
-    target.tvDiagnostics = Utils.a(source, R.id.tvDiagnostics, "field 'tvDiagnostics'", TextView.class);
-    target.tvAlerts = Utils.a(source, R.id.tvAlerts, "field 'tvAlerts'", TextView.class);
-    target.lastStatusTime = Utils.a(source, R.id.last_status_time, "field 'lastStatusTime'", TextView.class);
-    target.noSatellitesLabel = Utils.a(source, R.id.no_satellites_timestamp_label, "field 'noSatellitesLabel'", TextView.class);
-    target.ivFuel = Utils.a(source, R.id.ivFuel, "field 'ivFuel'", ImageView.class);
-    target.ivDiagnostics = Utils.a(source, R.id.ivDiagnostics, "field 'ivDiagnostics'", ImageView.class);
-    target.ivAlerts = Utils.a(source, R.id.ivAlerts, "field 'ivAlerts'", ImageView.class);
-    target.ivPower = Utils.a(source, R.id.iv_power, "field 'ivPower'", ImageView.class);
-    target.ivDataTrans = Utils.a(source, R.id.iv_data_trans, "field 'ivDataTrans'", ImageView.class);
-    target.ivGPS = Utils.a(source, R.id.iv_gps, "field 'ivGPS'", ImageView.class);
-    target.ivPowerBackground = Utils.a(source, R.id.has_power, "field 'ivPowerBackground'", LinearLayout.class);
-    target.ivDataTransBackground = Utils.a(source, R.id.has_transmitting, "field 'ivDataTransBackground'", LinearLayout.class);
-    target.noSatellitesLayout = Utils.a(source, R.id.no_satellites_section, "field 'noSatellitesLayout'", RelativeLayout.class);
+    target.slidingUpPanellayout = Utils.findRequiredViewAsType(source, R.id.sliding_layout, "field 'slidingUpPanellayout'", SlidingUpPanelLayout.class);
+    target.llInfoTrip = Utils.findRequiredViewAsType(source, R.id.infoTrip, "field 'llInfoTrip'", LinearLayout.class);
+    target.heartBeatLayout = Utils.findRequiredViewAsType(source, R.id.heartbeat_layout, "field 'heartBeatLayout'", LinearLayout.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    target.flFuelLevelDisplay = Utils.findRequiredViewAsType(source, R.id.flFuelLevel, "field 'flFuelLevelDisplay'", FrameLayout.class);
+    target.tvLocation = Utils.findRequiredViewAsType(source, R.id.tvLocation, "field 'tvLocation'", TextView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tvStatus, "field 'tvStatus'", TextView.class);
+    target.tvDateTime = Utils.findRequiredViewAsType(source, R.id.tvDateTime, "field 'tvDateTime'", TextView.class);
+    target.tvStatus1 = Utils.findRequiredViewAsType(source, R.id.tvStatus1, "field 'tvStatus1'", TextView.class);
+    target.tvDateTime1 = Utils.findRequiredViewAsType(source, R.id.tvDateTime1, "field 'tvDateTime1'", TextView.class);
+    target.tvDestinationToCar = Utils.findRequiredViewAsType(source, R.id.destinationToCar, "field 'tvDestinationToCar'", TextView.class);
+    target.tvFuel = Utils.findRequiredViewAsType(source, R.id.tvFuel, "field 'tvFuel'", TextView.class);
+    target.tvDiagnostics = Utils.findRequiredViewAsType(source, R.id.tvDiagnostics, "field 'tvDiagnostics'", TextView.class);
+    target.tvAlerts = Utils.findRequiredViewAsType(source, R.id.tvAlerts, "field 'tvAlerts'", TextView.class);
+    target.lastStatusTime = Utils.findRequiredViewAsType(source, R.id.last_status_time, "field 'lastStatusTime'", TextView.class);
+    target.noSatellitesLabel = Utils.findRequiredViewAsType(source, R.id.no_satellites_timestamp_label, "field 'noSatellitesLabel'", TextView.class);
+    target.ivFuel = Utils.findRequiredViewAsType(source, R.id.ivFuel, "field 'ivFuel'", ImageView.class);
+    target.ivDiagnostics = Utils.findRequiredViewAsType(source, R.id.ivDiagnostics, "field 'ivDiagnostics'", ImageView.class);
+    target.ivAlerts = Utils.findRequiredViewAsType(source, R.id.ivAlerts, "field 'ivAlerts'", ImageView.class);
+    target.ivPower = Utils.findRequiredViewAsType(source, R.id.iv_power, "field 'ivPower'", ImageView.class);
+    target.ivDataTrans = Utils.findRequiredViewAsType(source, R.id.iv_data_trans, "field 'ivDataTrans'", ImageView.class);
+    target.ivGPS = Utils.findRequiredViewAsType(source, R.id.iv_gps, "field 'ivGPS'", ImageView.class);
+    target.ivPowerBackground = Utils.findRequiredViewAsType(source, R.id.has_power, "field 'ivPowerBackground'", LinearLayout.class);
+    target.ivDataTransBackground = Utils.findRequiredViewAsType(source, R.id.has_transmitting, "field 'ivDataTransBackground'", LinearLayout.class);
+    target.noSatellitesLayout = Utils.findRequiredViewAsType(source, R.id.no_satellites_section, "field 'noSatellitesLayout'", RelativeLayout.class);
     // findRequiredView throws IllegalStateException, naming the field, when the id is missing from
     // source. These fields are plain View.
     target.llDrivingInfo = Utils.findRequiredView(source, R.id.llDrivingInfo, "field 'llDrivingInfo'");
     target.llFuel = Utils.findRequiredView(source, R.id.llFuel, "field 'llFuel'");
     target.llVehicleAlert = Utils.findRequiredView(source, R.id.llVehicleAlert, "field 'llVehicleAlert'");
-    target.ivKeepDriving = Utils.a(source, R.id.ivKeepDriving, "field 'ivKeepDriving'", RelativeLayout.class);
-    target.mapContainer = Utils.a(source, R.id.mapContainer, "field 'mapContainer'", TouchableWrapperLayout.class);
-    target.ibSatellite = Utils.a(source, R.id.ibSatellite, "field 'ibSatellite'", ImageButton.class);
-    target.ibTraffic = Utils.a(source, R.id.ibTraffic, "field 'ibTraffic'", ImageButton.class);
-    target.ibZoomIn = Utils.a(source, R.id.ibZoomIn, "field 'ibZoomIn'", ImageButton.class);
-    target.ibZoomOut = Utils.a(source, R.id.ibZoomOut, "field 'ibZoomOut'", ImageButton.class);
+    target.ivKeepDriving = Utils.findRequiredViewAsType(source, R.id.ivKeepDriving, "field 'ivKeepDriving'", RelativeLayout.class);
+    target.mapContainer = Utils.findRequiredViewAsType(source, R.id.mapContainer, "field 'mapContainer'", TouchableWrapperLayout.class);
+    target.ibSatellite = Utils.findRequiredViewAsType(source, R.id.ibSatellite, "field 'ibSatellite'", ImageButton.class);
+    target.ibTraffic = Utils.findRequiredViewAsType(source, R.id.ibTraffic, "field 'ibTraffic'", ImageButton.class);
+    target.ibZoomIn = Utils.findRequiredViewAsType(source, R.id.ibZoomIn, "field 'ibZoomIn'", ImageButton.class);
+    target.ibZoomOut = Utils.findRequiredViewAsType(source, R.id.ibZoomOut, "field 'ibZoomOut'", ImageButton.class);
     target.rlDetailsRoot = Utils.findRequiredView(source, R.id.sf_details_root, "field 'rlDetailsRoot'");
-    target.ivNoTrips = Utils.a(source, R.id.iv_no_trip, "field 'ivNoTrips'", ImageView.class);
+    target.ivNoTrips = Utils.findRequiredViewAsType(source, R.id.iv_no_trip, "field 'ivNoTrips'", ImageView.class);
   }
 
   /**

@@ -136,7 +136,7 @@ public class DrivingLimitsActivity extends MainActivity {
         final RequestListener<LimitsResponse> vehicleListener = new RequestListener<LimitsResponse>() {
             @Override
             public void onRequestFailure(SpiceException e) {
-                ErrorHandler.handleError(e, DrivingLimitsActivity.this, "");
+                ErrorHandler.handle(e, DrivingLimitsActivity.this, "");
                 buildMenuItems();
             }
 
@@ -205,7 +205,7 @@ public class DrivingLimitsActivity extends MainActivity {
                 limit.setEnabled(!limit.isEnabled());
                 limits.update(limit);
                 renderLimits(limits);
-                ErrorHandler.handleError(e, DrivingLimitsActivity.this, "");
+                ErrorHandler.handle(e, DrivingLimitsActivity.this, "");
                 LocationUtils.setEnabledRecursively(contentLayout, true);
             }
 
@@ -254,7 +254,7 @@ public class DrivingLimitsActivity extends MainActivity {
                 case "daily_mileage": event = "Daily Mileage Limit switch"; break;
             }
             if (!"".equals(event)) {
-                Analytics.trackEvent(this,event);
+                Analytics.logEvent(this,event);
             }
             // The row stays disabled while the request is in flight. The save listener re-enables
             // it.
@@ -326,7 +326,7 @@ public class DrivingLimitsActivity extends MainActivity {
         setValueText(tvValue, rowItem.value + " " + distanceUnit);
 
         tvValue.setOnClickListener(v -> {
-            Analytics.trackEvent(this,"Daily Mileage Limit value change");
+            Analytics.logEvent(this,"Daily Mileage Limit value change");
             disableRow(limitHolder);
             // The row's current text, number and unit together, is passed as the dialog's unit
             // label.

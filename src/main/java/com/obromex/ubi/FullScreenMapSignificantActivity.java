@@ -39,7 +39,7 @@ public class FullScreenMapSignificantActivity extends FragmentActivity {
         // building a second copy from the intent.
         Fragment f = getSupportFragmentManager().findFragmentByTag(SignificantMapFragment.TAG);
         if (f != null) {
-            getSupportFragmentManager().beginTransaction().b(android.R.id.content, f, SignificantMapFragment.TAG).c();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f, SignificantMapFragment.TAG).commit();
         } else {
             // Missing extras fall back to type -1 and trip id 0.
             int type = getIntent().getIntExtra(SignificantMapFragment.EXTRA_TYPE, -1);
@@ -47,8 +47,8 @@ public class FullScreenMapSignificantActivity extends FragmentActivity {
             String value = getIntent().getStringExtra(SignificantMapFragment.EXTRA_VALUE);
             int tripId = getIntent().getIntExtra(SignificantMapFragment.EXTRA_TRIP_ID, 0);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(android.R.id.content, SignificantMapFragment.newInstance(type, tripId, time, value), SignificantMapFragment.TAG);
-            ft.c();
+            ft.replace(android.R.id.content, SignificantMapFragment.newInstance(type, tripId, time, value), SignificantMapFragment.TAG);
+            ft.commit();
 
         }
 

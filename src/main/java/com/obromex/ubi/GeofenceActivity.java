@@ -38,7 +38,7 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.obromex.dd.local.requests.GetLimitsRequest;
-import com.obromex.dd.local.requests.GetVehicleRequest;
+import com.obromex.dd.local.requests.VehicleLocalRequest;
 import com.obromex.dd.networking.requests.VehicleLimitsRequest;
 import com.obromex.dd.networking.requests.UpdateLimitRequest;
 import com.obromex.dd.networking.requests.CreateBoundaryRequest;
@@ -238,7 +238,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             }
         });
         actionButton.setOnClickListener(v -> {
-            Analytics.trackAction(this, "Add Boundary");
+            Analytics.logEvent(this, "Add Boundary");
             Button btn = (Button) v;
             // Clicks are dispatched on the button text, not its tag, so each label string must
             // stay distinct.
@@ -388,7 +388,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             // The button leaves its loading label only once the map has finished rendering.
             actionButton.setText(getString(R.string.add));
             actionButton.setTag(addTag);
-            loadVehicleIcon(getVehicle().getName(), getVehicle().getImageUrl(), new LatLng(getVehicle().getLatitude(), getVehicle().getLongitude()));
+            loadVehicleIcon(getVehicle().getName(), getVehicle().getPhotoUrl(), new LatLng(getVehicle().getLatitude(), getVehicle().getLongitude()));
             instructionsText.setText(getResources().getString(R.string.boundary_press_add));
             resetCamera();
 
@@ -467,14 +467,14 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
         editView.setEndTime(selectedBoundary.getEndTime());
         editView.setSelectedDaysByString(selectedBoundary.getDays());
 
-        DialogUtils.showEditDialog(getDialogContext(), (materialDialog, action) -> {
+        DialogUtils.showEditDialog(getSupportFragmentManager(), (materialDialog, action) -> {
             if (selectedBoundary.applyEdits(editView)) {
                 materialDialog.dismiss();
                 updateBoundary(selectedBoundary);
             }
         }, getResources().getString(R.string.submit_), (materialDialog, dialogAction) -> {
             materialDialog.dismiss();
-            Analytics.trackAction(this, "Remove Boundary");
+            Analytics.logEvent(this, "Remove Boundary");
             deleteBoundary(selectedBoundary);
         }, getResources().getString(R.string.delete_), this, editView);
     }
@@ -527,7 +527,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                 editView.setSelectedDaysByString(selectedBoundary.getDays().isEmpty() ? null : selectedBoundary.getDays());
                 editView.setStartTime(selectedBoundary.getStartTime().isEmpty() ? null : selectedBoundary.getStartTime());
                 editView.setEndTime(selectedBoundary.getEndTime().isEmpty() ? null : selectedBoundary.getEndTime());
-                DialogUtils.showSaveDialog(getDialogContext(), (materialDialog, action) -> {
+                DialogUtils.showSaveDialog(getSupportFragmentManager(), (materialDialog, action) -> {
                     if (selectedBoundary.applyEdits(editView)) {
                         materialDialog.dismiss();
                         updateBoundary(selectedBoundary);
@@ -543,7 +543,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                 actionButton.setText(getString(R.string.Geofence_saving_progress_message));
                 final BoundaryEditView editView = new BoundaryEditView(this);
                 editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf(limits.getBoundaries().size() + 1));
-                DialogUtils.showSaveDialog(getDialogContext(), (materialDialog, action) -> {
+                DialogUtils.showSaveDialog(getSupportFragmentManager(), (materialDialog, action) -> {
                     if (newBoundary.applyEdits(editView)) {
                         materialDialog.dismiss();
                         createBoundary(newBoundary);
@@ -574,7 +574,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
     private void saveNewBoundary() {
         final BoundaryEditView editView = new BoundaryEditView(this);
         editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf(limits.getBoundaries().size() + 1));
-        DialogUtils.showSaveDialog(getDialogContext(), (materialDialog, action) -> {
+        DialogUtils.showSaveDialog(getSupportFragmentManager(), (materialDialog, action) -> {
             if (newBoundary.applyEdits(editView)) {
                 materialDialog.dismiss();
                 actionButton.setText(getString(R.string.Geofence_saving_progress_message));
@@ -670,7 +670,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             Vehicle vehicle = getVehicle();
             if (vehicle.getLongitude() != 0 ||
                     vehicle.getLatitude() != 0)
-                loadVehicleIcon(vehicle.getName(), vehicle.getImageUrl(), new LatLng(vehicle.getLatitude(), vehicle.getLongitude()));
+                loadVehicleIcon(vehicle.getName(), vehicle.getPhotoUrl(), new LatLng(vehicle.getLatitude(), vehicle.getLongitude()));
         }
 
         // Panel height in dp is 60 plus 42 per row for fewer than three rows, then fixed at 186,
@@ -725,7 +725,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                     actionButton.setTag(addTag);
                     instructionsText.setText(getResources().getString(R.string.boundary_press_add));
                     canEdit = true;
-                    BoundaryItem updated = (BoundaryItem) response.getItem();
+                    BoundaryItem updated = (BoundaryItem) response.getLimit();
                     for (int i = 0; i < boundaries.size(); i++)
                         if (boundaries.get(i).getId().equals(updated.getId())) {
                             boundaries.set(i, updated);
@@ -762,7 +762,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                 instructionsText.setText(getResources().getString(R.string.boundary_press_add));
                 canEdit = true;
                 if (TextUtils.isEmpty(response.getStatus().getMessage())) {
-                    boundaries.add((BoundaryItem) response.getItem());
+                    boundaries.add((BoundaryItem) response.getLimit());
                     redrawBoundaries(boundaries);
                 } else {
                     Toast.makeText(GeofenceActivity.this, response.getStatus().getMessage(), Toast.LENGTH_SHORT).show();
@@ -863,7 +863,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = MapUtils.initMap(this, googleMap);
-        spiceManager.execute(new GetVehicleRequest(vehicleId), new RequestListener<Vehicle>() {
+        spiceManager.execute(new VehicleLocalRequest(vehicleId), new RequestListener<Vehicle>() {
             @Override
             public void onRequestSuccess(Vehicle vehicle) {
                 handleVehicle(vehicle);

@@ -18,21 +18,21 @@ public class GroupManagementActivity extends MainActivity {
         GroupManagementFragment fragment = GroupManagementFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(com.obromex.tdrive.fleet.R.id.content_frame, fragment)
-                .c();
+                .replace(com.obromex.tdrive.fleet.R.id.content_frame, fragment)
+                .commit();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        selectDrawerItem(DrawerItem.GROUP_MANAGEMENT);
+        selectMenuItem(DrawerItem.GROUP_MANAGEMENT);
     }
 
     @Override
     public void onUpButtonClicked() {
         // With no groups, up closes this screen directly instead of using the base navigation.
-        if (UBIApplication.getInstance().getGroups().size() == 0) {
+        if (UBIApplication.getDataManager().getGroups().size() == 0) {
             finish();
         } else {
             super.onUpButtonClicked();
@@ -42,7 +42,7 @@ public class GroupManagementActivity extends MainActivity {
     @Override
     public void onBackPressed() {
         // Back follows the same rule as up: with no groups the screen just finishes.
-        if (UBIApplication.getInstance().getGroups().size() == 0) {
+        if (UBIApplication.getDataManager().getGroups().size() == 0) {
             finish();
         } else {
             super.onBackPressed();

@@ -111,10 +111,10 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             this.vehicles = vehicles;
             if (recyclerView.getAdapter() instanceof GroupsAdapter) {
                 groupAdapter.setData(vehicles, groups);
-                groupAdapter.c();
+                groupAdapter.notifyDataSetChanged();
             } else {
                 vehicleAdapter.setData(vehicles, groups);
-                vehicleAdapter.c();
+                vehicleAdapter.notifyDataSetChanged();
             }
             if (vehicles != null && vehicles.size() > 0) {
                 emptyText.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         placeholderInit();
         // Posted so the refresh indicator starts after the layout is attached.
         refreshLayout.post(() -> setRefreshing(true));
-        selectDrawerItem(DrawerItem.HOME);
+        selectMenuItem(DrawerItem.HOME);
         Analytics.trackScreen(this, "Home Screen");
     }
 
@@ -330,9 +330,9 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                                             private void updateAdapters() {
                                                 if (pendingRequests.get() == 0) {
                                                     if (recyclerView.getAdapter() instanceof GroupsAdapter) {
-                                                        groupAdapter.c();
+                                                        groupAdapter.notifyDataSetChanged();
                                                     } else {
-                                                        vehicleAdapter.c();
+                                                        vehicleAdapter.notifyDataSetChanged();
                                                     }
                                                 }
                                             }
@@ -537,9 +537,9 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
 
     private void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            this.refreshLayout.a();
+            this.refreshLayout.beginRefreshing();
         } else {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
         }
     }
 
@@ -618,10 +618,10 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         return (parent, view, position, id) -> {
             // Position 1 is the groups entry; any other row selects vehicles.
             if (position - 1 == 0) {
-                Analytics.trackEvent(this, "View by Groups selected");
+                Analytics.logEvent(this, "View by Groups selected");
                 viewMode = 2;
             } else {
-                Analytics.trackEvent(this, "View by Vehicle selected");
+                Analytics.logEvent(this, "View by Vehicle selected");
                 viewMode = 1;
             }
             // The adapter is rebuilt immediately for the new mode.

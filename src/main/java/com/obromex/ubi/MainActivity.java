@@ -24,7 +24,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.v;
+import android.support.v4.app.NavUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -67,9 +68,18 @@ import com.obromex.ubi.utils.AppInitializer;
 import com.obromex.ubi.utils.DeviceUtils2;
 import com.obromex.ubi.utils.LogFileHelper;
 import com.obromex.ubi.utils.Analytics;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -82,7 +92,7 @@ import java.util.TreeSet;
  * Hosts the toolbar, the end-side drawer menu, the notification banners and the DataService
  * binding. It receives the binding callbacks itself as the ServiceConnection.
  */
-public class MainActivity extends android.support.v7.app.e_2 implements ServiceConnection {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection {
     DataManager appInstance;
     Toolbar toolbar;
     public final SpiceManager spiceManager = new SpiceManager(NetworkingService.class);
@@ -94,7 +104,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
     private ImageButton menuButton;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private android.support.v7.app.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private int startCount = 0;
     private int selectedPosition = -1;
     private int setupBadgeCount = 0;
@@ -201,10 +211,10 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
         // The listener reads drawerLayout when it is clicked, so it is fine that the field is
         // assigned further down.
         menuButton.setOnClickListener(v->{
-            if (drawerLayout.g(Gravity.END)) {
-                drawerLayout.f(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
             } else {
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 Analytics.logEvent(MainActivity.this, "Right Menu Screen");
             }
         });
@@ -217,7 +227,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(0);
         drawerList = (ListView)findViewById(R.id.left_drawer);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.END);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
 
         TextView versionTextView = (TextView) findViewById(R.id.tvVersion);
         if (versionTextView != null) versionTextView.setText("7.2.3(204011684)");
@@ -264,13 +274,13 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
 
                 if ((menuItems.get(position).equals(DrawerItem.LOGOUT) || menuItems.get(position).equals(DrawerItem.RESET)) && !LocationUtils.useDefaultMenuColors()) {
                     if (menuItems.get(position).equals(DrawerItem.LOGOUT)) {
-                        holder.getTitleView().setTextColor(android.support.v4.a.c_2.c(MainActivity.this, R.color.orange));
+                        holder.getTitleView().setTextColor(ContextCompat.getColor(MainActivity.this, R.color.orange));
                     }
                     if (menuItems.get(position).equals(DrawerItem.RESET)) {
-                        holder.getTitleView().setTextColor(android.support.v4.a.c_2.c(MainActivity.this, R.color.red));
+                        holder.getTitleView().setTextColor(ContextCompat.getColor(MainActivity.this, R.color.red));
                     }
                 } else {
-                    holder.getTitleView().setTextColor(android.support.v4.a.c_2.c(MainActivity.this, R.color.drawer_list_item_text_selector));
+                    holder.getTitleView().setTextColor(ContextCompat.getColor(MainActivity.this, R.color.drawer_list_item_text_selector));
                 }
 
                 // These titles are HTML strings chosen from the current state, and they replace
@@ -308,27 +318,27 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
         drawerList.setAdapter(drawerAdapter);
         drawerList.setOnItemClickListener(new MainActivity.DrawerItemClickListener());
 
-        if (!com.e.a.b.d_2.a().b()) {
-            com.e.a.b.e_2 config = new com.e.a.b.e_2.a_2(getApplicationContext()).a();
-            com.e.a.b.d_2.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+            ImageLoader.getInstance().init(config);
         }
 
         final ImageView logoView = (ImageView) toolbar.getRootView().findViewById(R.id.imageLogo);
 
-        com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-                .a(R.drawable.logo_menu)
-                .b(R.drawable.logo_menu)
-                .c(R.drawable.logo_menu)
-                .a(true)
-                .b(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.logo_menu)
+                .showImageForEmptyUri(R.drawable.logo_menu)
+                .showImageOnFail(R.drawable.logo_menu)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
-        com.e.a.b.d_2.a().a(prefs.getString("menu_logo", ""), logoView, options);
+        ImageLoader.getInstance().displayImage(prefs.getString("menu_logo", ""), logoView, options);
 
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 toolbar.getRootView().findViewById(R.id.tvTitle).setVisibility(View.VISIBLE);
                 logoView.setVisibility(View.GONE);
                 menuButton.setImageDrawable(buildMenuIcon());
@@ -336,7 +346,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 toolbar.getRootView().findViewById(R.id.tvTitle).setVisibility(View.GONE);
                 logoView.setVisibility(View.VISIBLE);
 
@@ -345,15 +355,15 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.a();
-        drawerToggle.a(false);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(false);
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawerLayout.g(Gravity.END)) {
-                drawerLayout.f(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
             } else {
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
 
@@ -532,11 +542,11 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         if (toolbar != null) {
-            f().b(false);
-            f().c(true);
-            f().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
             // setTitle can reach here before onCreate has set prefs.
             if (prefs == null){
@@ -545,7 +555,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
 
             // A value that is not a valid color makes Color.parseColor throw here.
             toolbar.setTitleTextColor(Color.parseColor(prefs.getString("title_bar_text_color", "#f15b2a")));
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
         if (titleView == null) titleView = (TextView) toolbar.getRootView().findViewById(R.id.tvTitle);
     }
@@ -583,30 +593,30 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
     }
 
     void onUpButtonClicked() {
-        if (!e().d()) {
-            v.a(this);
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 
 
     void applyTitleBarStyle() {
             if (!prefs.getString("title_bar_bg_image", "").equals("")){
-                com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-                        .a(true)
-                        .b(true)
-                        .a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
 
                 // The background image is loaded from the pref URL. If the load fails,
                 // "title_bar_bg_color" is used, the same as when no image is set.
-                com.e.a.b.d_2.a().a(prefs.getString("title_bar_bg_image", ""), options, new com.e.a.b.f.c_2() {
+                ImageLoader.getInstance().loadImage(prefs.getString("title_bar_bg_image", ""), options, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         MainActivity.this.setToolbarBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
-                        super.a(imageUri, view, loadedImage);
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setToolbarBackground(Color.parseColor(prefs.getString("title_bar_bg_color", "#000000")));
                     }
                 });
@@ -619,12 +629,12 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
             // block. The toolbar background above is already applied by then.
             try{
                 setToolbarTitleColor(Color.parseColor(prefs.getString("title_bar_text_color", "#f15b2a")));
-                android.support.v4.a.c_2.a(this, R.drawable.ic_arrow_left).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
-                android.support.v4.a.c_2.a(this, R.drawable.ic_menu).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
-                android.support.v4.a.c_2.a(this, R.drawable.ic_menu_close).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
-                android.support.v4.a.c_2.a(this, R.drawable.ic_map).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
+                ContextCompat.getDrawable(this, R.drawable.ic_arrow_left).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
+                ContextCompat.getDrawable(this, R.drawable.ic_menu).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
+                ContextCompat.getDrawable(this, R.drawable.ic_menu_close).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
+                ContextCompat.getDrawable(this, R.drawable.ic_map).setColorFilter(Color.parseColor(prefs.getString("title_bar_buttons_color", "#697078")), PorterDuff.Mode.SRC_ATOP);
             } catch (Exception ex){
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
     }
 
@@ -869,10 +879,10 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null) {
             if (item.getItemId() == android.R.id.home) {
-                if (drawerLayout.g(Gravity.END)) {
-                    drawerLayout.f(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 } else {
-                    drawerLayout.e(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
             }
         }
@@ -958,15 +968,15 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
         super.onPostCreate(savedInstanceState);
         // Clears any checked row restored from saved state.
         clearMenuSelection();
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                if (drawerLayout.g(Gravity.END)) drawerLayout.b();
-                else drawerLayout.e(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) drawerLayout.closeDrawers();
+                else drawerLayout.openDrawer(Gravity.END);
                 return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -979,8 +989,8 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else if (!isTaskRoot()) {
             super.onBackPressed();
         } else {
@@ -991,9 +1001,9 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
 
 
     private void setupHockeyApp() {
-        net.hockeyapp.android.b_2.a(this, "YOUR_HOCKEYAPP_APP_ID", new net.hockeyapp.android.c_2() {
+        CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID", new CrashManagerListener() {
             @Override
-            public String b() {
+            public String getDescription() {
                 try {
                     String result = "";
                     // The set from getStringSet is copied, because the returned set must not be
@@ -1014,20 +1024,20 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
                     // If building the text fails, the stack trace is returned as the text instead.
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     PrintStream ps = new PrintStream(os);
-                    com.google.a.a.a.a.a.a_2.a(ex, ps);
+                    ex.printStackTrace(ps);
                     ps.close();
                     return "Crash!: " + os.toString();
                 }
             }
 
             @Override
-            public String c() {
+            public String getUserID() {
                 // Missing values appear as "-", so each of the three lines is always present.
                 return prefs.getString("logged_in_account", "-") + "\n" + prefs.getString("role", "-") + "\n" + prefs.getString("url", "-");
             }
 
             @Override
-            public boolean a() {
+            public boolean shouldAutoUploadCrashes() {
                 return true;
             }
         });
@@ -1079,15 +1089,15 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
             ArrayList<Vehicle> vehicles = new ArrayList<>();
             vehicles.addAll(UBIApplication.getDataManager().getVehicles());
             setupBadgeCount = DeviceUtils.countPendingSetups(vehicles);
-            if (setupBadgeCount > 0) me.leolin.shortcutbadger.c_2.a(UBIApplication.getAppContext(), setupBadgeCount);
-            else me.leolin.shortcutbadger.c_2.a(UBIApplication.getAppContext(), 0);
+            if (setupBadgeCount > 0) ShortcutBadger.applyCount(UBIApplication.getAppContext(), setupBadgeCount);
+            else ShortcutBadger.applyCount(UBIApplication.getAppContext(), 0);
 
 
             vehicleBadgeCount = DeviceUtils.countVehicleAlerts(vehicles);
             if (setupBadgeCount > 0 || vehicleBadgeCount > 0)
                 return buildBadgeIcon(setupBadgeCount + vehicleBadgeCount);
         }
-        return android.support.v4.a.c_2.a(this, R.drawable.ic_menu);
+        return ContextCompat.getDrawable(this, R.drawable.ic_menu);
     }
 
     /**
@@ -1095,7 +1105,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
      * BadgeDrawable.
      */
     private Drawable buildBadgeIcon(int count) {
-        LayerDrawable mainDrawable = (LayerDrawable) android.support.v4.a.c_2.a(this, R.drawable.hamburger_badger);
+        LayerDrawable mainDrawable = (LayerDrawable) ContextCompat.getDrawable(this, R.drawable.hamburger_badger);
         BadgeDrawable badgeDrawable = null;
         Drawable reuse = mainDrawable.findDrawableByLayerId(R.id.ic_badge);
         if (reuse != null && reuse instanceof BadgeDrawable && count < 10) {
@@ -1261,7 +1271,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
                     case TRACKING_STATE:
 
                         Analytics.logEvent(MainActivity.this, "Tracking Turn On");
-                        DeviceUtils2.toggleTracking(MainActivity.this.e(), MainActivity.this, (observable, data) -> {
+                        DeviceUtils2.toggleTracking(MainActivity.this.getSupportFragmentManager(), MainActivity.this, (observable, data) -> {
                             drawerAdapter.notifyDataSetChanged();
                             refreshSettingsIssues();
                         });
@@ -1292,8 +1302,8 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
                         // right padding.
                         int dim = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
                         textView.setPadding(dim, 0, dim, 0);
-                        Analytics.logScreen(MainActivity.this, "Support Screen");
-                        DialogUtils.showCustomViewDialog(MainActivity.this.e(), (dialog, which) -> {
+                        Analytics.trackScreen(MainActivity.this, "Support Screen");
+                        DialogUtils.showCustomViewDialog(MainActivity.this.getSupportFragmentManager(), (dialog, which) -> {
                                     SharedPreferences prefs = UBIApplication.getPreferences();
                                     String userName = prefs.getString("first_name", "") + " " + prefs.getString("last_name", "");
                                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -1324,7 +1334,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
                         String logoutTitle;
                         logoutTitle = getString(R.string.logout);
                         String logoutMessage = getString(R.string.logout_confirmation_question_non_driver);
-                        DialogUtils.showConfirmDialog(MainActivity.this.e(), (dialog, which) -> {
+                        DialogUtils.showConfirmDialog(MainActivity.this.getSupportFragmentManager(), (dialog, which) -> {
                             // The airplane mode receiver is disabled before logout, so it stays
                             // off for the logged-out state.
                             setAirplaneModeReceiverEnabled(false);
@@ -1336,7 +1346,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
                     }
                     case RESET: {
                         Analytics.logEvent(MainActivity.this, "RESET item click");
-                        LocationUtils.showResetDialog(MainActivity.this.e(), MainActivity.this);
+                        LocationUtils.showResetDialog(MainActivity.this.getSupportFragmentManager(), MainActivity.this);
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     }
@@ -1377,7 +1387,7 @@ public class MainActivity extends android.support.v7.app.e_2 implements ServiceC
                         break;
                 }
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         }
     }

@@ -325,7 +325,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     setContentView(R.layout.activity_notification_settings);
     super.onCreate(savedInstanceState);
     NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.svContent);
-    scrollView.c(0, 0);
+    scrollView.smoothScrollTo(0, 0);
 
     progressView = findViewById(R.id.vwProgress);
 
@@ -475,7 +475,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    selectDrawerItem(DrawerItem.NOTIFICATION_SETTINGS);
+    selectMenuItem(DrawerItem.NOTIFICATION_SETTINGS);
   }
 
 

@@ -88,7 +88,7 @@ public class RecallsListActivity extends MainActivity {
             public void onRequestSuccess(Vehicle result) {
                 setCrashVehicle(result);
                 ((TextView) findViewById(R.id.tvName)).setText(getVehicle().getName());
-                DimensionUtils.loadImage((ImageView) findViewById(R.id.imagePhoto),getVehicle().getPhoto());
+                DimensionUtils.loadImage((ImageView) findViewById(R.id.imagePhoto),getVehicle().getPhotoUrl());
             }
 
             @Override

@@ -31,7 +31,7 @@ public class SettingsActivity extends MainActivity {
     public void onResume() {
         super.onResume();
         // Set on each resume so the drawer shows Profile after returning from another screen.
-        selectDrawerItem(DrawerItem.PROFILE);
+        selectMenuItem(DrawerItem.PROFILE);
     }
 
 

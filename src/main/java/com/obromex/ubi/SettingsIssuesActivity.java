@@ -31,7 +31,7 @@ import com.obromex.dd.networking.requests.TripDeletionRequest;
 import com.obromex.dd.networking.responses.SettingsResponse;
 import com.obromex.dd.networking.model.Vehicle;
 import com.obromex.tdrive.fleet.R;
-import com.obromex.ubi.banner.Banner;
+import com.obromex.ubi.banners.NotificationBanner;
 import com.obromex.ubi.customviews.DeviceManagerView;
 import com.obromex.ubi.utils.Analytics;
 import com.obromex.ubi.utils.DeviceUtils;
@@ -102,7 +102,7 @@ public class SettingsIssuesActivity extends MainActivity {
 
         updateTripBanner();
 
-        selectDrawerItem(DrawerItem.APP_SETTINGS);
+        selectMenuItem(DrawerItem.APP_SETTINGS);
         Analytics.trackScreen(this, "Settings Screen");
 
         sendBackgroundBroadcast();
@@ -238,7 +238,7 @@ public class SettingsIssuesActivity extends MainActivity {
 
         for (String language : languages) {
             Locale currentLocale = new Locale(language);
-            languagesSorted.put(language, org.a.a.a.b_2.a(currentLocale.getDisplayLanguage(currentLocale)));
+            languagesSorted.put(language, org.apache.commons.lang3.StringUtils.capitalize(currentLocale.getDisplayLanguage(currentLocale)));
         }
 
         return languagesSorted;
@@ -294,7 +294,7 @@ public class SettingsIssuesActivity extends MainActivity {
                 if (!languageCodes.get(position).equalsIgnoreCase(prefs.getString("preferred_language", ""))) {
 
 
-                    DialogUtils.showConfirmDialog(e(),
+                    DialogUtils.showConfirmDialog(getSupportFragmentManager(),
                             (dialog, which) -> changeLanguage(languageCodes.get(position)),
                             (dialog, which) -> {
 
@@ -392,7 +392,7 @@ public class SettingsIssuesActivity extends MainActivity {
             }
         };
 
-        btnTripTracking.setOnClickListener(view -> DeviceUtils2.showTripTrackingDialog(e(), this, (observable, data) -> {
+        btnTripTracking.setOnClickListener(view -> DeviceUtils2.showTripTrackingDialog(getSupportFragmentManager(), this, (observable, data) -> {
             drawerAdapter.notifyDataSetChanged();
             if (placeholderInit()) {
                 hideTripTracking();
@@ -590,7 +590,7 @@ public class SettingsIssuesActivity extends MainActivity {
     }
 
     private void showTripTrackingPrompt() {
-        showBanner(new Banner(R.color.btn_red_dark_red, getResources().getString(R.string.enable_trip_tracking_message)));
+        addBanner(new NotificationBanner(R.color.btn_red_dark_red, getResources().getString(R.string.enable_trip_tracking_message), null));
         llTripTracking.setVisibility(View.VISIBLE);
     }
 

@@ -57,4 +57,24 @@ public class SetupBoschCompleteFragment_ViewBinding implements Unbinder {
         });
         target.mTvSearching = Utils.findRequiredViewAsType(source, R.id.tvSearching, "field 'mTvSearching'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        SetupBoschCompleteFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageViewCompleted = null;
+        target.mEnterApp = null;
+        target.mProgressBar = null;
+        target.mSetupComplete = null;
+        target.mTvReadyDrive = null;
+        target.mTvSkip = null;
+        target.mTvSearching = null;
+
+        enterButtonView.setOnClickListener(null);
+        enterButtonView = null;
+        skipView.setOnClickListener(null);
+        skipView = null;
+    }
 }

@@ -118,8 +118,8 @@ public class SetupDriversActivity extends MainActivity {
 
             @Override
             public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-                if (SetupDriversActivity.this.refreshLayout.e()) {
-                    SetupDriversActivity.this.refreshLayout.b();
+                if (SetupDriversActivity.this.refreshLayout.isLoadingMore()) {
+                    SetupDriversActivity.this.refreshLayout.endRefreshing();
                 }
                 // Returning false starts no load-more.
                 return false;
@@ -136,14 +136,14 @@ public class SetupDriversActivity extends MainActivity {
         obdCount = 0;
         bleCount = 0;
 
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
 
         // A fresh receiver is registered on every resume and unregistered in onPause, so vehicle
         // updates are only handled while the screen is in front.
         vehicleUpdateReceiver = new VehicleUpdateReceiver();
         super.registerReceiver(vehicleUpdateReceiver, new IntentFilter("com.obromex.updateVehicles"));
 
-        selectDrawerItem(DrawerItem.SETUP_DRIVER);
+        selectMenuItem(DrawerItem.SETUP_DRIVER);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class SetupDriversActivity extends MainActivity {
     private void buildMenuItems() {
         loadingDrivers = true;
 
-        if (!refreshLayout.e()) {
-            refreshLayout.a();
+        if (!refreshLayout.isLoadingMore()) {
+            refreshLayout.beginRefreshing();
         }
         // Cleared so a flag left from the previous round cannot trigger a rebuild before this
         // round's responses arrive.
@@ -266,7 +266,7 @@ public class SetupDriversActivity extends MainActivity {
     private void setupToolbar() {
         refreshBanners();
 
-        if (DeviceUtils.canActivateAccount() && UBIApplication.c().getString("status", "").equals("awaiting_for_confirmation")) {
+        if (DeviceUtils.canActivateAccount() && UBIApplication.getPreferences().getString("status", "").equals("awaiting_for_confirmation")) {
             if (!setupItems.contains(SetupItemType.ACTIVATE_ACCOUNT)) {
                 activateAccountShown = true;
                 if(!prefs.getBoolean("SetupDriversActivty_header_closed", false)) {
@@ -282,7 +282,7 @@ public class SetupDriversActivity extends MainActivity {
             // The row is removed only once the status is no longer awaiting_for_confirmation, not
             // merely because activation is unavailable.
             if (setupItems.contains(SetupItemType.ACTIVATE_ACCOUNT)
-                    && !UBIApplication.c().getString("status", "").equals("awaiting_for_confirmation")) {
+                    && !UBIApplication.getPreferences().getString("status", "").equals("awaiting_for_confirmation")) {
                 activateAccountShown = false;
                 setupItems.remove(SetupItemType.ACTIVATE_ACCOUNT);
                 adapter.notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class SetupDriversActivity extends MainActivity {
         if (vehiclesLoaded && driversLoaded) {
             loadingDrivers = false;
             initPrefs();
-            if (refreshLayout.e()) refreshLayout.b();
+            if (refreshLayout.isLoadingMore()) refreshLayout.endRefreshing();
         }
     }
 

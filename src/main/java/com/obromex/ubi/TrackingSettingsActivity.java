@@ -179,7 +179,7 @@ public class TrackingSettingsActivity extends MainActivity implements
      * The mode is read from TrackingUtils' stored value, not straight from a server response.
      */
     private void initPrefs() {
-        boolean active = DeviceUtils2.isTrackingActive(this);
+        boolean active = DeviceUtils2.isTrackingOn(this);
         updateCarColor(active);
         drawerAdapter.notifyDataSetChanged();
     }
@@ -197,7 +197,7 @@ public class TrackingSettingsActivity extends MainActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        selectDrawerItem(DrawerItem.TRACKING_STATE);
+        selectMenuItem(DrawerItem.TRACKING_STATE);
         // A new receiver is made on every resume and unregistered in onPause. unregisterReceiver
         // throws if the receiver is not registered, so these two calls must stay paired across the
         // same lifecycle callbacks.
@@ -219,7 +219,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     setProgressVisible(false);
-                    ErrorHandler.handleError(spiceException, TrackingSettingsActivity.this, "");
+                    ErrorHandler.handle(spiceException, TrackingSettingsActivity.this, "");
                 }
 
                 @Override
@@ -495,7 +495,7 @@ public class TrackingSettingsActivity extends MainActivity implements
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 setProgressVisible(false);
-                ErrorHandler.handleError(spiceException, TrackingSettingsActivity.this, "");
+                ErrorHandler.handle(spiceException, TrackingSettingsActivity.this, "");
             }
 
             @Override

@@ -44,7 +44,7 @@ import com.obromex.dd.local.requests.FeedbackListRequest;
 import com.obromex.dd.local.requests.SaveTripRequest;
 import com.obromex.dd.local.requests.TripRequest;
 import com.obromex.dd.local.requests.TripTagRequest;
-import com.obromex.dd.local.requests.VehicleByIdRequest;
+import com.obromex.dd.local.requests.VehicleLocalRequest;
 import com.obromex.dd.networking.model.AlertsSpec;
 import com.obromex.dd.networking.model.BoundaryItem;
 import com.obromex.dd.networking.model.DestinationItem;
@@ -75,8 +75,8 @@ import com.obromex.dd.networking.responses.SpeedMonitorResponse;
 import com.obromex.dd.networking.responses.TripEventsResponse;
 import com.obromex.dd.networking.responses.TripResponse;
 import com.obromex.dd.networking.responses.VehicleTripResponse;
-import com.obromex.ubi.adapters.holders.ActionButtonHolder;
-import com.obromex.ubi.adapters.holders.TripStatHolder;
+import com.obromex.ubi.adapters.holders.TripButtonHolder;
+import com.obromex.ubi.adapters.holders.TripInfoHolder;
 import com.obromex.ubi.customviews.FeedbackView;
 import com.obromex.ubi.customviews.InfoDialogFragment;
 import com.obromex.ubi.customviews.TripEventsView;
@@ -120,8 +120,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     private Typeface lightFont, mediumFont;
     private ImageView tripTitleIcon;
     private LinearLayout feedbackList;
-    private ActionButtonHolder notMyDrivingButton, tagTripButton;
-    private Map<String, TripStatHolder> statsItems;
+    private TripButtonHolder notMyDrivingButton, tagTripButton;
+    private Map<String, TripInfoHolder> statsItems;
     private TextView eventCountView;
     private ImageButton tripTypeAlertButton, satelliteButton, drivingTimeButton, dailyMileageButton;
     private Drawable satelliteIcon;
@@ -177,8 +177,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         } else {
             loadSpeedMonitorState(vehicleDbId);
         }
-        trip = UBIApplication.getInstance().getTrip(tripId);
-        vehicle = UBIApplication.getInstance().getVehicle(vehicleDbId);
+        trip = UBIApplication.getDataManager().getTrip(tripId);
+        vehicle = UBIApplication.getDataManager().getVehicle(vehicleDbId);
 
         setScreenTitle(getString(com.obromex.tdrive.fleet.R.string.title_trip_detail));
 
@@ -275,7 +275,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         handler.postDelayed(loadingRunnable, 500);
         feedbackContainer.setVisibility(View.INVISIBLE);
 
-        spiceManager.execute(new VehicleByIdRequest(vehicleDbId), new RequestListener() {
+        spiceManager.execute(new VehicleLocalRequest(vehicleDbId), new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 handleVehicle((Vehicle) o);
@@ -375,12 +375,12 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
 
         loadingView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvLoading);
 
-        notMyDrivingButton = new ActionButtonHolder(this, com.obromex.tdrive.fleet.R.id.btnNotMyDriving,
+        notMyDrivingButton = new TripButtonHolder(this, com.obromex.tdrive.fleet.R.id.btnNotMyDriving,
                 com.obromex.tdrive.fleet.R.drawable.btn_red_stroke_dark_red_rounded_radius_8,
                 com.obromex.tdrive.fleet.R.drawable.ic_not_checked_red,
                 ContextCompat.getColor(this, com.obromex.tdrive.fleet.R.color.red),
                 getString(com.obromex.tdrive.fleet.R.string.not_my_driving));
-        tagTripButton = new ActionButtonHolder(this, com.obromex.tdrive.fleet.R.id.btnTagTrip,
+        tagTripButton = new TripButtonHolder(this, com.obromex.tdrive.fleet.R.id.btnTagTrip,
                 com.obromex.tdrive.fleet.R.drawable.btn_black_stroke_gray_rounded_radius_8,
                 com.obromex.tdrive.fleet.R.drawable.ic_edit_white,
                 ContextCompat.getColor(this, com.obromex.tdrive.fleet.R.color.black),
@@ -413,17 +413,17 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      * Fills statsItems, keyed by the localized label of each stat.
      */
     private void sendBackgroundBroadcast() {
-        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.distance), new TripStatHolder(this, com.obromex.tdrive.fleet.R.id.llTripDistance,
+        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.distance), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripDistance,
                 com.obromex.tdrive.fleet.R.drawable.ic_trip_blue, getString(com.obromex.tdrive.fleet.R.string.distance)));
-        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_duration), new TripStatHolder(this, com.obromex.tdrive.fleet.R.id.llTripDuration,
+        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_duration), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripDuration,
                 com.obromex.tdrive.fleet.R.drawable.ic_clock_blue, getString(com.obromex.tdrive.fleet.R.string.trip_info_duration)));
-        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.Health_fuel), new TripStatHolder(this, com.obromex.tdrive.fleet.R.id.llTripFuel,
+        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.Health_fuel), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripFuel,
                 com.obromex.tdrive.fleet.R.drawable.ic_fuel_blue, getString(com.obromex.tdrive.fleet.R.string.Health_fuel)));
-        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_max_speed), new TripStatHolder(this, com.obromex.tdrive.fleet.R.id.llTripMaxSpeed,
+        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_max_speed), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripMaxSpeed,
                 com.obromex.tdrive.fleet.R.drawable.ic_clock_max_speed_blue, getString(com.obromex.tdrive.fleet.R.string.trip_info_max_speed)));
-        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_average_speed), new TripStatHolder(this, com.obromex.tdrive.fleet.R.id.llTripAvgSpeed,
+        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_average_speed), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripAvgSpeed,
                 com.obromex.tdrive.fleet.R.drawable.ic_clock_avg_speed_blue, getString(com.obromex.tdrive.fleet.R.string.trip_info_average_speed)));
-        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_idle_time), new TripStatHolder(this, com.obromex.tdrive.fleet.R.id.llTripIdleTime,
+        statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_idle_time), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripIdleTime,
                 com.obromex.tdrive.fleet.R.drawable.ic_cup_blue, getString(com.obromex.tdrive.fleet.R.string.trip_info_idle_time)));
     }
 
@@ -502,7 +502,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case com.obromex.tdrive.fleet.R.id.buttonFloat:
-                Analytics.trackEvent(this, "Show trip details button click");
+                Analytics.logEvent(this, "Show trip details button click");
                 // The floating button toggles the panel. It expands from collapsed or anchored,
                 // and collapses from any other state.
                 if (slidingPanel != null && (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED ||
@@ -513,7 +513,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 }
                 break;
             case com.obromex.tdrive.fleet.R.id.ibSatellite:
-                Analytics.trackEvent(this, "Satellite button click");
+                Analytics.logEvent(this, "Satellite button click");
                 if (googleMap != null) {
                     if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                         googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -525,17 +525,17 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 }
                 break;
             case com.obromex.tdrive.fleet.R.id.btnNotMyDriving:
-                Analytics.trackEvent(this, "Not My Driving button click");
+                Analytics.logEvent(this, "Not My Driving button click");
                 showNotMyDrivingDialog();
                 break;
             case com.obromex.tdrive.fleet.R.id.btnTagTrip:
-                Analytics.trackEvent(this, "Tag This Trip! button click");
+                Analytics.logEvent(this, "Tag This Trip! button click");
                 refreshSettingsIssues();
                 break;
             case com.obromex.tdrive.fleet.R.id.lvRouteType:
                 // The speed monitor sentence is inserted into the route dialog only while the
                 // monitor is enabled. Otherwise an empty string fills the format slot.
-                DialogUtils.showInfoDialog(e(),
+                DialogUtils.showInfoDialog(getSupportFragmentManager(),
                         Html.fromHtml(String.format(getString(com.obromex.tdrive.fleet.R.string.route_dialog),
                                 speedMonitorEnabled ? getString(com.obromex.tdrive.fleet.R.string.route_dialog_speed_monitor) : "")),
                         this
@@ -571,7 +571,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      */
     private void displayTrip(Trip trip) {
         if (trip == null) {
-            this.trip = UBIApplication.getInstance().getTrip(tripId);
+            this.trip = UBIApplication.getDataManager().getTrip(tripId);
         } else {
             this.trip = trip;
         }
@@ -682,7 +682,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         }
         refreshBanners();
         if (vehicle != null) {
-            TripStatHolder fuelItem = statsItems.get(getString(com.obromex.tdrive.fleet.R.string.Health_fuel));
+            TripInfoHolder fuelItem = statsItems.get(getString(com.obromex.tdrive.fleet.R.string.Health_fuel));
             float fuelUsed = isMetric ? this.trip.getFuelUsed() : UnitUtils.convertVolume(this.trip.getFuelUsed());
             String fixedValue = UnitUtils.getDecimalFormat().format(fuelUsed);
             // isWholeNumber is true when every digit after the dot is zero. For example, "2.00"
@@ -807,7 +807,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      */
     private void showNotMyDrivingDialog() {
         if (trip != null && !trip.isNotMine()) {
-            DialogUtils.showConfirmDialog(e(), (dialog, which) -> {
+            DialogUtils.showConfirmDialog(getSupportFragmentManager(), (dialog, which) -> {
                         openInTripScreenIfNeeded();
                         dialog.cancel();
                     }, getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_not_mine_title),
@@ -815,7 +815,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     this, getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_not_mine)
             );
         } else {
-            DialogUtils.showConfirmDialog(e(), (dialog, which) -> {
+            DialogUtils.showConfirmDialog(getSupportFragmentManager(), (dialog, which) -> {
                         openInTripScreenIfNeeded();
                         dialog.cancel();
                     }, getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_mine_title),
@@ -1376,7 +1376,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     }
 
     private void showLowGpsDialog() {
-        DialogUtils.showMessageDialog(e(),
+        DialogUtils.showMessageDialog(getSupportFragmentManager(),
                 getResources().getString(com.obromex.tdrive.fleet.R.string.TripDetail_low_gps_title),
                 getResources().getString(com.obromex.tdrive.fleet.R.string.low_gps_dialog_message), this);
     }
@@ -1417,7 +1417,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         textView.setText(NumberUtils.buildPointDescription(vehicle, point.getType(), point, lightFont));
         ImageView iconView = (ImageView) view.findViewById(com.obromex.tdrive.fleet.R.id.ivTripPointDialogIcon);
         iconView.setImageResource(Trip.getIconResource(point.getType()));
-        pointDialog = DialogUtils.showViewDialog(e(), NumberUtils.buildPointTitle(point.getType(), point).toString(),
+        pointDialog = DialogUtils.showViewDialog(getSupportFragmentManager(), NumberUtils.buildPointTitle(point.getType(), point).toString(),
                 getResources().getString(com.obromex.tdrive.fleet.R.string.OK), this, view, (dialog, which) -> {
                     selectedPoint = null;
                     pointDialog = null;

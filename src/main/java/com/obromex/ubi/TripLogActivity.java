@@ -112,7 +112,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
         spinner.setClickable(true);
 
         exportButton.setOnClickListener(v -> {
-            Analytics.trackEvent(TripLogActivity.this, "Export button click");
+            Analytics.logEvent(TripLogActivity.this, "Export button click");
             // Any failure while building, writing or sharing the export is caught below and shown
             // in a toast.
             try {
@@ -123,7 +123,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
                 String htmlPart1 = String.format("<html><head><meta charset=\"utf-8\"><title>Trip logs, %s</title></head><body><table border=\"0\" align=\"center\" style=\"font-family: Arial, Helvetica, sans-serif;\"><caption>Trip logs, %s</caption>", getFilterLabel(filterKey), getFilterLabel(filterKey));
                 htmlContent.append(htmlPart1);
                 for (int i = 0; i < categoryStates.size(); i++) {
-                    TripTag tag = UBIApplication.getInstance().findTag(categoryStates.get(i).getTagId());
+                    TripTag tag = UBIApplication.getDataManager().findTag(categoryStates.get(i).getTagId());
                     CategoriesStateSpec state = categoryStates.get(i);
                     int distance;
                     String units;
@@ -194,7 +194,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                ErrorHandler.handleRequestError(spiceException, TripLogActivity.this, "");
+                ErrorHandler.handle(spiceException, TripLogActivity.this, "");
             }
 
             public void handleTagsLoaded(TagsResponse tags) {
@@ -218,7 +218,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
     @Override
     public void onResume() {
         super.onResume();
-        selectDrawerItem(DrawerItem.TRIP_TAG);
+        selectMenuItem(DrawerItem.TRIP_TAG);
         setBackButtonVisible(false);
         Analytics.trackScreen(this, "Trip Logs Screen");
     }
@@ -226,15 +226,15 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
     private String getFilterLabel(String filterKey) {
         // THIS_MONTH and LAST_MONTH labels rely on startDate and endDate set by updateDateRange.
         if (filterKey.equalsIgnoreCase(TripLogFilter.ALL.getKey())) {
-            Analytics.trackEvent(this, "All filter");
+            Analytics.logEvent(this, "All filter");
             return getString(R.string.all_time);
         }
         if (filterKey.equalsIgnoreCase(TripLogFilter.THIS_MONTH.getKey())) {
-            Analytics.trackEvent(this, "This Month filter");
+            Analytics.logEvent(this, "This Month filter");
             return dateFormat.format(startDate.getTime()) + " - " + dateFormat.format(endDate.getTime());
         }
         if (filterKey.equalsIgnoreCase(TripLogFilter.LAST_MONTH.getKey())) {
-            Analytics.trackEvent(this, "Last Month filter");
+            Analytics.logEvent(this, "Last Month filter");
             return dateFormat.format(startDate.getTime()) + " - " + dateFormat.format(endDate.getTime());
         }
 
@@ -348,7 +348,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
             public void onRequestFailure(SpiceException spiceException) {
                 // The loading view is hidden on failure as well as on success.
                 buildMenuItems();
-                ErrorHandler.handleRequestError(spiceException, TripLogActivity.this, "");
+                ErrorHandler.handle(spiceException, TripLogActivity.this, "");
             }
 
             public void handleTripsInRangeLoaded(CategoriesStateResponse result) {

@@ -30,7 +30,7 @@ public class TripsNotMineActivity extends MainActivity {
     public void onResume() {
         super.onResume();
         Analytics.trackScreen(this, "Not My Trips Screen");
-        selectDrawerItem(DrawerItem.TRIPS_NOT_MINE);
+        selectMenuItem(DrawerItem.TRIPS_NOT_MINE);
     }
 
 }

@@ -21,7 +21,7 @@ public class UserActivity extends MainActivity implements ContactSelectFragment.
     @Override
     public void onResume() {
         super.onResume();
-        selectDrawerItem(DrawerItem.USER_MANAGEMENT);
+        selectMenuItem(DrawerItem.USER_MANAGEMENT);
         // The screen name passed to analytics stays as written.
         Analytics.trackScreen(this, "Arrival Destination Screen");
     }

@@ -55,10 +55,10 @@ public class VehicleInformationActivity extends MainActivity {
 	private void buildMenuItems() {
 		// The tag "VEHICLE_INFORMATION" names the fragment in the fragment manager.
 		getSupportFragmentManager().beginTransaction()
-				.a(R.id.container_vehicle_information,
+				.add(R.id.container_vehicle_information,
 						VehicleInformationFragment.newInstance(vehicleId, getVehicle().getDetails(), getVehicle().getSettings()),
 						"VEHICLE_INFORMATION")
-				.c();
+				.commit();
 	}
 
 	@Override
