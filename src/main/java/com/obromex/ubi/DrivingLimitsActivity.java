@@ -148,11 +148,11 @@ public class DrivingLimitsActivity extends MainActivity {
             }
         };
 
-        spiceManager.execute(new GetLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitGroup.DRIVING), new RequestListener<LimitsResponse>() {
+        spiceManager.execute(new GetLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitType.DRIVING), new RequestListener<LimitsResponse>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 // If the first request fails, the vehicle request is the only source.
-                spiceManager.execute(new VehicleLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitGroup.DRIVING), vehicleListener);
+                spiceManager.execute(new VehicleLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitType.DRIVING), vehicleListener);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class DrivingLimitsActivity extends MainActivity {
                 if(object.getLimits() != null) {
                     buildMenuItems();
                 }
-                spiceManager.execute(new VehicleLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitGroup.DRIVING), vehicleListener);
+                spiceManager.execute(new VehicleLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitType.DRIVING), vehicleListener);
             }
         });
     }

@@ -360,7 +360,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             return;
         }
 
-        int devicesToSetupCount = DeviceUtils.countDriversToSetup(vehicles);
+        int devicesToSetupCount = DeviceUtils.countPendingSetups(vehicles);
         if (devicesToSetupCount == 0) {
             setupDriversView.setVisibility(View.GONE);
             // With nothing left to set up, the close time is cleared so the banner shows again as

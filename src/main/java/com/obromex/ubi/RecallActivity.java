@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obromex.dd.data.requests.VehicleRequest;
 import com.obromex.dd.networking.model.Recall;
 import com.obromex.dd.networking.model.Vehicle;
@@ -99,7 +98,7 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
           tvStatus.setText(getString(R.string.Recall_recall_date) + displayFormatter.format(startTime));
         } catch (ParseException e) {
           tvStatus.setText(getString(R.string.Recall_recall_date) + recall.getRecallDate());
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       } else {
         tvStatus.setVisibility(View.GONE);

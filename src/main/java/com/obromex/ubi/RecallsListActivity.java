@@ -256,7 +256,7 @@ public class RecallsListActivity extends MainActivity {
 
             holder.code.setText(recall.getCode());
             holder.description.setText(recall.getDescription());
-            holder.swipeLayout.j();
+            holder.swipeLayout.close();
             // Set in both branches because holders are reused. A history row must not keep swipe,
             // and so the delete button, from an earlier current row.
             if(recall.getStatus().equals("history"))

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obromex.dd.UBIApplication;
 import com.obromex.dd.networking.requests.SettingsRequest;
 import com.obromex.dd.networking.requests.TripDeletionRequest;
@@ -201,7 +200,7 @@ public class SettingsIssuesActivity extends MainActivity {
         deviceManagerView = (DeviceManagerView) findViewById(R.id.device_manager_view);
         // A vehicle id of 0 means none is stored, and the view then gets a null vehicle.
         long vehicleId = UBIApplication.getPreferences().getLong("vehicle_id", 0);
-        Vehicle vehicle = (vehicleId != 0) ? UBIApplication.getDatabase().getVehicle(vehicleId) : null;
+        Vehicle vehicle = (vehicleId != 0) ? UBIApplication.getDataManager().getVehicle(vehicleId) : null;
         deviceManagerView.setVehicle(vehicle);
 
         // An empty or unknown device type matches no case. All sections then stay visible and
@@ -392,7 +391,7 @@ public class SettingsIssuesActivity extends MainActivity {
             }
         };
 
-        btnTripTracking.setOnClickListener(view -> DeviceUtils2.showTripTrackingDialog(getSupportFragmentManager(), this, (observable, data) -> {
+        btnTripTracking.setOnClickListener(view -> DeviceUtils2.toggleTracking(getSupportFragmentManager(), this, (observable, data) -> {
             drawerAdapter.notifyDataSetChanged();
             if (placeholderInit()) {
                 hideTripTracking();
@@ -521,7 +520,7 @@ public class SettingsIssuesActivity extends MainActivity {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return false;
             }
 
@@ -545,7 +544,7 @@ public class SettingsIssuesActivity extends MainActivity {
     }
 
     private boolean placeholderInit() {
-        return DeviceUtils2.isTripTrackingEnabled(this);
+        return DeviceUtils2.isTrackingOn(this);
     }
 
     private boolean bindDataService() {

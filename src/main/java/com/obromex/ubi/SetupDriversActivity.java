@@ -470,8 +470,8 @@ public class SetupDriversActivity extends MainActivity {
             // The count is passed twice: first to choose the plural form, then as the format
             // argument.
             holder.title.setText(getResources().getQuantityString(R.plurals.items_to_complete,
-                    DeviceUtils.countItemsToComplete(vehicles),
-                    DeviceUtils.countItemsToComplete(vehicles)));
+                    DeviceUtils.countPendingSetups(vehicles),
+                    DeviceUtils.countPendingSetups(vehicles)));
             holder.subtitle.setVisibility(View.GONE);
 
             // The flag is persisted, but the row is only collapsed. HEADER stays in setupItems

@@ -88,7 +88,7 @@ import com.obromex.ubi.utils.ErrorHandler;
 import com.obromex.ubi.utils.LocationUtils;
 import com.obromex.ubi.utils.MapUtils;
 import com.obromex.ubi.utils.NumberUtils;
-import com.obromex.ubi.utils.ScreenUtils;
+import com.obromex.ubi.utils.DimensionUtils;
 import com.obromex.ubi.utils.UnitUtils;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -180,7 +180,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         trip = UBIApplication.getDataManager().getTrip(tripId);
         vehicle = UBIApplication.getDataManager().getVehicle(vehicleDbId);
 
-        setScreenTitle(getString(com.obromex.tdrive.fleet.R.string.title_trip_detail));
+        setTitle(getString(com.obromex.tdrive.fleet.R.string.title_trip_detail));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         long vehicleId = preferences.getLong("vehicle_id", 0);
@@ -207,9 +207,9 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         lightFont = Typeface.createFromAsset(getAssets(), getString(com.obromex.tdrive.fleet.R.string.font_file_light));
         mediumFont = Typeface.createFromAsset(getAssets(), getString(com.obromex.tdrive.fleet.R.string.font_file_medium));
 
-        final float spaceHeight = ScreenUtils.toPixels(this, 30);
-        final float eventsHeight = ScreenUtils.toPixels(this, 110);
-        final float previewLayoutHeight = ScreenUtils.toPixels(this, 50);
+        final float spaceHeight = DimensionUtils.dpToPx(this, 30);
+        final float eventsHeight = DimensionUtils.dpToPx(this, 110);
+        final float previewLayoutHeight = DimensionUtils.dpToPx(this, 50);
 
         eventsStatusContainer.getLayoutParams().height = 0;
         eventsStatusContainer.requestLayout();
@@ -756,11 +756,11 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         // A tag named "Untagged" is treated the same as no tag.
         if (tripTag != null && !tripTag.getName().equals("Untagged")) {
             GradientDrawable background = new GradientDrawable();
-            background.setCornerRadius(ScreenUtils.toPixels(this, 8));
+            background.setCornerRadius(DimensionUtils.dpToPx(this, 8));
             background.setColor(tripTag.getColor());
 
             GradientDrawable pressedBackground = new GradientDrawable();
-            pressedBackground.setCornerRadius(ScreenUtils.toPixels(this, 8));
+            pressedBackground.setCornerRadius(DimensionUtils.dpToPx(this, 8));
             pressedBackground.setColor(ContextCompat.getColor(this, com.obromex.tdrive.fleet.R.color.gray));
 
             StateListDrawable drawable = new StateListDrawable();
@@ -893,7 +893,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     refreshTripTag(false);
                 }
             };
-            final android.support.v4.app.l fragmentManager = e();
+            final android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             final TripTagsDialog dialog = new TripTagsDialog(trip, listener);
             dialog.show(fragmentManager, "TripTagsDialog");
         } else {
@@ -1165,7 +1165,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 }
             }
         });
-        spiceManager.execute(new VehicleLimitsRequest(vehicleDbId, VehicleLimitsRequest.LimitsType.ALL), new RequestListener() {
+        spiceManager.execute(new VehicleLimitsRequest(vehicleDbId, VehicleLimitsRequest.LimitType.ALL), new RequestListener() {
             @Override
             public void onRequestSuccess(Object response) {
                 handleLimits((LimitsResponse) response);
@@ -1205,7 +1205,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
 
             // The bottom padding keeps the route above the sliding panel. It is 1.1 times the
             // preview and info heights. For example, 100 px plus 300 px gives 440 px of padding.
-            googleMap.setPadding(0, ScreenUtils.toPixels(this, 20), 0, (int) ((previewStatsContainer.getHeight() + tripInfoContainer.getHeight())* 1.1f));
+            googleMap.setPadding(0, DimensionUtils.dpToPx(this, 20), 0, (int) ((previewStatsContainer.getHeight() + tripInfoContainer.getHeight())* 1.1f));
 
             if (trip.getRoutePoints().size() > 0) {
                 PolylineOptions polylineOptions = new PolylineOptions();
@@ -1257,7 +1257,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 // has set.
                 if (!cameraPositioned) {
                     try {
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), ScreenUtils.toPixels(this, 10));
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), DimensionUtils.dpToPx(this, 10));
                         googleMap.moveCamera(cameraUpdate);
                     } catch (IllegalStateException e) {
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(trip.getRoutePoints().get(trip.getRoutePoints().size() / 2), 10, 0, 0));

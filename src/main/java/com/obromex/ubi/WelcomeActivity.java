@@ -98,7 +98,7 @@ public class WelcomeActivity extends AppCompatActivity {
   	}
 
     private void requestPermissions() {
-        PermissionHelper.request(WelcomeActivity.this, 5286,
+        PermissionHelper.requestPermissions(WelcomeActivity.this, 5286,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -1,0 +1,179 @@
+package com.obromex.dd.networking.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/** A fleet vehicle with its device, driver and last known position; parcelled as its JSON. */
+public class Vehicle implements Parcelable {
+    private long id;
+    private String name = "";
+    private String description;
+    private String photoUrl;
+    private String deviceType = "";
+    private String deviceId = "";
+    private String deviceSerial;
+    private String deviceStatus;
+    private String vinCandidate;
+    private String timeZone;
+    private boolean setupComplete;
+    private String firstTripTime = "";
+    private boolean inTrip;
+    private double latitude;
+    private double longitude;
+    private String address;
+    private int alertsCount;
+    private boolean hasLimits;
+    private boolean limitsBlocked;
+    private String limitsBlockedBy;
+    private long driverId;
+    private String driverRole = "";
+    private String driverFirstName;
+    private String driverLastName;
+    private List<String> diagnosticsConfig;
+    private LinkedHashMap<String, String> details;
+    private LinkedHashMap<String, String> settings;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getDeviceSerial() {
+        return deviceSerial;
+    }
+
+    public String getDeviceStatus() {
+        return deviceStatus;
+    }
+
+    public String getVinCandidate() {
+        return vinCandidate;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public boolean isSetupComplete() {
+        return setupComplete;
+    }
+
+    public String getFirstTripTime() {
+        return firstTripTime;
+    }
+
+    public boolean isInTrip() {
+        return inTrip;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public LatLng getLocation() {
+        return new LatLng(latitude, longitude);
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public int getAlertsCount() {
+        return alertsCount;
+    }
+
+    public boolean hasLimits() {
+        return hasLimits;
+    }
+
+    public boolean isLimitsBlocked() {
+        return limitsBlocked;
+    }
+
+    public String getLimitsBlockedBy() {
+        return limitsBlockedBy;
+    }
+
+    public long getDriverId() {
+        return driverId;
+    }
+
+    public String getDriverRole() {
+        return driverRole;
+    }
+
+    public String getDriverFirstName() {
+        return driverFirstName;
+    }
+
+    public String getDriverLastName() {
+        return driverLastName;
+    }
+
+    public List<String> getDiagnosticsConfig() {
+        return diagnosticsConfig;
+    }
+
+    public LinkedHashMap<String, String> getDetails() {
+        return details;
+    }
+
+    public LinkedHashMap<String, String> getSettings() {
+        return settings;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<Vehicle> CREATOR = new Creator<Vehicle>() {
+        @Override
+        public Vehicle createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Vehicle.class);
+        }
+
+        @Override
+        public Vehicle[] newArray(int size) {
+            return new Vehicle[size];
+        }
+    };
+}

@@ -1,0 +1,13 @@
+package com.obromex.dd.networking.requests;
+
+import android.content.Context;
+
+import com.obromex.dd.networking.responses.DiagnosticsResponse;
+
+public class DiagnosticsSyncRequest extends JsonRequest<DiagnosticsResponse> {
+
+    public DiagnosticsSyncRequest(Context context, long vehicleId) {
+        super(DiagnosticsResponse.class, "GET", "/vehicles/" + vehicleId + "/diagnostics", null);
+        storeAs("diagnostics", vehicleId);
+    }
+}

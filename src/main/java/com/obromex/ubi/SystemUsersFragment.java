@@ -1,0 +1,61 @@
+package com.obromex.ubi;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.obromex.dd.networking.model.User;
+import com.obromex.dd.networking.requests.GetUsersRequest;
+import com.obromex.dd.networking.responses.UsersResponse;
+import com.obromex.tdrive.fleet.R;
+import com.obromex.ubi.utils.ErrorHandler;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+/**
+ * The account's users; the add button opens CreateEditUserFragment.
+ */
+public class SystemUsersFragment extends Fragment {
+
+    private ArrayAdapter<String> adapter;
+
+    public static SystemUsersFragment newInstance() {
+        return new SystemUsersFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_system_users, container, false);
+        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
+        ((ListView) view.findViewById(R.id.lvUsers)).setAdapter(adapter);
+        view.findViewById(R.id.btnAddUser).setOnClickListener(v -> getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new CreateEditUserFragment(), CreateEditUserFragment.TAG)
+                .addToBackStack(null)
+                .commit());
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).spiceManager.execute(new GetUsersRequest(0, 0, null, null), new RequestListener<UsersResponse>() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                ErrorHandler.handle(e, getActivity(), "");
+            }
+
+            @Override
+            public void onRequestSuccess(UsersResponse response) {
+                adapter.clear();
+                if (response.getUsers() == null) return;
+                for (User user : response.getUsers()) {
+                    adapter.add(user.getFirstName() + " " + user.getLastName());
+                }
+            }
+        });
+    }
+}

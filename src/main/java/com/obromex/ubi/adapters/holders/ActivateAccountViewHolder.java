@@ -1,0 +1,23 @@
+package com.obromex.ubi.adapters.holders;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obromex.tdrive.fleet.R;
+
+/** Numbered row asking to activate the account, with a resend button. */
+public class ActivateAccountViewHolder extends RecyclerView.ViewHolder {
+    public final TextView title;
+    public final TextView description;
+    public final TextView number;
+    public final View resendButton;
+
+    public ActivateAccountViewHolder(View itemView) {
+        super(itemView);
+        title = (TextView) itemView.findViewById(R.id.tvTitle);
+        description = (TextView) itemView.findViewById(R.id.tvDescription);
+        number = (TextView) itemView.findViewById(R.id.tvNumber);
+        resendButton = itemView.findViewById(R.id.btnResend);
+    }
+}

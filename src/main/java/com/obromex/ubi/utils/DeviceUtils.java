@@ -1,0 +1,84 @@
+package com.obromex.ubi.utils;
+
+import com.obromex.dd.UBIApplication;
+import com.obromex.dd.networking.model.Vehicle;
+
+import java.util.List;
+
+/** Role checks of the signed-in account and device set-up counts of its vehicles. */
+public class DeviceUtils {
+
+    private static String role() {
+        return UBIApplication.getPreferences().getString("role", "");
+    }
+
+    public static boolean isAdmin() {
+        return role().equals("owner");
+    }
+
+    public static boolean isDispatcher() {
+        return role().equals("dispatch");
+    }
+
+    public static boolean isManager() {
+        return isAdmin() || isDispatcher();
+    }
+
+    public static boolean isDriver() {
+        return role().equals("driver");
+    }
+
+    /** Account-wide settings (such as trip deletion) belong to the account owner. */
+    public static boolean isAccountSettingsAvailable() {
+        return isAdmin();
+    }
+
+    /** The phone's own settings matter only to a driver, whose phone or device records the trips. */
+    public static boolean isDeviceManagementAvailable() {
+        return isDriver();
+    }
+
+    public static boolean canActivateAccount() {
+        return isAdmin();
+    }
+
+    /** Only the owner is held on the set-up screen until every vehicle is set up. */
+    public static boolean canNavigateBack() {
+        return !isAdmin() || isDriverSetupSkipped();
+    }
+
+    /** The owner has closed the home screen's set-up banner (HomeActivity stores when). */
+    public static boolean isDriverSetupSkipped() {
+        return UBIApplication.getPreferences().getLong("SETUP_DRIVERS_FOOTER_CLOSED", 0) != 0;
+    }
+
+    /** Vehicles whose device or driver is not set up yet. */
+    public static int countPendingSetups(List<Vehicle> vehicles) {
+        int count = 0;
+        for (Vehicle vehicle : vehicles) {
+            if (!vehicle.isSetupComplete()) count++;
+        }
+        return count;
+    }
+
+    public static boolean hasDevicesToSetup(List<Vehicle> vehicles) {
+        return countPendingSetups(vehicles) > 0;
+    }
+
+    public static boolean isSetupComplete(List<Vehicle> vehicles) {
+        return countPendingSetups(vehicles) == 0;
+    }
+
+    /** True when at least one vehicle is set up, or there is none to set up. */
+    public static boolean hasDriversSetUp(List<Vehicle> vehicles) {
+        return vehicles.isEmpty() || countPendingSetups(vehicles) < vehicles.size();
+    }
+
+    public static int countVehicleAlerts(List<Vehicle> vehicles) {
+        int count = 0;
+        for (Vehicle vehicle : vehicles) {
+            count += vehicle.getAlertsCount();
+        }
+        return count;
+    }
+}
