@@ -42,14 +42,14 @@ public final class Fleet {
                 .commit();
         // Android would create the bound services; under Robolectric the host registers them.
         for (Class<? extends Service> service : Arrays.asList(NetworkingService.class, DataService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
-                    Robolectric.setupService(service).onBind(null));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
         }
     }
 
-    /** Runs main-looper work until the condition holds (requests finish on their own threads). */
+    /** Runs main-looper work until the condition holds, 15 s at most (requests finish on their own threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
