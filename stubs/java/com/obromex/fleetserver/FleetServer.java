@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,16 +45,12 @@ public class FleetServer {
     private final HttpServer server;
     private long nextId = 1000;
 
-    private interface Handler {
-        Object handle(Call c);
-    }
-
     private static class Route {
         final String method;
         final Pattern path;
-        final Handler handler;
+        final Function<Call, Object> handler;
 
-        Route(String method, String path, Handler handler) {
+        Route(String method, String path, Function<Call, Object> handler) {
             this.method = method;
             this.path = Pattern.compile(path);
             this.handler = handler;
@@ -331,7 +328,7 @@ public class FleetServer {
         });
     }
 
-    private void on(String method, String path, Handler handler) {
+    private void on(String method, String path, Function<Call, Object> handler) {
         routes.add(new Route(method, path, handler));
     }
 
@@ -376,7 +373,7 @@ public class FleetServer {
                 known = true;
                 if (route.method.equals(exchange.getRequestMethod())) {
                     c.m = m;
-                    return route.handler.handle(c);
+                    return route.handler.apply(c);
                 }
             }
         }
@@ -595,7 +592,7 @@ public class FleetServer {
         return o;
     }
 
-    private static List<JsonObject> map(List<JsonObject> items, java.util.function.Function<JsonObject, JsonObject> f) {
+    private static List<JsonObject> map(List<JsonObject> items, Function<JsonObject, JsonObject> f) {
         List<JsonObject> out = new ArrayList<>();
         items.forEach(item -> out.add(f.apply(item)));
         return out;
