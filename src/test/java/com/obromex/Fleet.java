@@ -26,7 +26,9 @@ public final class Fleet {
 
     /** Sign-in stand-in: writes the signed-in account's prefs, as the missing sign-in screen would. */
     public static void signIn(String role, String deviceType) throws Exception {
-        if (server == null) server = FleetServer.start(0, "stubs/fleet-data.json");
+        // A fresh server from the data file each time, so one test's changes reach no other.
+        if (server != null) server.stop();
+        server = FleetServer.start(0, "stubs/fleet-data.json");
         boolean driver = "driver".equals(role);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -1,8 +1,5 @@
 package com.obromex.ubi;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -29,7 +26,6 @@ import com.obromex.dd.networking.responses.CategoriesStateResponse;
 import com.obromex.dd.networking.responses.LimitsResponse;
 import com.obromex.dd.networking.responses.RecallsResponse;
 import com.obromex.dd.networking.responses.VehiclesResponse;
-import com.obromex.fleetserver.FleetServer;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
@@ -39,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,32 +48,22 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The requests run through a SpiceManager on NetworkingService against the fleet server replacement and the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    private FleetServer server;
     private final SpiceManager spiceManager = new SpiceManager(NetworkingService.class);
 
     @Before
     public void setUp() throws Exception {
         Fleet.signIn("owner", "");
-        Application app = RuntimeEnvironment.getApplication();
-        // A server of its own, fresh from the data file, so the changes made here reach no other test.
-        server = FleetServer.start(0, "stubs/fleet-data.json");
-        prefs("url", "http://127.0.0.1:" + server.getPort());
-        // Fleet.signIn registers its binders as bindService's default, the last (DataService) winning: bind NetworkingService by its intent.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NetworkingService.class),
-                new ComponentName(app, NetworkingService.class), Robolectric.setupService(NetworkingService.class).onBind(null));
-        spiceManager.start(app);
+        spiceManager.start(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         spiceManager.shouldStop();
-        server.stop();
     }
 
     @Test
