@@ -74,7 +74,10 @@ public class BoschConnectionManager {
     /** Replaces the listener and, unless connected or already connecting, starts a new search. */
     public void setListener(Listener listener) {
         this.listener = listener;
-        if (!connected && gatt == null) startScan();
+        if (!connected && gatt == null) {
+            stopScan();
+            startScan();
+        }
     }
 
     public boolean isConnected() {
