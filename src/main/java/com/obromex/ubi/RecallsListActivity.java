@@ -278,7 +278,7 @@ public class RecallsListActivity extends MainActivity {
                 // Disabled while the request runs so repeated taps don't send duplicate deletes.
                 // It is turned back on after either outcome.
                 holder.deleteButton.setEnabled(false);
-                spiceManager.execute(new DeleteRecallRequest(getVehicle().getId(),recall.getId()), new RequestListener<String>() {
+                spiceManager.execute(new DeleteRecallRequest(vehicleId,recall.getId()), new RequestListener<String>() {
                     @Override
                     public void onRequestSuccess(String result) {
                         // Starts a full reload. The local removal below makes the row vanish right
