@@ -344,6 +344,7 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 					ViewAnimationUtils.rotate(holder.arrowIcon, 90);
 				} else {
 					holder.descriptionView.setVisibility(View.GONE);
+					ViewAnimationUtils.rotate(holder.arrowIcon, 0);
 				}
 
 				holder.alertContainer.setOnClickListener(v -> {
