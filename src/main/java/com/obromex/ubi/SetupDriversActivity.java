@@ -118,7 +118,7 @@ public class SetupDriversActivity extends MainActivity {
 
             @Override
             public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-                if (SetupDriversActivity.this.refreshLayout.isLoadingMore()) {
+                if (SetupDriversActivity.this.refreshLayout.isRefreshing()) {
                     SetupDriversActivity.this.refreshLayout.endRefreshing();
                 }
                 // Returning false starts no load-more.
@@ -172,7 +172,7 @@ public class SetupDriversActivity extends MainActivity {
     private void buildMenuItems() {
         loadingDrivers = true;
 
-        if (!refreshLayout.isLoadingMore()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.beginRefreshing();
         }
         // Cleared so a flag left from the previous round cannot trigger a rebuild before this
@@ -392,7 +392,7 @@ public class SetupDriversActivity extends MainActivity {
         if (vehiclesLoaded && driversLoaded) {
             loadingDrivers = false;
             initPrefs();
-            if (refreshLayout.isLoadingMore()) refreshLayout.endRefreshing();
+            if (refreshLayout.isRefreshing()) refreshLayout.endRefreshing();
         }
     }
 

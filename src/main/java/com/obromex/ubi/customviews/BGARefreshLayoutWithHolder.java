@@ -13,4 +13,8 @@ public class BGARefreshLayoutWithHolder extends BGARefreshLayout {
         super(context, attrs);
         setRefreshViewHolder(new BGANormalRefreshViewHolder(context, false));
     }
+
+    public boolean isRefreshing() {
+        return getCurrentRefreshStatus() == RefreshStatus.REFRESHING;
+    }
 }
