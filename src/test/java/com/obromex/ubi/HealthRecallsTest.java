@@ -1,8 +1,6 @@
 package com.obromex.ubi;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -17,8 +15,6 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.obromex.Fleet;
-import com.obromex.dd.DataService;
-import com.obromex.dd.networking.NetworkingService;
 import com.obromex.dd.networking.requests.GetVehiclesRequest;
 import com.obromex.tdrive.fleet.R;
 
@@ -47,13 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class HealthRecallsTest {
 
-    /** Fleet.signIn, then each service bound by its own intent (one default binder would serve both). */
     private static void signIn(boolean storeVehicles) throws Exception {
         Fleet.signIn("owner", "");
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends android.app.Service> sv : Arrays.asList(NetworkingService.class, DataService.class))
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, sv),
-                    new ComponentName(app, sv), Robolectric.setupService(sv).onBind(null));
         // As the home screen does before a vehicle's screens can be opened.
         if (storeVehicles) new GetVehiclesRequest().loadDataFromNetwork();
     }

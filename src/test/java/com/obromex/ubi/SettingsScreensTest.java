@@ -14,17 +14,13 @@ import android.widget.*;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obromex.Fleet;
-import com.obromex.dd.DataService;
 import com.obromex.dd.UBIApplication;
-import com.obromex.dd.networking.NetworkingService;
 import com.obromex.dd.networking.requests.GetVehiclesRequest;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.adapters.items.NotificationSetting;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,19 +38,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notification settings, app settings and setup tasks; the tests share the server data, so names order them. */
+/** Notification settings, app settings and setup tasks against the fleet server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsScreensTest {
     private SharedPreferences prefs;
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void signIn(String role, String deviceType) throws Exception {
         Fleet.signIn(role, deviceType);
-        // Fleet gives both services one binder; here each gets its own.
-        for (Class<? extends Service> s : Arrays.asList(NetworkingService.class, DataService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s), new ComponentName(app, s), Robolectric.setupService(s).onBind(null));
-        }
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
@@ -103,6 +94,11 @@ public class SettingsScreensTest {
 
     private NotificationSettingsActivity notifications() throws Exception {
         signIn("owner", "");
+        return reopened();
+    }
+
+    /** The screen opened again, on the same server. */
+    private NotificationSettingsActivity reopened() throws Exception {
         NotificationSettingsActivity screen = launch(NotificationSettingsActivity.class);
         loaded(screen);
         return screen;
@@ -135,7 +131,7 @@ public class SettingsScreensTest {
         loaded(screen);
         assertEquals(!before, tick(screen, EMAIL_VEHICLE_HEALTH).getDrawable() != null);
         UBIApplication.getDataManager().clear("drivernotificationsettings");
-        assertEquals(!before, tick(notifications(), EMAIL_VEHICLE_HEALTH).getDrawable() != null);
+        assertEquals(!before, tick(reopened(), EMAIL_VEHICLE_HEALTH).getDrawable() != null);
     }
 
     @Test
@@ -167,7 +163,7 @@ public class SettingsScreensTest {
         int next = (frequency.getSelectedItemPosition() + 1) % frequency.getCount();
         frequency.setSelection(next);
         idle(screen);
-        assertEquals(next, ((Spinner) notifications().findViewById(R.id.driving_summary_frequency_spinner)).getSelectedItemPosition());
+        assertEquals(next, ((Spinner) reopened().findViewById(R.id.driving_summary_frequency_spinner)).getSelectedItemPosition());
     }
 
     @Test
