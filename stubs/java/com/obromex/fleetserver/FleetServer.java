@@ -501,7 +501,7 @@ public class FleetServer {
             String type = str(event, "type");
             String title = type.substring(0, 1) + type.substring(1).toLowerCase().replace('_', ' ');
             points.add(obj("type", type.equals("CALL_USAGE") ? "PHONE_USAGE" : type, "tripId", trip.get("tripId"), "latitude", event.get("latitude"),
-                    "longitude", event.get("longitude"), "title", title, "address", nearest(event)));
+                    "longitude", event.get("longitude"), "title", title));
         }
         out.add("id", trip.get("tripId"));
         out.addProperty("distance", Math.round(distance * 100) / 100.0);
