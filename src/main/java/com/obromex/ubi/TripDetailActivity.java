@@ -859,7 +859,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     }
 
                     public void handleVehicleTrip(VehicleTripResponse response) {
-                        loadSpeedMonitorState(response.getTripId());
+                        loadSpeedMonitorState(vehicleDbId);
                     }
                 });
                 notMyDrivingButton.setClickable(true);
