@@ -304,7 +304,8 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
                 // uses the latest result.
                 categoryStates = result.getCategoriesStates();
 
-                if (categoryStates.size() == 0) initPrefs();
+                // The loader shows only while the range request for a new key is still to come.
+                if (categoryStates.size() == 0 && !filterKey.equalsIgnoreCase(TripLogActivity.this.filterKey)) initPrefs();
 
                 tripLogAdapter.setItems(categoryStates);
                 tripLogAdapter.notifyDataSetChanged();
