@@ -1,6 +1,7 @@
 package com.obromex.dd.networking.model;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Totals for a recurring route: trips, distance, duration in seconds, risk and event counts. */
@@ -15,6 +16,22 @@ public class TripTrending {
     private Map<Trip.EventType, Integer> events = new HashMap<>();
     private String roadType;
     private String areaType;
+
+    /** Totals of the given trips: count, distance, driving time and their event points by type. */
+    public TripTrending(List<Trip> trips, String startName, String endName) {
+        this.startName = startName;
+        this.endName = endName;
+        tripsCount = trips.size();
+        for (Trip trip : trips) {
+            distance += trip.getDistance();
+            duration += (trip.getStopTime().getTime() - trip.getStartTime().getTime()) / 1000;
+            for (Trip.TripPoint point : trip.getPoints()) {
+                for (Trip.EventType type : Trip.EventType.values()) {
+                    if (type.name().equals(point.getType().name())) events.merge(type, 1, Integer::sum);
+                }
+            }
+        }
+    }
 
     public String getStartName() {
         return startName;
