@@ -1,0 +1,270 @@
+package com.obromex.ubi;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IMapViewDelegate;
+import com.google.android.gms.maps.internal.zzal;
+import com.google.android.gms.maps.internal.zzap;
+import com.google.android.gms.maps.internal.zzar;
+import com.google.android.gms.maps.internal.zzbz;
+import com.google.android.gms.maps.internal.zze;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.obromex.Fleet;
+import com.obromex.MapHost;
+import com.obromex.dd.DataService;
+import com.obromex.dd.UBIApplication;
+import com.obromex.dd.networking.NetworkingService;
+import com.obromex.dd.networking.requests.GetVehiclesRequest;
+import com.obromex.dd.networking.requests.TripDetailsRequest;
+import com.obromex.dd.networking.requests.TripMineRequest;
+import com.obromex.dd.networking.requests.TripTagUpdateRequest;
+import com.obromex.dd.networking.requests.TripRefreshRequest;
+import com.obromex.tdrive.fleet.R;
+import com.obromex.ubi.customviews.PieChartView;
+import com.obromex.ubi.customviews.InfoDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trip detail, trip log and the trips list, run against the fleet server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsTest {
+    private MapHost host;
+
+    @Test
+    public void detailDrawsPathMarkersStatsAndEvents() throws Exception {
+        TripDetailActivity screen = open("owner", 11, 501);
+        List<Object[]> lines = host.argsOf("addPolyline");
+        assertEquals(6, ((PolylineOptions) lines.get(lines.size() - 2)[0]).getPoints().size());
+        assertEquals(3, ((PolylineOptions) lines.get(lines.size() - 1)[0]).getPoints().size()); // over the 50 limit
+        assertTrue(markers().containsAll(Arrays.asList("Depot", "Speeding", "Harsh braking")));
+        assertEquals("3.00 miles", text(screen.findViewById(R.id.llTripDistance).findViewById(R.id.tvTripInfoValue)));
+        String events = text(screen.findViewById(R.id.events_container));
+        assertTrue(events, events.contains("Speeding\nMillennium Park") && events.contains("Harsh braking\nNavy Pier"));
+        assertEquals("Feedback", text(screen.findViewById(R.id.feedback_container)).substring(0, 8));
+    }
+
+    @Test
+    public void tagChangeReachesServerAndStore() throws Exception {
+        TripDetailActivity screen = open("owner", 11, 502);
+        screen.findViewById(R.id.btnTagTrip).performClick();
+        Fleet.await(() -> false);
+        MaterialDialog dialog = (MaterialDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TripTagsDialog")).getDialog();
+        RecyclerView items = dialog.getRecyclerView();
+        layout(items);
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Fleet.await(() -> UBIApplication.getDataManager().getTrip(502).getTagId() == 3);
+        assertEquals(3, UBIApplication.getDataManager().getTrip(502).getTagId());
+        assertEquals(3, serverTrip(11, 502).getTagId());
+        assertEquals("Commute", text(screen.findViewById(R.id.btnTagTrip)));
+        new TripTagUpdateRequest(11, 502, 2).loadDataFromNetwork(); // as it was, for the other tests
+    }
+
+    @Test
+    public void notMineReachesServerAndStoreAndKeepsMonitor() throws Exception {
+        Fleet.signIn("owner", "");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("vehicle_id", 13).commit();
+        TripDetailActivity screen = open(null, 13, 505);
+        host.calls.clear();
+        host.args.clear();
+        screen.findViewById(R.id.btnNotMyDriving).performClick();
+        ((MaterialDialog) dialog(screen)).getActionButton(DialogAction.POSITIVE).performClick();
+        // redrawn with the monitor marker after the stored trip is re-read, and after the monitor state is re-read
+        Fleet.await(() -> monitorMarkers() == 2);
+        assertEquals(2, monitorMarkers());
+        assertTrue(UBIApplication.getDataManager().getTrip(505).isNotMine());
+        assertTrue(serverTrip(13, 505).isNotMine());
+        new TripMineRequest(false, 505, 13).loadDataFromNetwork();
+    }
+
+    @Test
+    public void unknownTripShowsServerMessage() throws Exception {
+        TripDetailActivity screen = open("owner", 11, 999);
+        Fleet.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unknown trip 999", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvLoading).getVisibility());
+    }
+
+    @Test
+    public void markerOpensPointWithLookedUpAddress() throws Exception {
+        TripDetailActivity screen = open("owner", 11, 501);
+        List<Object[]> listeners = host.argsOf("setOnMarkerClickListener");
+        zzt marker = proxy(zzt.class, (p, m, a) -> m.getName().equals("getPosition") ? new LatLng(41.89, -87.614)
+                : m.getName().equals("zzk") ? ObjectWrapper.wrap(null) : null);
+        assertTrue(((zzar) listeners.get(listeners.size() - 1)[0]).zza(marker));
+        Fleet.await(() -> false);
+        MaterialDialog dialog = (MaterialDialog) dialog(screen);
+        assertEquals("Harsh braking", dialog.getTitleView().getText().toString());
+        assertEquals("Van 1\nNavy Pier, 600 E Grand Ave, Chicago, IL", text(dialog.getCustomView().findViewById(R.id.tvTripPointDialogText)));
+    }
+
+    @Test
+    public void logShowsTripsPerTagAndExports() throws Exception {
+        signIn("owner");
+        TripLogActivity screen = Robolectric.buildActivity(TripLogActivity.class).setup().get();
+        ListView legend = screen.findViewById(R.id.pie_chart_legend);
+        Fleet.await(() -> legend.getCount() == 3 && UBIApplication.getDataManager().findTag(3) != null);
+        Fleet.await(() -> false);
+        layout(legend);
+        assertEquals("Business2Personal2Commute1", text(legend));
+        List<Object> sectors = new ArrayList<>();
+        for (Object sector : (Object[]) field(PieChartView.class, "sectors").get(screen.findViewById(R.id.chart))) {
+            sectors.add(field(sector.getClass(), "fraction").get(sector));
+        }
+        assertEquals(Arrays.asList(0.4f, 0.4f, 0.2f), sectors);
+        screen.findViewById(R.id.trip_log_export_button).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.obromex.ubi.utils/external_files/logs/trip_log.html", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        String html = new String(Files.readAllBytes(((java.io.File) field(TripLogActivity.class, "exportedFile").get(screen)).toPath()));
+        assertTrue(html, html.contains("#FF9800\" style=\"padding-right:5px;\"></td><td style=\"padding-left:6px; padding-right:30pt;\">Commute"));
+    }
+
+    @Test
+    public void emptyFilterLeavesNoLoader() throws Exception {
+        signIn("owner");
+        TripLogActivity screen = Robolectric.buildActivity(TripLogActivity.class).setup().get();
+        ListView legend = screen.findViewById(R.id.pie_chart_legend);
+        Fleet.await(() -> legend.getCount() == 3);
+        ((Spinner) screen.findViewById(R.id.trip_log_spinner)).setSelection(2); // last month: no trips
+        Fleet.await(() -> legend.getCount() == 0 && screen.findViewById(R.id.loginProgress).getVisibility() == View.GONE);
+        assertEquals(0, legend.getCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.loginProgress).getVisibility());
+    }
+
+    @Test
+    public void tripsListShowsTotalsAndTrips() throws Exception {
+        signIn("driver");
+        new TripRefreshRequest().loadDataFromNetwork();
+        DriverActivity screen = Robolectric.buildActivity(DriverActivity.class, new Intent().putExtra("_id", 11L)).setup().get();
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Fleet.await(() -> false);
+        RecyclerView list = (RecyclerView) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        layout(list);
+        // trips 501 and 502 (504 is not mine): events speeding, harsh acceleration, harsh braking, turn, phone, call
+        String totals = text(list.getChildAt(0));
+        assertTrue(totals, totals.startsWith("1stMar 4, 2019") && totals.endsWith("2 trips6.9 MILES00:27 HOURSLow risk4 AM - 10 PM111000"));
+        assertEquals("UntaggedMar 4, 2019, 2:00:00 PMMar 4, 2019, 2:12:00 PM3.00 miles", text(list.getChildAt(1)));
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(2).performClick();
+        assertEquals(502, shadowOf(screen).getNextStartedActivity().getLongExtra("tripId", 0));
+    }
+
+    private static Object dialog(TripDetailActivity screen) throws InterruptedException {
+        Fleet.await(() -> false);
+        return ((InfoDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InfoDialogFragment")).getDialog();
+    }
+
+    private List<String> markers() {
+        List<String> titles = new ArrayList<>();
+        for (Object[] args : host.argsOf("addMarker")) titles.add(((MarkerOptions) args[0]).getTitle());
+        return titles;
+    }
+
+    private int monitorMarkers() {
+        int count = 0;
+        for (Object[] args : host.argsOf("setZIndex")) if (args[0].equals(0.9f)) count++;
+        return count;
+    }
+
+    private static com.obromex.dd.networking.model.Trip serverTrip(long vehicle, long trip) throws Exception {
+        return new TripDetailsRequest(UBIApplication.getDataManager().findVehicle(vehicle), trip).loadDataFromNetwork().getTrip();
+    }
+
+    /** The trip screen, signed in (role null: already), its map loaded, its requests done. */
+    private TripDetailActivity open(String role, long vehicle, long trip) throws Exception {
+        if (role != null) Fleet.signIn(role, "");
+        signIn(null);
+        TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, new Intent()
+                .putExtra(BaseColumns._ID, vehicle).putExtra("tripId", trip)).setup().get();
+        ((zzal) host.argsOf("setOnMapLoadedCallback").get(0)[0]).onMapLoaded();
+        Fleet.await(() -> text(screen.findViewById(R.id.events_container)).length() > 0);
+        Fleet.await(() -> false);
+        return screen;
+    }
+
+    /** Signs in with the vehicles stored, each service bound by its own intent (Fleet binds every intent to the last one). */
+    private void signIn(String role) throws Exception {
+        if (role != null) Fleet.signIn(role, "");
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(NetworkingService.class, DataService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+        }
+        new GetVehiclesRequest().loadDataFromNetwork();
+        host = MapHost.install();
+        // MapView gets its delegate from the maps creator: one that hands out the recorded map
+        Object map = field(GoogleMap.class, "zzg").get(host.map());
+        Object camera = field(CameraUpdateFactory.class, "zzf").get(null), bitmaps = field(BitmapDescriptorFactory.class, "zzcm").get(null);
+        InvocationHandler view = (p, m, a) -> {
+            if (m.getName().equals("getMapAsync")) ((zzap) a[0]).zza((IGoogleMapDelegate) map);
+            return m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(app)) : null;
+        };
+        InvocationHandler creator = (p, m, a) -> m.getName().equals("zze") ? camera : m.getName().equals("zzf") ? bitmaps
+                : m.getReturnType() == IMapViewDelegate.class ? proxy(IMapViewDelegate.class, view) : null;
+        field(zzbz.class, "zzcl").set(null, proxy(zze.class, creator));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 800, 3000);
+    }
+
+    /** The shown text of a view and its children, joined. */
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+    }
+}
