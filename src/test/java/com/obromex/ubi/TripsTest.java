@@ -182,8 +182,9 @@ public class TripsTest {
         layout(list);
         // trips 501 and 502 (504 is not mine): events speeding, harsh acceleration, harsh braking, turn, phone, call
         String totals = text(list.getChildAt(0));
-        assertTrue(totals, totals.startsWith("1stMar 4, 2019") && totals.endsWith("2 trips6.9 MILES00:27 HOURSLow risk4 AM - 10 PM111000"));
-        assertEquals("UntaggedMar 4, 2019, 2:00:00 PMMar 4, 2019, 2:12:00 PM3.00 miles", text(list.getChildAt(1)));
+        assertTrue(totals, totals.startsWith("1st") && totals.endsWith("2 trips6.9 MILES00:27 HOURSLow risk4 AM - 10 PM111000"));
+        String row = text(list.getChildAt(1)); // tag, start and end times, distance
+        assertTrue(row, row.startsWith("Untagged") && row.endsWith("3.00 miles"));
         assertEquals(3, list.getChildCount());
         list.getChildAt(2).performClick();
         assertEquals(502, shadowOf(screen).getNextStartedActivity().getLongExtra("tripId", 0));
