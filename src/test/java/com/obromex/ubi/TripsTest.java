@@ -1,8 +1,5 @@
 package com.obromex.ubi;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
@@ -35,9 +32,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.obromex.Fleet;
 import com.obromex.MapHost;
-import com.obromex.dd.DataService;
 import com.obromex.dd.UBIApplication;
-import com.obromex.dd.networking.NetworkingService;
 import com.obromex.dd.networking.requests.GetVehiclesRequest;
 import com.obromex.dd.networking.requests.TripDetailsRequest;
 import com.obromex.dd.networking.requests.TripMineRequest;
@@ -223,14 +218,9 @@ public class TripsTest {
         return screen;
     }
 
-    /** Signs in with the vehicles stored, each service bound by its own intent (Fleet binds every intent to the last one). */
+    /** Signs in with the vehicles stored, and a map renderer stand-in. */
     private void signIn(String role) throws Exception {
         if (role != null) Fleet.signIn(role, "");
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(NetworkingService.class, DataService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
-        }
         new GetVehiclesRequest().loadDataFromNetwork();
         host = MapHost.install();
         // MapView gets its delegate from the maps creator: one that hands out the recorded map
@@ -238,7 +228,7 @@ public class TripsTest {
         Object camera = field(CameraUpdateFactory.class, "zzf").get(null), bitmaps = field(BitmapDescriptorFactory.class, "zzcm").get(null);
         InvocationHandler view = (p, m, a) -> {
             if (m.getName().equals("getMapAsync")) ((zzap) a[0]).zza((IGoogleMapDelegate) map);
-            return m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(app)) : null;
+            return m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication())) : null;
         };
         InvocationHandler creator = (p, m, a) -> m.getName().equals("zze") ? camera : m.getName().equals("zzf") ? bitmaps
                 : m.getReturnType() == IMapViewDelegate.class ? proxy(IMapViewDelegate.class, view) : null;
