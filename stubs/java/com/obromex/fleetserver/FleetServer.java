@@ -465,7 +465,6 @@ public class FleetServer {
         JsonObject out = vehicle.deepCopy();
         out.addProperty("alertsCount", where("healthAlerts", "vehicleId", vehicle.get("id"), "active", true).size());
         out.addProperty("hasLimits", find("limits", "vehicleId", vehicle.get("id")) != null);
-        out.addProperty("address", nearest(vehicle));
         return out;
     }
 
