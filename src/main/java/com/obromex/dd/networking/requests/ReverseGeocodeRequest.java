@@ -14,6 +14,8 @@ public class ReverseGeocodeRequest extends JsonRequest<ReverseGeocodeResponse> {
     public ReverseGeocodeRequest(LatLng location, Vehicle vehicle) {
         super(ReverseGeocodeResponse.class, "GET", "/geocode?lat=" + location.latitude + "&lng=" + location.longitude, null);
         vehicleId = vehicle.getId();
+        // Runs before the local reload queued after it, so the reload reads the stored address.
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override
