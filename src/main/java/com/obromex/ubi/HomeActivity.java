@@ -203,7 +203,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
 
         // This header shifts every row position in filterList by one, which both click listeners
         // account for.
-        filterList.addHeaderView(headerDone);
+        filterList.addHeaderView(headerDone, null, false);
 
         // The initial title and filter both use the first FilterOption so they agree.
         setTitle(getString(R.string.HomeActivity_driver_filter_by) + VehicleFilter.FilterOption.values()[0].getTitle(this));
@@ -456,8 +456,12 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     }
 
     private void setupAdapter() {
-        // Passes the current viewMode to requestStoragePermission, which builds the adapter.
+        // Passes the current viewMode to requestStoragePermission, which builds the adapter. The
+        // refresh is ending: the new adapter shows no spinner, and its search box starts empty, so
+        // the query is cleared to match.
+        refreshing = false;
         requestStoragePermission(viewMode);
+        driverFilter.setQuery("");
     }
 
     /**
