@@ -2,16 +2,16 @@ package com.obromex.ubi;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
-import com.obromex.dd.networking.model.User;
 import com.obromex.dd.networking.requests.GetUsersRequest;
 import com.obromex.dd.networking.responses.UsersResponse;
 import com.obromex.tdrive.fleet.R;
+import com.obromex.ubi.adapters.UserAdapter;
 import com.obromex.ubi.utils.ErrorHandler;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -21,7 +21,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
  */
 public class SystemUsersFragment extends Fragment {
 
-    private ArrayAdapter<String> adapter;
+    private UserAdapter adapter;
 
     public static SystemUsersFragment newInstance() {
         return new SystemUsersFragment();
@@ -30,8 +30,10 @@ public class SystemUsersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system_users, container, false);
-        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
-        ((ListView) view.findViewById(R.id.lvUsers)).setAdapter(adapter);
+        adapter = new UserAdapter();
+        RecyclerView users = (RecyclerView) view.findViewById(R.id.lvUsers);
+        users.setLayoutManager(new LinearLayoutManager(getContext()));
+        users.setAdapter(adapter);
         view.findViewById(R.id.btnAddUser).setOnClickListener(v -> getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new CreateEditUserFragment(), CreateEditUserFragment.TAG)
                 .addToBackStack(null)
@@ -50,11 +52,7 @@ public class SystemUsersFragment extends Fragment {
 
             @Override
             public void onRequestSuccess(UsersResponse response) {
-                adapter.clear();
-                if (response.getUsers() == null) return;
-                for (User user : response.getUsers()) {
-                    adapter.add(user.getFirstName() + " " + user.getLastName());
-                }
+                if (response.getUsers() != null) adapter.setUsers(response.getUsers());
             }
         });
     }

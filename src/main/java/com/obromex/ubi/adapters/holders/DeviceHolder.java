@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.obromex.tdrive.fleet.R;
 
 /**
- * Package-private holder for a device row. The adapter wires deletion through getDeleteButton.
+ * Holder for a device row. The adapter wires deletion through getDeleteButton.
  */
-class DeviceHolder extends RecyclerView.ViewHolder {
+public class DeviceHolder extends RecyclerView.ViewHolder {
     private TextView deviceName;
     private Button deleteButton;
 
@@ -22,7 +22,7 @@ class DeviceHolder extends RecyclerView.ViewHolder {
         return deviceName;
     }
 
-    DeviceHolder(View itemView) {
+    public DeviceHolder(View itemView) {
         super(itemView);
         deviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
         deleteButton = (Button) itemView.findViewById(R.id.btnDelete);
