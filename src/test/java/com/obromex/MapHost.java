@@ -1,14 +1,23 @@
 package com.obromex;
 
+import android.widget.FrameLayout;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IMapViewDelegate;
+import com.google.android.gms.maps.internal.zzap;
+import com.google.android.gms.maps.internal.zzbz;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -23,11 +32,25 @@ public final class MapHost implements InvocationHandler {
     public final List<String> calls = new ArrayList<>();
     public final List<Object[]> args = new ArrayList<>();
 
-    /** A map over a new recorder; the factories the screens use draw through it too. */
-    public static MapHost install() {
+    /**
+     * A new recorder, which the marker and camera factories draw through, and which every MapView
+     * created from now on hands to its getMapAsync callback (as Play services' maps creator would).
+     */
+    public static MapHost install() throws ReflectiveOperationException {
         MapHost host = new MapHost();
-        BitmapDescriptorFactory.zza(host.proxy(zze.class));
-        CameraUpdateFactory.zza(host.proxy(ICameraUpdateFactoryDelegate.class));
+        zze bitmaps = host.proxy(zze.class);
+        ICameraUpdateFactoryDelegate camera = host.proxy(ICameraUpdateFactoryDelegate.class);
+        BitmapDescriptorFactory.zza(bitmaps);
+        CameraUpdateFactory.zza(camera);
+        InvocationHandler view = (p, m, a) -> {
+            if (m.getName().equals("getMapAsync")) ((zzap) a[0]).zza(host.proxy(IGoogleMapDelegate.class));
+            return m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication())) : null;
+        };
+        InvocationHandler creator = (p, m, a) -> m.getName().equals("zze") ? camera : m.getName().equals("zzf") ? bitmaps
+                : m.getReturnType() == IMapViewDelegate.class ? proxy(IMapViewDelegate.class, view) : null;
+        Field field = zzbz.class.getDeclaredField("zzcl");
+        field.setAccessible(true);
+        field.set(null, proxy(com.google.android.gms.maps.internal.zze.class, creator));
         return host;
     }
 
@@ -43,7 +66,11 @@ public final class MapHost implements InvocationHandler {
     }
 
     private <T> T proxy(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this));
+        return proxy(type, this);
+    }
+
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
 
     @Override

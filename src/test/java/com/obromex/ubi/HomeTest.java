@@ -2,7 +2,6 @@ package com.obromex.ubi;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,14 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.internal.zzbz;
-import com.google.android.gms.maps.internal.zze;
 import com.google.gson.Gson;
 import com.obromex.Fleet;
 import com.obromex.MapHost;
-import com.obromex.dd.DataService;
-import com.obromex.dd.networking.NetworkingService;
 import com.obromex.dd.networking.model.Vehicle;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.customviews.BGARefreshLayoutWithHolder;
@@ -51,28 +45,17 @@ public class HomeTest {
             CAR = "Car 3|Willis Tower, 233 S Wacker Dr, Chicago, IL";
     SharedPreferences prefs;
 
-    /** Fleet.signIn; each service bound by its own intent (Fleet binds all to DataService). */
+    /** Fleet.signIn, with scoring and diagnostics on, and the map renderer stand-in. */
     void signIn(String role) throws Exception {
         Fleet.signIn(role, "");
         Application app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("scoring", true).putBoolean("diagnostic", true).commit();
-        for (Class<? extends Service> s : asList(NetworkingService.class, DataService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s), new ComponentName(app, s), Robolectric.setupService(s).onBind(null));
-        }
-        // MapView starts without Play services: the maps creator's delegates draw nothing.
-        InvocationHandler none = (p, m, a) -> m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(app)) : null;
-        Field creator = zzbz.class.getDeclaredField("zzcl");
-        creator.setAccessible(true);
-        creator.set(null, proxy(zze.class, (p, m, a) -> m.getReturnType().isInterface() ? proxy(m.getReturnType(), none) : null));
+        MapHost.install();
     }
 
     static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
 
     /** Fleet.await, longer: the first requests of a run wait for the services to bind. */

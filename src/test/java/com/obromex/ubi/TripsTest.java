@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -17,16 +16,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzt;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.internal.IMapViewDelegate;
 import com.google.android.gms.maps.internal.zzal;
-import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zzar;
-import com.google.android.gms.maps.internal.zzbz;
-import com.google.android.gms.maps.internal.zze;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -223,16 +214,6 @@ public class TripsTest {
         if (role != null) Fleet.signIn(role, "");
         new GetVehiclesRequest().loadDataFromNetwork();
         host = MapHost.install();
-        // MapView gets its delegate from the maps creator: one that hands out the recorded map
-        Object map = field(GoogleMap.class, "zzg").get(host.map());
-        Object camera = field(CameraUpdateFactory.class, "zzf").get(null), bitmaps = field(BitmapDescriptorFactory.class, "zzcm").get(null);
-        InvocationHandler view = (p, m, a) -> {
-            if (m.getName().equals("getMapAsync")) ((zzap) a[0]).zza((IGoogleMapDelegate) map);
-            return m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication())) : null;
-        };
-        InvocationHandler creator = (p, m, a) -> m.getName().equals("zze") ? camera : m.getName().equals("zzf") ? bitmaps
-                : m.getReturnType() == IMapViewDelegate.class ? proxy(IMapViewDelegate.class, view) : null;
-        field(zzbz.class, "zzcl").set(null, proxy(zze.class, creator));
     }
 
     private static void layout(View view) {
