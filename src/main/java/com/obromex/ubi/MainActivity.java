@@ -662,9 +662,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         prefs.edit().putLong("crash_data_vehicle_id", id).apply();
         if (dataServiceBinder != null) {
             dataServiceBinder.setVehicleId(id);
+        } else {
             crashVehicleId = id;
-        } else
             bindDataService();
+        }
     }
 
 
