@@ -744,6 +744,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 addBanner(redBanner);
             } else if (LocationUtils.hasRecommendedIssue(this) && ((UBIApplication) getApplication()).isSettingsWarningPending() || force) {
                 // Recommended (non-critical) issues only flash the yellow banner for a few seconds
+                removeBanner(redBanner);
                 showBannerTemporarily(yellowBanner, 5000);
             } else
                 removeBanner(redBanner);
