@@ -55,7 +55,7 @@ public class VehicleInformationActivity extends MainActivity {
 	private void buildMenuItems() {
 		// The tag "VEHICLE_INFORMATION" names the fragment in the fragment manager.
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container_vehicle_information,
+				.replace(R.id.container_vehicle_information,
 						VehicleInformationFragment.newInstance(vehicleId, getVehicle().getDetails(), getVehicle().getSettings()),
 						"VEHICLE_INFORMATION")
 				.commit();
