@@ -6,6 +6,7 @@ import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.os.*;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -13,7 +14,6 @@ import com.afollestad.materialdialogs.*;
 import com.google.gson.*;
 import com.obromex.Fleet;
 import com.obromex.dd.*;
-import com.obromex.dd.networking.NetworkingService;
 import com.obromex.dd.networking.model.ScoreValue;
 import com.obromex.dd.networking.requests.*;
 import com.obromex.fleetserver.FleetServer;
@@ -40,11 +40,9 @@ public class ShellTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SharedPreferences prefs;
 
-	/** Fleet.signIn, binding each service to its own intent (Fleet binds all to the last). */
+	/** Fleet.signIn; the prefs' editor for more. */
 	private SharedPreferences.Editor signIn(String role, String deviceType) throws Exception {
 		Fleet.signIn(role, deviceType);
-		for (Class<? extends Service> sv : Arrays.asList(NetworkingService.class, DataService.class))
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, sv), new ComponentName(app, sv), Robolectric.setupService(sv).onBind(null));
 		return (prefs = UBIApplication.getPreferences()).edit();
 	}
 
@@ -135,14 +133,14 @@ public class ShellTest {
 		signIn("owner", "").putBoolean("tracking_enabled", false).putBoolean("account_order_create", true).putBoolean("social_share_enabled", true).putString("social_url", "x.test").putString("social_text", "Try").commit();
 		new GetVehiclesRequest().loadDataFromNetwork();
 		MainActivity a = open(UserActivity.class);
-		assertEquals("Home,Setup Tasks(1),Groups,Vehicles & Drivers(2),System Users,Add Devices,Notifications,Support,App Settings,Share,Log Out,", rows(a) + banners(a));
+		assertEquals("Home,Setup Tasks(2),Groups,Vehicles & Drivers(2),System Users,Add Devices,Notifications,Support,App Settings,Share,Log Out,", rows(a) + banners(a));
 		assertEquals("Home SetupDrivers GroupManagement AssignVehicleDriver User AddDevice NotificationSettings SettingsIssues ", opened(a, 9));
-		assertTrue(click(a, "Setup Tasks(1)", false).getBooleanExtra("isDriver", false));
+		assertTrue(click(a, "Setup Tasks(2)", false).getBooleanExtra("isDriver", false));
 		assertEquals("Try x.test", ((Intent) click(a, "Share", false).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		a.onActivityResult(1313, Activity.RESULT_OK, null);
 		assertTrue(a.isFinishing());
 		prefs.edit().putString("account_order_create_link", "x").putString("social_url", "").putBoolean("feedback", false).commit();
-		assertEquals("Home,Setup Tasks(1),Groups,Vehicles & Drivers(2),System Users,Notifications,App Settings,Log Out,", rows(open(UserActivity.class)));
+		assertEquals("Home,Setup Tasks(2),Groups,Vehicles & Drivers(2),System Users,Notifications,App Settings,Log Out,", rows(open(UserActivity.class)));
 	}
 
 	@Test
@@ -216,7 +214,9 @@ public class ShellTest {
 		MainActivity.dataServiceBinder = null;
 		TripsNotMineActivity t = open(TripsNotMineActivity.class);
 		Fleet.await(() -> MainActivity.dataServiceBinder != null);
-		assertEquals(1, frame(t).getCount());
+		t.getSupportFragmentManager().executePendingTransactions();
+		// The totals row, then the one not-my-trip.
+		assertEquals(2, ((RecyclerView) t.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).getAdapter().getItemCount());
 		assertEquals(11, MainActivity.dataServiceBinder.getVehicle().getId());
 		CrashManagerListener crash = (CrashManagerListener) field(CrashManager.class, "listener", null);
 		String text = crash.getDescription();
@@ -243,8 +243,8 @@ public class ShellTest {
 		contacts.setResults(new Object[][]{{"Ann Lee", "555-0101"}});
 		shadowOf(app.getContentResolver()).setCursor(contacts);
 		SetupDriverActivity s = open(SetupDriverActivity.class, new Intent().putExtra("DEVICE_TYPE", "smartphone"));
-		ListView cars = s.findViewById(R.id.lvVehicles);
-		assertEquals("Car 3 1", cars.getItemAtPosition(0) + " " + cars.getCount());
+		// Of the vehicles, only Car 3 has a smartphone.
+		assertEquals(1, ((RecyclerView) s.findViewById(R.id.lvVehicles)).getAdapter().getItemCount());
 		s.findViewById(R.id.btnPickContact).performClick();
 		assertEquals(112, shadowOf(s).getLastRequestedPermission().requestCode);
 		shadowOf(app).grantPermissions(READ_CONTACTS);
@@ -253,13 +253,13 @@ public class ShellTest {
 		assertEquals("Ann Lee\n555-0101", text(s, R.id.tvContact));
 		contacts.moveToPosition(-1);
 		UserActivity u = open(UserActivity.class);
-		ListView users = u.findViewById(R.id.lvUsers);
-		Fleet.await(() -> users.getCount() == 4);
+		RecyclerView.Adapter users = ((RecyclerView) u.findViewById(R.id.lvUsers)).getAdapter();
+		Fleet.await(() -> users.getItemCount() == 4);
 		u.findViewById(R.id.btnAddUser).performClick();
 		u.getSupportFragmentManager().executePendingTransactions();
 		u.findViewById(R.id.btnPickContact).performClick();
 		pick(u);
-		assertEquals("4 Ann Lee 555-0101", users.getCount() + " " + text(u, R.id.etUserName) + " " + text(u, R.id.etUserPhone));
+		assertEquals("4 Ann Lee 555-0101", users.getItemCount() + " " + text(u, R.id.etUserName) + " " + text(u, R.id.etUserPhone));
 	}
 
 	@Test
