@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -166,7 +169,10 @@ public class FleetServer {
             }
             JsonObject limit = limits.getAsJsonObject(key);
             for (Map.Entry<String, JsonElement> field : c.json().getAsJsonObject().entrySet()) {
-                if (!field.getKey().equals("type") && !field.getKey().equals("id")) {
+                if (field.getKey().endsWith("Time") && field.getValue().getAsString().matches("\\d{2}:\\d{2}")) {
+                    // a 24-hour device sends "20:30"; stored as the app reads it, "08:30 PM"
+                    limit.addProperty(field.getKey(), LocalTime.parse(field.getValue().getAsString()).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)));
+                } else if (!field.getKey().equals("type") && !field.getKey().equals("id")) {
                     limit.add(field.getKey(), field.getValue());
                 }
             }
