@@ -385,6 +385,8 @@ public class DrivingLimitsActivity extends MainActivity {
     private void renderLimits(LimitsArray limits) {
         // Rows are always rebuilt from scratch, so redrawing never duplicates them.
         contentLayout.removeAllViews();
+        // New rows get their listeners after setChecked, so a revert in code fires no change.
+        ignoreSwitchChange = false;
 
         LimitRowHolder limitHolder;
         // The speed limit row appears only when the screen was opened with speed monitoring on.
@@ -419,7 +421,7 @@ public class DrivingLimitsActivity extends MainActivity {
         String[] strings = value.split(" ");
         // A 12-hour time starting with hour 00 is shown as 12, so "00:15 AM" becomes "12:15 AM".
         // Only the first "00" is replaced.
-        if (strings[0].startsWith("00")) {
+        if (strings.length > 1 && strings[0].startsWith("00")) {
             strings[0] = strings[0].replaceFirst("00", "12");
         }
 
@@ -492,10 +494,12 @@ public class DrivingLimitsActivity extends MainActivity {
                     try {
                         // All non-digits are removed, so "65 mph" becomes 65.
                         int parsedValue = Integer.valueOf(item.replaceAll("\\D+", ""));
-                        // Picking the current value sends nothing.
+                        // Picking the current value sends nothing and re-enables the rows.
                         if (limit.getValue() != parsedValue) {
                             limit.setValue(parsedValue);
                             spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), (Limit) limit), createSaveListener((Limit) limit));
+                        } else {
+                            LocationUtils.setEnabledRecursively(contentLayout, true);
                         }
                     } catch (NumberFormatException e1) {
                         Toast.makeText(this, getString(R.string.Limits_incorrect_value_notification), Toast.LENGTH_SHORT).show();
@@ -514,7 +518,7 @@ public class DrivingLimitsActivity extends MainActivity {
         editValue.setText(String.valueOf(limit.getValue()));
 
         // The dialog stays open when the text is not a number or is zero or less. An unchanged
-        // value just closes it.
+        // value just closes it and re-enables the rows.
         DialogUtils.showCustomViewDialog(getSupportFragmentManager(),(di, i) -> {
             try {
                 int newValue = Integer.valueOf(((TextView) dialog_layout.findViewById(R.id.editValue)).getText().toString());
@@ -529,6 +533,7 @@ public class DrivingLimitsActivity extends MainActivity {
                     }
                 } else {
                     di.dismiss();
+                    LocationUtils.setEnabledRecursively(contentLayout, true);
                 }
             } catch (NumberFormatException e1) {
                 Toast.makeText(this, getResources().getString(R.string.Limits_incorrect_value_notification), Toast.LENGTH_SHORT).show();
