@@ -234,11 +234,13 @@ public class TrackingSettingsActivity extends MainActivity implements
                                 .show();
                         return;
                     }
-                    // The order matters. The schedule is stored first, then the calendars are
-                    // reloaded, and only then does initPrefs run. initPrefs reaches
+                    // The order matters. The schedule is stored first, then the days and calendars
+                    // are reloaded, and only then does initPrefs run. initPrefs reaches
                     // setTrackingMode, which reads trackingSchedule and the calendars.
                     trackingSchedule = response.getSchedule();
                     TrackingUtils.saveTrackingSchedule(trackingSchedule);
+                    dayEnabledMap = TrackingUtils.getDayEnabledMap();
+                    checkDayHolders();
                     sendBackgroundBroadcast();
                     initPrefs();
                 }
@@ -639,6 +641,13 @@ public class TrackingSettingsActivity extends MainActivity implements
         DeviceUtils2.restartTracking((Context) this);
     }
 
+    // Checks each day as dayEnabledMap holds it, so the map and the holders agree.
+    private void checkDayHolders() {
+        for (int i = 0; i < dayHolders.size(); i++) {
+            dayHolders.get(i).setChecked(dayEnabledMap.get(TrackingUtils.DAY_IDS[i]));
+        }
+    }
+
     @Override
     public void onDayToggled(boolean turnOn, int dayId) {
         // The flag is flipped from the map's current value. The turnOn argument is not read.
@@ -654,6 +663,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                     .show();
             value = !dayEnabledMap.get(dayId);
             dayEnabledMap.put(dayId, value);
+            checkDayHolders();
         } else {
             setupToolbar();
         }

@@ -29,6 +29,10 @@ public class DayHolder {
         return checkBox.isChecked();
     }
 
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
+    }
+
     /**
      * English weekday name, e.g. "Monday".
      */
