@@ -1,5 +1,8 @@
 package com.obromex;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -43,7 +46,14 @@ public final class MapHost implements InvocationHandler {
         BitmapDescriptorFactory.zza(bitmaps);
         CameraUpdateFactory.zza(camera);
         InvocationHandler view = (p, m, a) -> {
-            if (m.getName().equals("getMapAsync")) ((zzap) a[0]).zza(host.proxy(IGoogleMapDelegate.class));
+            // Delivered later on the main thread, as Play services does.
+            if (m.getName().equals("getMapAsync")) new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    ((zzap) a[0]).zza(host.proxy(IGoogleMapDelegate.class));
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
             return m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication())) : null;
         };
         InvocationHandler creator = (p, m, a) -> m.getName().equals("zze") ? camera : m.getName().equals("zzf") ? bitmaps

@@ -9,18 +9,13 @@ import android.view.*;
 import android.widget.*;
 
 import com.afollestad.materialdialogs.*;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.internal.*;
-import com.google.android.gms.maps.internal.zze;
 import com.google.android.gms.maps.model.*;
 import com.obromex.*;
 import com.obromex.dd.*;
 import com.obromex.dd.api.requests.DriverTrackingRequest;
-import com.obromex.dd.networking.NetworkingService;
 import com.obromex.dd.networking.model.*;
 import com.obromex.dd.networking.requests.*;
-import com.obromex.fleetserver.FleetServer;
 import com.obromex.ubi.customviews.BoundaryEditView;
 
 import org.junit.*;
@@ -34,26 +29,21 @@ import java.util.concurrent.*;
 
 import static com.obromex.tdrive.fleet.R.id.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LimitsScreensTest {
     private static final String OFF = "50 mph|06:00 AM|08:00 PM|on|off|on|", ON = "50 mph|200 miles|06:00 AM|08:00 PM|on|on|on|";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** RoboSpice's own binder: Fleet's serves DataService's to all. */
+    /** Signed in, with the vehicles stored as the home screen would. */
     private void signIn(String role) throws Exception {
         Fleet.signIn(role, "");
-        Class<NetworkingService> sv = NetworkingService.class;
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, sv), new ComponentName(app, sv), Robolectric.setupService(sv).onBind(null));
         new GetVehiclesRequest().loadDataFromNetwork();
     }
 
-    @After // fresh seed data, default spinners
-    public void stopServer() throws Exception {
+    @After // default spinners
+    public void resetSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        ((FleetServer) field(Fleet.class, "server").get(null)).stop();
-        field(Fleet.class, "server").set(null, null);
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent extras) {
@@ -164,25 +154,11 @@ public class LimitsScreensTest {
         expect("50 mph|00:15|20:00|on|off|on|", () -> shown(clock24));
     }
 
-    /** MapHost; MapView draws nothing. */
     private static MapHost mapHost() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // one event per selection
-        MapHost host = MapHost.install();
-        Object camera = field(CameraUpdateFactory.class, "zzf").get(null), bitmaps = field(BitmapDescriptorFactory.class, "zzcm").get(null);
-        InvocationHandler view = (p, m, a) -> m.getName().equals("getView") ? ObjectWrapper.wrap(new FrameLayout(RuntimeEnvironment.getApplication())) : null;
-        field(zzbz.class, "zzcl").set(null, proxy(zze.class, (p, m, a) -> m.getName().equals("zze") ? camera : m.getName().equals("zzf") ? bitmaps : proxy(IMapViewDelegate.class, view)));
-        return host;
+        return MapHost.install();
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static <T> T proxy(Class<T> type, InvocationHandler h) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, h));
-    }
 
     private static void fire(MapHost host, String setter, String method, Object... args) throws Exception {
         List<Object[]> set = host.argsOf(setter);
@@ -196,7 +172,6 @@ public class LimitsScreensTest {
 
     private GeofenceActivity geofences(MapHost host) throws Exception {
         GeofenceActivity screen = open(GeofenceActivity.class, new Intent().putExtra("_id", 11L));
-        screen.onMapReady(host.map());
         Fleet.await(() -> host.calls.contains("setOnMapLoadedCallback") && host.calls.contains("addPolygon"));
         fire(host, "setOnMapLoadedCallback", "onMapLoaded");
         return screen;
