@@ -26,7 +26,9 @@ public final class Fleet {
 
     /** Sign-in stand-in: writes the signed-in account's prefs, as the missing sign-in screen would. */
     public static void signIn(String role, String deviceType) throws Exception {
-        // A fresh server from the data file each time, so one test's changes reach no other.
+        // A fresh server from the data file each time, so one test's changes reach no other; no
+        // connection is kept open to a stopped one.
+        System.setProperty("http.keepAlive", "false");
         if (server != null) server.stop();
         server = FleetServer.start(0, "stubs/fleet-data.json");
         boolean driver = "driver".equals(role);
@@ -49,9 +51,9 @@ public final class Fleet {
         }
     }
 
-    /** Runs main-looper work until the condition holds, 15 s at most (requests finish on their own threads). */
+    /** Runs main-looper work until the condition holds, 5 s at most (requests finish on their own threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
