@@ -3,6 +3,8 @@ package com.obromex.ubi.customviews;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.obromex.tdrive.fleet.R;
+
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -11,7 +13,12 @@ public class BGARefreshLayoutWithHolder extends BGARefreshLayout {
 
     public BGARefreshLayoutWithHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setRefreshViewHolder(new BGANormalRefreshViewHolder(context, false));
+        BGANormalRefreshViewHolder holder = new BGANormalRefreshViewHolder(context, false);
+        // The library's own header texts are Chinese.
+        holder.setPullDownRefreshText(context.getString(R.string.refresh_pull_down));
+        holder.setReleaseRefreshText(context.getString(R.string.refresh_release));
+        holder.setRefreshingText(context.getString(R.string.refresh_refreshing));
+        setRefreshViewHolder(holder);
     }
 
     public boolean isRefreshing() {
