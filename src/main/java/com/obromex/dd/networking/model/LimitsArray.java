@@ -3,8 +3,6 @@ package com.obromex.dd.networking.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,18 +56,8 @@ public class LimitsArray implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonCreator.write(dest, this);
     }
 
-    public static final Creator<LimitsArray> CREATOR = new Creator<LimitsArray>() {
-        @Override
-        public LimitsArray createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), LimitsArray.class);
-        }
-
-        @Override
-        public LimitsArray[] newArray(int size) {
-            return new LimitsArray[size];
-        }
-    };
+    public static final Creator<LimitsArray> CREATOR = new JsonCreator<>(LimitsArray.class);
 }

@@ -3,8 +3,6 @@ package com.obromex.dd.networking.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
-
 /** A factory recall notice for a vehicle; status "current" or "history". Parcelled as its JSON. */
 public class Recall implements Parcelable {
     private long id;
@@ -60,18 +58,8 @@ public class Recall implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonCreator.write(dest, this);
     }
 
-    public static final Creator<Recall> CREATOR = new Creator<Recall>() {
-        @Override
-        public Recall createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Recall.class);
-        }
-
-        @Override
-        public Recall[] newArray(int size) {
-            return new Recall[size];
-        }
-    };
+    public static final Creator<Recall> CREATOR = new JsonCreator<>(Recall.class);
 }

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -162,18 +161,8 @@ public class Vehicle implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonCreator.write(dest, this);
     }
 
-    public static final Creator<Vehicle> CREATOR = new Creator<Vehicle>() {
-        @Override
-        public Vehicle createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Vehicle.class);
-        }
-
-        @Override
-        public Vehicle[] newArray(int size) {
-            return new Vehicle[size];
-        }
-    };
+    public static final Creator<Vehicle> CREATOR = new JsonCreator<>(Vehicle.class);
 }
