@@ -5,17 +5,25 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.obromex.dd.DataService;
 import com.obromex.dd.networking.NetworkingService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.obromex.fleetserver.FleetServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +41,22 @@ public final class Fleet {
         server = FleetServer.start(0, "stubs/fleet-data.json");
         boolean driver = "driver".equals(role);
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        // The account's settings, as a sign-in returns them.
+        String authKey = driver ? "driver-key-2" : "manager-key-1";
+        for (JsonElement account : new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/fleet-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("accounts")) {
+            if (!authKey.equals(account.getAsJsonObject().get("authKey").getAsString())) continue;
+            for (Map.Entry<String, JsonElement> setting : account.getAsJsonObject().getAsJsonObject("settings").entrySet()) {
+                JsonPrimitive value = setting.getValue().getAsJsonPrimitive();
+                if (value.isBoolean()) prefs.putBoolean(setting.getKey(), value.getAsBoolean());
+                else if (value.isNumber()) prefs.putLong(setting.getKey(), value.getAsLong());
+                else prefs.putString(setting.getKey(), value.getAsString());
+            }
+        }
+        prefs
                 .putString("url", "http://127.0.0.1:" + server.getPort())
-                .putString("auth_key", driver ? "driver-key-2" : "manager-key-1")
+                .putString("auth_key", authKey)
                 .putString("role", role)
                 .putLong("id", driver ? 2 : 1)
                 .putLong("vehicle_id", driver ? 11 : 0)
