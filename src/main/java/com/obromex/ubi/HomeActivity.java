@@ -614,6 +614,8 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             // The search query is cleared whenever the filter option changes.
             driverFilter.setQuery("");
             driverFilter.setFilterOption(selectedOption);
+            // A new adapter, so the header's search box is empty like the query.
+            requestStoragePermission(viewMode);
             filterList.setVisibility(View.GONE);
         };
     }

@@ -366,6 +366,7 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 				holder.codeView.setText(item.getDescription());
 				holder.arrowIcon.setVisibility(View.GONE);
 				holder.descriptionView.setVisibility(View.GONE);
+				holder.alertContainer.setOnClickListener(null);
 			}
 			// The time-ago text is set for every alert type.
 			holder.timeAgoView.setText(DateUtils.getTimeAgo(item.getTimestamp(), VehicleHealthAlertsActivity.this));

@@ -178,6 +178,20 @@ public class HealthRecallsTest {
     }
 
     @Test
+    public void rowReusedForAnotherAlertHasNoDtcAction() throws Exception {
+        signIn(true);
+        VehicleHealthAlertsActivity screen = open(VehicleHealthAlertsActivity.class, 11).get();
+        Fleet.await(() -> rows(screen, R.id.rvDTCs).size() == 6);
+        RecyclerView rv = screen.findViewById(R.id.rvDTCs);
+        View dtc = row(screen, R.id.rvDTCs, "P0420");
+        // RecyclerView binds a row that showed the DTC alert to the battery alert.
+        rv.getAdapter().onBindViewHolder(rv.getChildViewHolder(dtc), 1);
+        dtc.findViewById(R.id.health_alerts_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, dtc.findViewById(R.id.tvDescription).getVisibility());
+    }
+
+    @Test
     public void emptyListsShowTheirPlaceholders() throws Exception {
         signIn(true);
         VehicleHealthAlertsActivity alerts = open(VehicleHealthAlertsActivity.class, 12).get();

@@ -142,8 +142,12 @@ public class HomeTest {
 
         ((EditText) header(home, R.id.etSearch)).setText("RITA ");
         assertEquals(asList("All vehicles|RITA ", TRUCK + "|Delivery"), rows(home));
-        ((EditText) header(home, R.id.etSearch)).setText("nobody");
+        ((EditText) header(home, R.id.etSearch)).setText("null");
         assertEquals("No vehicle matches your search.", text(home, R.id.vehicle_not_found));
+        pick(home, R.id.tvFilter, 1);
+        assertEquals("All vehicles", texts(header(home, R.id.tvFilter)));
+        assertEquals("", texts(header(home, R.id.etSearch)));
+        assertEquals(5, rows(home).size());
 
         pick(home, R.id.btnViewMode, 1);
         assertEquals(asList("Delivery", VAN, TRUCK, "Sales"), rows(home).subList(1, 5));

@@ -8,6 +8,7 @@ import com.obromex.tdrive.fleet.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /** Filters the vehicle list by an option and a search text, and hands each result to the listener. */
 public class VehicleFilter {
@@ -72,7 +73,8 @@ public class VehicleFilter {
         }
         List<Vehicle> found = new ArrayList<>();
         for (Vehicle vehicle : fitting) {
-            String text = vehicle.getName() + " " + vehicle.getDriverFirstName() + " " + vehicle.getDriverLastName();
+            String text = vehicle.getName() + " " + Objects.toString(vehicle.getDriverFirstName(), "") + " "
+                    + Objects.toString(vehicle.getDriverLastName(), "");
             if (text.toLowerCase(Locale.getDefault()).contains(query)) found.add(vehicle);
         }
         listener.onVehiclesFiltered(fitting.isEmpty() || !found.isEmpty() ? found : null);
