@@ -269,7 +269,7 @@ public class FleetServer {
         });
         on("GET", v + "/trips/(\\d+)", c -> {
             JsonObject trip = find("trips", "vehicleId", vehicle(c).get("id"), "tripId", c.g(2));
-            return trip == null ? obj("status", msg("Unknown trip " + c.g(2))) : obj("status", ok(), "trip", tripOut(trip));
+            return trip == null ? obj("status", msg("Unknown trip " + c.g(2))) : obj("status", ok(), "trip", tripOut(trip, metric(c)));
         });
         on("GET", v + "/trips/(\\d+)/events", c -> {
             JsonArray events = new JsonArray();
@@ -282,12 +282,12 @@ public class FleetServer {
         on("PUT", v + "/trips/(\\d+)/mine", c -> {
             JsonObject trip = need("trips", "vehicleId", vehicle(c).get("id"), "tripId", c.g(2));
             trip.addProperty("notMine", bool(c.json().getAsJsonObject(), "notMine"));
-            return tripOut(trip);
+            return tripOut(trip, metric(c));
         });
         on("PUT", v + "/trips/(\\d+)/tag", c -> {
             JsonObject trip = find("trips", "vehicleId", vehicle(c).get("id"), "tripId", c.g(2));
             JsonElement tag = c.json().getAsJsonObject().get("tagId");
-            if (trip == null || tag.getAsInt() != 0 && find("tags", "id", tag) == null) {
+            if (trip == null || find("tags", "id", tag) == null) {
                 return obj("status", trip == null ? "unknown trip" : "unknown tag");
             }
             trip.add("tagId", tag);
@@ -309,16 +309,16 @@ public class FleetServer {
             JsonObject state = find("speedMonitors", "vehicleId", vehicle(c).get("id"));
             return obj("state", state != null ? state : obj("enabled", false));
         });
-        on("GET", "/trips", c -> obj("status", "success", "trips", map(trips(c), this::tripOut)));
+        on("GET", "/trips", c -> obj("status", "success", "trips", map(trips(c), trip -> tripOut(trip, metric(c)))));
         on("GET", "/trips/categories", c -> {
             // the user's trips started in [from, to] (yyyy-MM-dd, GMT; empty = open), by tag: count and km
             Map<String, double[]> byTag = new LinkedHashMap<>();
             for (JsonObject trip : trips(c)) {
                 String day = str(trip, "startTime").substring(0, 10);
                 if ((c.q("from").isEmpty() || day.compareTo(c.q("from")) >= 0) && (c.q("to").isEmpty() || day.compareTo(c.q("to")) <= 0)) {
-                    double[] sums = byTag.computeIfAbsent(str(trip, "tagId").isEmpty() ? "0" : str(trip, "tagId"), k -> new double[2]);
+                    double[] sums = byTag.computeIfAbsent(tagId(trip), k -> new double[2]);
                     sums[0]++;
-                    sums[1] += tripOut(trip).get("distance").getAsDouble();
+                    sums[1] += tripOut(trip, true).get("distance").getAsDouble();
                 }
             }
             List<JsonObject> states = new ArrayList<>();
@@ -471,8 +471,20 @@ public class FleetServer {
         return out;
     }
 
-    /** The trip with its stats, speeding stretches and event points worked out from its route points and events. */
-    private JsonObject tripOut(JsonObject trip) {
+    private static boolean metric(Call c) {
+        return bool(c.account.getAsJsonObject("settings"), "metric");
+    }
+
+    /** The trip's tag id; an untagged trip carries the id of the tag named "Untagged". */
+    private String tagId(JsonObject trip) {
+        return trip.has("tagId") ? str(trip, "tagId") : str(need("tags", "name", "Untagged"), "id");
+    }
+
+    /**
+     * The trip with its stats, speeding stretches and event points worked out from its route points and events;
+     * distance and speeds in km and km/h when metric, else in miles and mph.
+     */
+    private JsonObject tripOut(JsonObject trip, boolean metric) {
         JsonObject out = trip.deepCopy(), limits = find("limits", "vehicleId", trip.get("vehicleId"));
         JsonObject speedLimit = limits != null ? limits.getAsJsonObject("constantMaxSpeed") : null;
         double limit = speedLimit != null && bool(speedLimit, "enabled") ? speedLimit.get("speed").getAsDouble() : Double.MAX_VALUE;
@@ -505,11 +517,13 @@ public class FleetServer {
             points.add(obj("type", type.equals("CALL_USAGE") ? "PHONE_USAGE" : type, "tripId", trip.get("tripId"), "latitude", event.get("latitude"),
                     "longitude", event.get("longitude"), "title", title));
         }
+        double unit = metric ? 1 : 0.621371;
         out.add("id", trip.get("tripId"));
-        out.addProperty("distance", Math.round(distance * 100) / 100.0);
+        out.addProperty("tagId", Integer.parseInt(tagId(trip)));
+        out.addProperty("distance", Math.round(distance * unit * 100) / 100.0);
         out.addProperty("durationSeconds", seconds);
-        out.addProperty("maxSpeed", maxSpeed);
-        out.addProperty("averageSpeed", seconds > 0 ? Math.round(distance * 36000 / seconds) / 10.0 : 0);
+        out.addProperty("maxSpeed", Math.round(maxSpeed * unit * 10) / 10.0);
+        out.addProperty("averageSpeed", seconds > 0 ? Math.round(distance * unit * 36000 / seconds) / 10.0 : 0);
         out.addProperty("eventCount", points.size());
         out.add("points", points);
         out.add("speedingSegments", segments);

@@ -1003,6 +1003,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
 
             public void handleTrip(TripResponse response) {
                 if (response.getTrip() != null) {
+                    // The stored copy may land after the network trip: the shown points keep their looked-up addresses.
+                    if (trip != null) response.getTrip().setPoints(trip.getPoints());
                     trip = response.getTrip();
                     refreshTripTag(true);
                 }

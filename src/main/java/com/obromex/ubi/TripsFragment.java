@@ -13,17 +13,24 @@ import com.obromex.dd.UBIApplication;
 import com.obromex.dd.networking.model.Trip;
 import com.obromex.dd.networking.model.TripTag;
 import com.obromex.dd.networking.model.TripTrending;
+import com.obromex.dd.networking.requests.TagsRequest;
+import com.obromex.dd.networking.requests.TripRefreshRequest;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.adapters.holders.TripStatusHolder;
 import com.obromex.ubi.adapters.holders.TripTrendingHolder;
+import com.obromex.ubi.utils.ErrorHandler;
 import com.obromex.ubi.utils.UnitUtils;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * The stored trips, either the driver's own or, with "showNotMineTrips", those marked not mine: their
- * totals first, then one row per trip. A tap on a trip opens it.
+ * The vehicle's trips, either the driver's own or, with "showNotMineTrips", those marked not mine, newest
+ * first: their totals first, then one row per trip. A tap on a trip opens it. Shown from the store, then
+ * again once the trips and tags have come from the server.
  */
 public class TripsFragment extends Fragment {
 
@@ -48,12 +55,30 @@ public class TripsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloaded on each return, since the trip screen can change the not-mine flag.
+        showTrips();
+        RequestListener reload = new RequestListener() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                ErrorHandler.handle(e, getActivity(), "");
+            }
+
+            @Override
+            public void onRequestSuccess(Object response) {
+                showTrips();
+            }
+        };
+        ((MainActivity) getActivity()).spiceManager.execute(new TagsRequest(), reload);
+        ((MainActivity) getActivity()).spiceManager.execute(new TripRefreshRequest(), reload);
+    }
+
+    private void showTrips() {
         trips.clear();
         for (Trip trip : UBIApplication.getDataManager().loadAll("trips", Trip.class)) {
-            if (trip.isNotMine() == showNotMineTrips) {
+            if (trip.getVehicleId() == vehicleId && trip.isNotMine() == showNotMineTrips) {
                 trips.add(trip);
             }
         }
+        Collections.sort(trips, (a, b) -> b.getStartTime().compareTo(a.getStartTime()));
         adapter.notifyDataSetChanged();
     }
 
@@ -81,8 +106,8 @@ public class TripsFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DateFormat format = DateFormat.getDateTimeInstance();
             if (position == 0) {
-                TripTrending totals = new TripTrending(trips, format.format(trips.get(0).getStartTime()),
-                        format.format(trips.get(trips.size() - 1).getStartTime()));
+                TripTrending totals = new TripTrending(trips, format.format(trips.get(trips.size() - 1).getStartTime()),
+                        format.format(trips.get(0).getStartTime()));
                 ((TripTrendingHolder) holder).bind(0, totals, null, null, false, null);
                 return;
             }

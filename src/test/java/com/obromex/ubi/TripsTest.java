@@ -28,7 +28,6 @@ import com.obromex.dd.networking.requests.GetVehiclesRequest;
 import com.obromex.dd.networking.requests.TripDetailsRequest;
 import com.obromex.dd.networking.requests.TripMineRequest;
 import com.obromex.dd.networking.requests.TripTagUpdateRequest;
-import com.obromex.dd.networking.requests.TripRefreshRequest;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.customviews.PieChartView;
 import com.obromex.ubi.customviews.InfoDialogFragment;
@@ -42,11 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,11 +61,12 @@ public class TripsTest {
     @Test
     public void detailDrawsPathMarkersStatsAndEvents() throws Exception {
         TripDetailActivity screen = open("owner", 11, 501);
+        Fleet.await(() -> markers().contains("Depot") && text(screen.findViewById(R.id.feedback_container)).length() > 0);
         List<Object[]> lines = host.argsOf("addPolyline");
         assertEquals(6, ((PolylineOptions) lines.get(lines.size() - 2)[0]).getPoints().size());
         assertEquals(3, ((PolylineOptions) lines.get(lines.size() - 1)[0]).getPoints().size()); // over the 50 limit
         assertTrue(markers().containsAll(Arrays.asList("Depot", "Speeding", "Harsh braking")));
-        assertEquals("3.00 miles", text(screen.findViewById(R.id.llTripDistance).findViewById(R.id.tvTripInfoValue)));
+        assertEquals("1.86 miles", text(screen.findViewById(R.id.llTripDistance).findViewById(R.id.tvTripInfoValue))); // 3.00 km
         String events = text(screen.findViewById(R.id.events_container));
         assertTrue(events, events.contains("Speeding\nMillennium Park") && events.contains("Harsh braking\nNavy Pier"));
         assertEquals("Feedback", text(screen.findViewById(R.id.feedback_container)).substring(0, 8));
@@ -74,15 +76,18 @@ public class TripsTest {
     public void tagChangeReachesServerAndStore() throws Exception {
         TripDetailActivity screen = open("owner", 11, 502);
         screen.findViewById(R.id.btnTagTrip).performClick();
-        Fleet.await(() -> false);
+        Fleet.await(() -> screen.getSupportFragmentManager().findFragmentByTag("TripTagsDialog") != null);
         MaterialDialog dialog = (MaterialDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TripTagsDialog")).getDialog();
         RecyclerView items = dialog.getRecyclerView();
+        Fleet.await(() -> items.getAdapter().getItemCount() == 4);
         layout(items);
         items.findViewHolderForAdapterPosition(2).itemView.performClick();
         Fleet.await(() -> UBIApplication.getDataManager().getTrip(502).getTagId() == 3);
         assertEquals(3, UBIApplication.getDataManager().getTrip(502).getTagId());
         assertEquals(3, serverTrip(11, 502).getTagId());
         assertEquals("Commute", text(screen.findViewById(R.id.btnTagTrip)));
+        // dark title on the light orange tag
+        assertEquals(screen.getColor(R.color.black), ((TextView) screen.findViewById(R.id.btnTagTrip).findViewById(R.id.tvTripButtonTitle)).getCurrentTextColor());
         new TripTagUpdateRequest(11, 502, 2).loadDataFromNetwork(); // as it was, for the other tests
     }
 
@@ -91,6 +96,7 @@ public class TripsTest {
         Fleet.signIn("owner", "");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("vehicle_id", 13).commit();
         TripDetailActivity screen = open(null, 13, 505);
+        assertTrue(text(screen.findViewById(R.id.events_container)).contains("Monitor speeding\nMillennium Park"));
         host.calls.clear();
         host.args.clear();
         screen.findViewById(R.id.btnNotMyDriving).performClick();
@@ -105,7 +111,7 @@ public class TripsTest {
 
     @Test
     public void unknownTripShowsServerMessage() throws Exception {
-        TripDetailActivity screen = open("owner", 11, 999);
+        TripDetailActivity screen = launch("owner", 11, 999);
         Fleet.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unknown trip 999", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvLoading).getVisibility());
@@ -114,11 +120,17 @@ public class TripsTest {
     @Test
     public void markerOpensPointWithLookedUpAddress() throws Exception {
         TripDetailActivity screen = open("owner", 11, 501);
+        // the stored trip read landing after the network one
+        host.calls.clear();
+        host.args.clear();
+        Method read = TripDetailActivity.class.getDeclaredMethod("placeholderInit");
+        read.setAccessible(true);
+        read.invoke(screen);
+        Fleet.await(() -> !host.argsOf("setOnMarkerClickListener").isEmpty());
         List<Object[]> listeners = host.argsOf("setOnMarkerClickListener");
         zzt marker = proxy(zzt.class, (p, m, a) -> m.getName().equals("getPosition") ? new LatLng(41.89, -87.614)
                 : m.getName().equals("zzk") ? ObjectWrapper.wrap(null) : null);
         assertTrue(((zzar) listeners.get(listeners.size() - 1)[0]).zza(marker));
-        Fleet.await(() -> false);
         MaterialDialog dialog = (MaterialDialog) dialog(screen);
         assertEquals("Harsh braking", dialog.getTitleView().getText().toString());
         assertEquals("Van 1\nNavy Pier, 600 E Grand Ave, Chicago, IL", text(dialog.getCustomView().findViewById(R.id.tvTripPointDialogText)));
@@ -129,20 +141,20 @@ public class TripsTest {
         signIn("owner");
         TripLogActivity screen = Robolectric.buildActivity(TripLogActivity.class).setup().get();
         ListView legend = screen.findViewById(R.id.pie_chart_legend);
-        Fleet.await(() -> legend.getCount() == 3 && UBIApplication.getDataManager().findTag(3) != null);
-        Fleet.await(() -> false);
+        Fleet.await(() -> legend.getCount() == 4 && UBIApplication.getDataManager().findTag(4) != null);
         layout(legend);
-        assertEquals("Business2Personal2Commute1", text(legend));
+        assertEquals("Business2Personal2Commute1Untagged1", text(legend));
         List<Object> sectors = new ArrayList<>();
         for (Object sector : (Object[]) field(PieChartView.class, "sectors").get(screen.findViewById(R.id.chart))) {
             sectors.add(field(sector.getClass(), "fraction").get(sector));
         }
-        assertEquals(Arrays.asList(0.4f, 0.4f, 0.2f), sectors);
+        assertEquals(Arrays.asList(2 / 6f, 2 / 6f, 1 / 6f, 1 / 6f), sectors);
         screen.findViewById(R.id.trip_log_export_button).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.obromex.ubi.utils/external_files/logs/trip_log.html", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         String html = new String(Files.readAllBytes(((java.io.File) field(TripLogActivity.class, "exportedFile").get(screen)).toPath()));
-        assertTrue(html, html.contains("#FF9800\" style=\"padding-right:5px;\"></td><td style=\"padding-left:6px; padding-right:30pt;\">Commute"));
+        assertTrue(html, html.contains("#FF9800\" style=\"padding-right:5px;\"></td><td style=\"padding-left:6px; padding-right:30pt;\">Commute")
+                && html.contains(">Untagged<"));
     }
 
     @Test
@@ -150,7 +162,7 @@ public class TripsTest {
         signIn("owner");
         TripLogActivity screen = Robolectric.buildActivity(TripLogActivity.class).setup().get();
         ListView legend = screen.findViewById(R.id.pie_chart_legend);
-        Fleet.await(() -> legend.getCount() == 3);
+        Fleet.await(() -> legend.getCount() == 4);
         ((Spinner) screen.findViewById(R.id.trip_log_spinner)).setSelection(2); // last month: no trips
         Fleet.await(() -> legend.getCount() == 0 && screen.findViewById(R.id.loginProgress).getVisibility() == View.GONE);
         assertEquals(0, legend.getCount());
@@ -158,26 +170,27 @@ public class TripsTest {
     }
 
     @Test
-    public void tripsListShowsTotalsAndTrips() throws Exception {
-        signIn("driver");
-        new TripRefreshRequest().loadDataFromNetwork();
-        DriverActivity screen = Robolectric.buildActivity(DriverActivity.class, new Intent().putExtra("_id", 11L)).setup().get();
+    public void tripsTabListsTheVehiclesTripsFromTheServer() throws Exception {
+        signIn("owner");
+        DriverActivity screen = Robolectric.buildActivity(DriverActivity.class, new Intent().putExtra("_id", 12L)).setup().get();
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        Fleet.await(() -> false);
-        RecyclerView list = (RecyclerView) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        Fleet.await(() -> screen.getSupportFragmentManager().findFragmentByTag("Trips") != null && UBIApplication.getDataManager().findTag(1) != null
+                && ((RecyclerView) screen.getSupportFragmentManager().findFragmentByTag("Trips").getView()).getAdapter().getItemCount() == 3);
+        RecyclerView list = (RecyclerView) screen.getSupportFragmentManager().findFragmentByTag("Trips").getView();
         layout(list);
-        // trips 501 and 502 (504 is not mine): events speeding, harsh acceleration, harsh braking, turn, phone, call
+        // Truck 2's trips 506 (untagged) and 503, newest first: totals from the oldest to the newest, then one row each
         String totals = text(list.getChildAt(0));
-        assertTrue(totals, totals.startsWith("1st") && totals.endsWith("2 trips6.9 MILES00:27 HOURSLow risk4 AM - 10 PM111000"));
-        String row = text(list.getChildAt(1)); // tag, start and end times, distance
-        assertTrue(row, row.startsWith("Untagged") && row.endsWith("3.00 miles"));
-        assertEquals(3, list.getChildCount());
-        list.getChildAt(2).performClick();
-        assertEquals(502, shadowOf(screen).getNextStartedActivity().getLongExtra("tripId", 0));
+        assertTrue(totals, totals.startsWith("1stMar ") && totals.contains("— Apr ") && totals.contains("2 trips18 MILES"));
+        String row = text(list.getChildAt(1)); // tag, start and end times, distance (13.86 km)
+        assertTrue(row, row.startsWith("Untagged") && row.endsWith("8.61 miles") && text(list.getChildAt(2)).startsWith("Business"));
+        list.getChildAt(1).performClick();
+        Intent trip = shadowOf(screen).getNextStartedActivity();
+        assertEquals(506, trip.getLongExtra("tripId", 0));
+        assertEquals(12, trip.getLongExtra("_id", 0));
     }
 
     private static Object dialog(TripDetailActivity screen) throws InterruptedException {
-        Fleet.await(() -> false);
+        Fleet.await(() -> screen.getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") != null);
         return ((InfoDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("InfoDialogFragment")).getDialog();
     }
 
@@ -197,15 +210,20 @@ public class TripsTest {
         return new TripDetailsRequest(UBIApplication.getDataManager().findVehicle(vehicle), trip).loadDataFromNetwork().getTrip();
     }
 
-    /** The trip screen, signed in (role null: already), its map loaded, its requests done. */
+    /** The trip screen, signed in (role null: already), its map loaded, its events, tag and addresses loaded. */
     private TripDetailActivity open(String role, long vehicle, long trip) throws Exception {
+        TripDetailActivity screen = launch(role, vehicle, trip);
+        Fleet.await(() -> text(screen.findViewById(R.id.events_container)).length() > 0 && value(screen, "tripTag") != null
+                && value(screen, "pendingRequests") != null && ((AtomicInteger) value(screen, "pendingRequests")).get() == 0);
+        return screen;
+    }
+
+    private TripDetailActivity launch(String role, long vehicle, long trip) throws Exception {
         if (role != null) Fleet.signIn(role, "");
         signIn(null);
         TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, new Intent()
                 .putExtra(BaseColumns._ID, vehicle).putExtra("tripId", trip)).setup().get();
         ((zzal) host.argsOf("setOnMapLoadedCallback").get(0)[0]).onMapLoaded();
-        Fleet.await(() -> text(screen.findViewById(R.id.events_container)).length() > 0);
-        Fleet.await(() -> false);
         return screen;
     }
 
@@ -234,6 +252,14 @@ public class TripsTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    private static Object value(Object owner, String name) {
+        try {
+            return field(owner.getClass(), name).get(owner);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {

@@ -123,9 +123,9 @@ public class LocationUtils {
         return new ColorDrawable(Color.parseColor(color));
     }
 
-    /** True when the colour is closer to white than to black. */
+    /** True when light (white) text reads on the colour: the colour is closer to black than to white. */
     public static boolean isLightColor(int color) {
         double luminance = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
-        return luminance > 127.5;
+        return luminance <= 127.5;
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 public class Trip {
     private long id;
     private long tripId;
+    private long vehicleId;
     private int tagId;
     private int eventCount;
     private Date startTime;
@@ -36,6 +37,10 @@ public class Trip {
 
     public long getTripId() {
         return tripId;
+    }
+
+    public long getVehicleId() {
+        return vehicleId;
     }
 
     public int getTagId() {
@@ -139,7 +144,7 @@ public class Trip {
     }
 
     public enum EventType {
-        HARSH_ACCELERATION, SPEEDING, HARSH_BRAKING, HARSH_TURN, PHONE_USAGE, CALL_USAGE
+        HARSH_ACCELERATION, SPEEDING, HARSH_BRAKING, HARSH_TURN, PHONE_USAGE, CALL_USAGE, MONITOR_SPEEDING, DRIVING_TIME
     }
 
     /** An event on the trip's route. */
