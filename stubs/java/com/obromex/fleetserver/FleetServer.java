@@ -227,6 +227,10 @@ public class FleetServer {
             JsonObject user = find("users", "id", c.g(1));
             return user == null ? obj("error", msg("Unknown user")) : obj("error", ok(), "user", user);
         });
+        on("PUT", "/users/(\\d+)", c -> {
+            JsonObject user = find("users", "id", c.g(1));
+            return user == null ? obj("error", msg("Unknown user")) : obj("error", ok(), "user", named(user, c.json().getAsJsonObject()));
+        });
         on("PUT", "/users/(\\d+)/summary-frequency", c -> {
             JsonObject user = find("users", "id", c.g(1));
             String frequency = str(c.json().getAsJsonObject(), "summaryFrequency");
@@ -249,10 +253,28 @@ public class FleetServer {
             int limit = Integer.parseInt(c.q("limit").isEmpty() ? "0" : c.q("limit"));
             return obj("error", ok(), "users", users.subList(offset, limit > 0 ? Math.min(users.size(), offset + limit) : users.size()));
         });
+        on("POST", "/users", c -> {
+            JsonObject user = named(obj("id", nextId++, "role", "driver", "summaryFrequency", "never"), c.json().getAsJsonObject());
+            all("users").add(user);
+            return obj("error", ok(), "user", user);
+        });
         on("POST", "/activation/resend", c -> {
             JsonObject user = need("users", "id", c.user());
             all("mails").add(obj("to", user.get("email"), "subject", "Activate your account", "sentAt", Instant.now().toString()));
             return true;
+        });
+        on("POST", v + "/invitation", c -> {
+            // inviting the driver is the setup task of a phone, beacon or BLE vehicle; an OBD one still needs its install
+            JsonObject vehicle = vehicle(c);
+            vehicle.add("invitedDriver", c.json());
+            if (!"obd".equals(str(vehicle, "deviceType"))) {
+                vehicle.addProperty("setupComplete", true);
+            }
+            return vehicleOut(vehicle);
+        });
+        on("POST", "/events", c -> {
+            all("events").add(c.json());
+            return "recorded";
         });
         on("GET", "/notification-settings", c -> obj("notificationSettings", all("notificationSettings")));
         on("PUT", "/notification-settings", c -> {
@@ -514,6 +536,15 @@ public class FleetServer {
         out.add("points", points);
         out.add("speedingSegments", segments);
         return out;
+    }
+
+    /** The user with the form's name (first word the first name, the rest the last) and phone. */
+    private static JsonObject named(JsonObject user, JsonObject form) {
+        String[] name = str(form, "name").trim().split(" ", 2);
+        user.addProperty("firstName", name[0]);
+        user.addProperty("lastName", name.length > 1 ? name[1] : "");
+        user.addProperty("phone", str(form, "phone"));
+        return user;
     }
 
     private JsonObject schedule(JsonElement driverId) {

@@ -15,20 +15,26 @@ import android.widget.TextView;
 
 import com.obromex.dd.UBIApplication;
 import com.obromex.dd.networking.model.Vehicle;
+import com.obromex.dd.networking.requests.InviteDriverRequest;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.adapters.VehicleAssignAdapter;
+import com.obromex.ubi.utils.ErrorHandler;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The vehicles of one device type (all when "DEVICE_TYPE" is null) and the driver contact picked
- * for them.
+ * The vehicles of one device type (all when "DEVICE_TYPE" is null). A vehicle's row picks a driver
+ * contact, who is invited for that vehicle.
  */
 public class AssignVehicleDriverFragment extends Fragment {
 
     private ContactSelectFragment.ContactSelection contact;
     private TextView contactView;
+    private final List<Vehicle> vehicles = new ArrayList<>();
+    private VehicleAssignAdapter adapter;
 
     public static AssignVehicleDriverFragment newInstance() {
         return new AssignVehicleDriverFragment();
@@ -39,15 +45,16 @@ public class AssignVehicleDriverFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_assign_vehicle_driver, container, false);
         contactView = (TextView) view.findViewById(R.id.tvContact);
         String deviceType = getArguments() == null ? null : (String) getArguments().getSerializable("DEVICE_TYPE");
-        List<Vehicle> vehicles = new ArrayList<>();
+        vehicles.clear();
         for (Vehicle vehicle : UBIApplication.getDataManager().getVehicles()) {
             if (deviceType == null || deviceType.equals(vehicle.getDeviceType())) vehicles.add(vehicle);
         }
         RecyclerView list = (RecyclerView) view.findViewById(R.id.lvVehicles);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        // A vehicle's row picks the driver contact, as the button does.
-        list.setAdapter(new VehicleAssignAdapter(vehicles, vehicle -> pickContact()));
-        view.findViewById(R.id.btnPickContact).setOnClickListener(v -> pickContact());
+        list.setAdapter(adapter = new VehicleAssignAdapter(vehicles, vehicle -> {
+            getArguments().putLong("VEHICLE_ID", vehicle.getId());
+            pickContact();
+        }));
         showContact();
         return view;
     }
@@ -71,6 +78,20 @@ public class AssignVehicleDriverFragment extends Fragment {
     public void setContactSelection(ContactSelectFragment.ContactSelection selection) {
         contact = selection;
         if (getView() != null) showContact();
+        ((MainActivity) getActivity()).spiceManager.execute(new InviteDriverRequest(getArguments().getLong("VEHICLE_ID"), selection), new RequestListener<Vehicle>() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                ErrorHandler.handle(e, getActivity(), "");
+            }
+
+            @Override
+            public void onRequestSuccess(Vehicle invited) {
+                for (int i = 0; i < vehicles.size(); i++) {
+                    if (vehicles.get(i).getId() == invited.getId()) vehicles.set(i, invited);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private void openContacts() {

@@ -1,6 +1,6 @@
 package com.obromex.ubi;
 
-/** A device state event (e.g. "plugged") of the signed-in user, kept in the local store. */
+/** A device state event (e.g. "plugged") of the signed-in user, sent to the server. */
 public class DeviceEvent {
 
     private final String type;

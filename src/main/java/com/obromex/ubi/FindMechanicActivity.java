@@ -22,7 +22,7 @@ public class FindMechanicActivity extends MainActivity {
         search.setText(R.string.frag_find_mechanic_search);
         search.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("geo:0,0?q=" + Uri.encode(getString(R.string.frag_find_mechanic_query))))));
-        ((ViewGroup) findViewById(R.id.content_frame)).addView(search);
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(search, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

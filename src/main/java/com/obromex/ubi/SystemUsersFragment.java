@@ -17,7 +17,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 /**
- * The account's users; the add button opens CreateEditUserFragment.
+ * The account's users; the add button opens CreateEditUserFragment, a row opens it for that user.
  */
 public class SystemUsersFragment extends Fragment {
 
@@ -30,15 +30,19 @@ public class SystemUsersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system_users, container, false);
-        adapter = new UserAdapter();
+        adapter = new UserAdapter(user -> openForm(CreateEditUserFragment.newInstance(user)));
         RecyclerView users = (RecyclerView) view.findViewById(R.id.lvUsers);
         users.setLayoutManager(new LinearLayoutManager(getContext()));
         users.setAdapter(adapter);
-        view.findViewById(R.id.btnAddUser).setOnClickListener(v -> getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new CreateEditUserFragment(), CreateEditUserFragment.TAG)
-                .addToBackStack(null)
-                .commit());
+        view.findViewById(R.id.btnAddUser).setOnClickListener(v -> openForm(new CreateEditUserFragment()));
         return view;
+    }
+
+    private void openForm(CreateEditUserFragment form) {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, form, CreateEditUserFragment.TAG)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obromex.ubi;
 
+import android.Manifest;
 import android.app.*;
 import android.bluetooth.BluetoothAdapter;
 import android.content.*;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -237,6 +239,10 @@ public class SettingsScreensTest {
     private SetupDriversActivity setupTasks() throws Exception {
         signIn("owner", "");
         prefs.edit().putString("status", "awaiting_for_confirmation").commit();
+        return launchedTasks();
+    }
+
+    private static SetupDriversActivity launchedTasks() throws InterruptedException {
         SetupDriversActivity screen = launch(SetupDriversActivity.class);
         BGARefreshLayout refresh = screen.findViewById(R.id.refresh);
         until(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
@@ -285,6 +291,26 @@ public class SettingsScreensTest {
         assertEquals(Arrays.asList("Truck 4 Device: SN14"), rows(screen, R.id.recyclerView));
         obd.performClick();
         assertEquals("1 Vehicle Tracking Device 1 install needed", texts(obd).trim());
+    }
+
+    @Test
+    public void setupTasks6InvitedDriverLeavesTheCount() throws Exception {
+        SetupDriversActivity screen = setupTasks();
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList("display_name", "data1"));
+        contacts.setResults(new Object[][]{{"Omar Said", "+1 425 555 0110"}});
+        shadowOf(app.getContentResolver()).setCursor(contacts);
+        row(screen, R.id.recycler_view, 2).performClick();
+        SetupDriverActivity invite = (SetupDriverActivity) Fleet.follow(screen);
+        row(invite, R.id.lvVehicles, 0).findViewById(R.id.vehicle_view).performClick();
+        assertEquals(112, shadowOf(invite).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        invite.onRequestPermissionsResult(112, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        invite.getSupportFragmentManager().executePendingTransactions();
+        ((ListView) invite.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).performItemClick(null, 0, 0);
+        idle(invite);
+        assertEquals(Arrays.asList("1 item to complete", "1 Activate your account Check your email for the activation link. Resend email",
+                "1 Vehicle Tracking Device 1 install needed"), rows(launchedTasks(), R.id.recycler_view));
     }
 
 }

@@ -113,8 +113,13 @@ public class ShellTest {
 		return f.get(in);
 	}
 
+	/** The server replacement's data, as it stands. */
+	private static JsonObject server() throws Exception {
+		return (JsonObject) field(FleetServer.class, "data", field(Fleet.class, "server", null));
+	}
+
 	private static int serverLogs() throws Exception {
-		JsonElement logs = ((JsonObject) field(FleetServer.class, "data", field(Fleet.class, "server", null))).get("logs");
+		JsonElement logs = server().get("logs");
 		return logs == null ? 0 : logs.getAsJsonArray().size();
 	}
 
@@ -234,32 +239,63 @@ public class ShellTest {
 		assertEquals(web.getLastLoadData().data, prefs.getString("help", ""));
 	}
 
+	/** The names in the users list. */
+	private static String users(MainActivity a) {
+		RecyclerView list = a.findViewById(R.id.lvUsers);
+		String out = "";
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 5000);
+		for (int i = 0; i < list.getChildCount(); i++) out += ((TextView) list.getChildAt(i).findViewById(R.id.tvUserName)).getText() + ",";
+		return out;
+	}
+
 	@Test
-	public void contactPicks() throws Exception {
+	public void systemUsersSaved() throws Exception {
 		signIn("owner", "");
-		new GetVehiclesRequest().loadDataFromNetwork();
 		RoboCursor contacts = new RoboCursor();
 		contacts.setColumnNames(Arrays.asList("display_name", "data1"));
-		contacts.setResults(new Object[][]{{"Ann Lee", "555-0101"}});
+		contacts.setResults(new Object[][]{{"Omar Said", "+1 425 555 0110"}});
 		shadowOf(app.getContentResolver()).setCursor(contacts);
-		SetupDriverActivity s = open(SetupDriverActivity.class, new Intent().putExtra("DEVICE_TYPE", "smartphone"));
-		// Of the vehicles, only Car 3 has a smartphone.
-		assertEquals(1, ((RecyclerView) s.findViewById(R.id.lvVehicles)).getAdapter().getItemCount());
-		s.findViewById(R.id.btnPickContact).performClick();
-		assertEquals(112, shadowOf(s).getLastRequestedPermission().requestCode);
 		shadowOf(app).grantPermissions(READ_CONTACTS);
-		s.onRequestPermissionsResult(112, new String[]{READ_CONTACTS}, new int[]{0});
-		pick(s);
-		assertEquals("Ann Lee\n555-0101", text(s, R.id.tvContact));
-		contacts.moveToPosition(-1);
 		UserActivity u = open(UserActivity.class);
-		RecyclerView.Adapter users = ((RecyclerView) u.findViewById(R.id.lvUsers)).getAdapter();
-		Fleet.await(() -> users.getItemCount() == 4);
+		Fleet.await(() -> users(u).split(",").length == 4);
 		u.findViewById(R.id.btnAddUser).performClick();
 		u.getSupportFragmentManager().executePendingTransactions();
 		u.findViewById(R.id.btnPickContact).performClick();
 		pick(u);
-		assertEquals("4 Ann Lee 555-0101", users.getItemCount() + " " + text(u, R.id.etUserName) + " " + text(u, R.id.etUserPhone));
+		assertEquals("Omar Said +1 425 555 0110", text(u, R.id.etUserName) + " " + text(u, R.id.etUserPhone));
+		u.findViewById(R.id.btnSaveUser).performClick();
+		Fleet.await(() -> u.findViewById(R.id.lvUsers) != null && users(u).endsWith("Omar Said,"));
+		((RecyclerView) u.findViewById(R.id.lvUsers)).getChildAt(1).findViewById(R.id.content).performClick();
+		u.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("Dan Driver", text(u, R.id.etUserName));
+		((EditText) u.findViewById(R.id.etUserName)).setText("Dan Roads");
+		((EditText) u.findViewById(R.id.etUserPhone)).setText("555-0102");
+		u.findViewById(R.id.btnSaveUser).performClick();
+		Fleet.await(() -> u.findViewById(R.id.lvUsers) != null && users(u).contains("Dan Roads,"));
+		assertEquals("Maria Manning,Dan Roads,Rita Road,Dave Dispatch,Omar Said,", users(u));
+		JsonArray stored = server().getAsJsonArray("users");
+		assertEquals("Roads 555-0102 Said +1 425 555 0110", stored.get(1).getAsJsonObject().get("lastName").getAsString() + " " + stored.get(1).getAsJsonObject().get("phone").getAsString()
+				+ " " + stored.get(4).getAsJsonObject().get("lastName").getAsString() + " " + stored.get(4).getAsJsonObject().get("phone").getAsString());
+	}
+
+	@Test
+	public void pluggedEventSent() throws Exception {
+		signIn("driver", "smartphone");
+		JsonObject server = server();
+		open(SettingsActivity.class);
+		Fleet.await(() -> server.has("events") && server.getAsJsonArray("events").size() > 0);
+		JsonObject event = server.getAsJsonArray("events").get(0).getAsJsonObject();
+		assertEquals("plugged 2", event.get("type").getAsString() + " " + event.get("userId").getAsLong());
+	}
+
+	@Test
+	public void mechanicButtonOwnSize() throws Exception {
+		signIn("driver", "smartphone");
+		FindMechanicActivity m = open(FindMechanicActivity.class);
+		ViewGroup frame = m.findViewById(R.id.content_frame);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(frame.getHeight() + " " + frame.getChildAt(0).getHeight(), frame.getChildAt(0).getHeight() > 0 && frame.getChildAt(0).getHeight() < frame.getHeight() / 2);
 	}
 
 	@Test

@@ -16,10 +16,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The account's users, one UserHolder row each: name, role, and whether a stored vehicle has them as driver. */
+/**
+ * The account's users, one UserHolder row each: name, role, and whether a stored vehicle has them
+ * as driver. A tap on a row hands its user to the listener.
+ */
 public class UserAdapter extends RecyclerView.Adapter<UserHolder> {
+    public interface UserClickListener {
+        void onUserClick(User user);
+    }
+
     private final List<User> users = new ArrayList<>();
     private final Set<Long> driverIds = new HashSet<>();
+    private final UserClickListener listener;
+
+    public UserAdapter(UserClickListener listener) {
+        this.listener = listener;
+    }
 
     public void setUsers(List<User> users) {
         this.users.clear();
@@ -43,6 +55,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserHolder> {
         holder.getHasVehicleView().setVisibility(driverIds.contains(user.getId()) ? View.VISIBLE : View.GONE);
         // No user can be deleted from here, so the delete button is not swiped into view.
         holder.getSwipeLayout().setSwipeEnabled(false);
+        holder.getContentLayout().setOnClickListener(v -> listener.onUserClick(user));
     }
 
     @Override

@@ -13,11 +13,11 @@ import com.obromex.dd.networking.model.Trip;
 import com.obromex.dd.networking.model.TripTag;
 import com.obromex.dd.networking.model.Vehicle;
 import com.obromex.dd.networking.model.VehicleGroup;
+import com.obromex.dd.networking.requests.DeviceEventRequest;
 import com.obromex.ubi.DeviceEvent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /** The local store: one SQLite table holding every item as its JSON, by kind and id. */
 public class DataManager extends SQLiteOpenHelper {
@@ -116,8 +116,15 @@ public class DataManager extends SQLiteOpenHelper {
         }
     }
 
+    /** Sends the event to the server on a thread of its own, since it is called from the main thread. */
     public void sendEvent(DeviceEvent event, long userId) {
         event.setUserId(userId);
-        save("events", UUID.randomUUID().toString(), event);
+        new Thread(() -> {
+            try {
+                new DeviceEventRequest(event).loadDataFromNetwork();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 }

@@ -7,6 +7,7 @@ public class User {
     private String firstName;
     private String lastName;
     private String summaryFrequency;
+    private String phone;
 
     public long getId() {
         return id;
@@ -26,5 +27,9 @@ public class User {
 
     public String getSummaryFrequency() {
         return summaryFrequency;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 }
