@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,35 +218,92 @@ public class HomeTest {
         return (DriverActivity) screen;
     }
 
-    /** The tab indicators (Robolectric's TabHost keeps them itself). */
-    static List<View> tabs(View v, List<View> out) {
-        if (v.getId() == R.id.tabsText) out.add((View) v.getParent());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) tabs(((ViewGroup) v).getChildAt(i), out);
-        return out;
+    /** The tab indicators in the tab bar. */
+    static List<View> tabViews(Activity screen) {
+        TabWidget bar = ((TabHost) screen.findViewById(android.R.id.tabhost)).getTabWidget();
+        List<View> tabs = new ArrayList<>();
+        for (int i = 0; i < bar.getTabCount(); i++) tabs.add(bar.getChildTabViewAt(i));
+        return tabs;
     }
 
     static List<String> tabs(Activity screen) {
         List<String> titles = new ArrayList<>();
-        for (View tab : tabs(screen.findViewById(android.R.id.tabhost), new ArrayList<>())) titles.add(texts(tab));
+        for (View tab : tabViews(screen)) titles.add(texts(tab));
         return titles;
     }
 
     static int icon(Activity screen, int tab) {
-        View icon = tabs(screen.findViewById(android.R.id.tabhost), new ArrayList<>()).get(tab).findViewById(R.id.imageIcon);
-        return shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) tabViews(screen).get(tab).findViewById(R.id.imageIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    static Fragment tab(DriverActivity screen, String title) {
+        return screen.getSupportFragmentManager().findFragmentByTag(title);
     }
 
     @Test
     public void listCardOpensVehicleTabsDiagnosticsAndDetails() throws Exception {
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(41.8789);
+        phone.setLongitude(-87.6359);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         DriverActivity screen = open(1);
         assertEquals(asList("Driver", "Trips", "Driver Score", "Vehicle Health", "Limits"), tabs(screen));
-        until(() -> icon(screen, 3) == R.drawable.ic_tab_diagnostics_alerts);
+        until(() -> icon(screen, 3) == R.drawable.ic_tab_diagnostics_alerts && !text(screen, R.id.tvDiagnostics).isEmpty());
         assertEquals(R.drawable.ic_tab_diagnostics_alerts, icon(screen, 3));
-        assertEquals("Parked|Navy Pier, 600 E Grand Ave, Chicago, IL", text(screen, R.id.infoTrip));
-        assertEquals("Alerts: 2", text(screen, R.id.tvAlerts));
+        assertEquals("Parked|Mar 6, 2019, 5:40 PM|Navy Pier, 600 E Grand Ave, Chicago, IL|1.6 miles from you", text(screen, R.id.infoTrip));
+        assertEquals("Parked|Mar 6, 2019, 5:40 PM|Fuel: 62%|Diagnostic issues: 2|Alerts: 2|Last status: Mar 6, 2019, 6:05 PM",
+                text(screen, R.id.scrollView));
+        assertEquals(6200, ((ImageView) screen.findViewById(R.id.ivFuel)).getDrawable().getLevel());
         MapHost host = MapHost.install();
-        ((DriverDetailsFragment) screen.getSupportFragmentManager().findFragmentByTag("Driver")).onMapReady(host.map());
+        ((DriverDetailsFragment) tab(screen, "Driver")).onMapReady(host.map());
         assertEquals(1, host.argsOf("addMarker").size());
+    }
+
+    @Test
+    public void tabsSitSideBySideInTheTabBarAndSwitchTheContent() throws Exception {
+        DriverActivity screen = open(1);
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        List<View> tabs = tabViews(screen);
+        assertTrue(tabs.get(0).getTop() == tabs.get(4).getTop() && tabs.get(0).getRight() <= tabs.get(1).getLeft());
+        tabs.get(1).performClick();
+        until(() -> tab(screen, "Trips") != null && tab(screen, "Trips").isVisible());
+        assertTrue(tab(screen, "Trips").isVisible() && tab(screen, "Driver").isDetached());
+    }
+
+    @Test
+    public void vehicleWithoutFixOrValuesHidesItsRowsAndGetsNoMarker() throws Exception {
+        // Truck 4: driver settings of its own, no position, status time, fuel or device heartbeat.
+        DriverActivity screen = open(4);
+        assertEquals(asList("Driver", "Trips", "Driver Score", "Vehicle Health", "Alerts"), tabs(screen));
+        until(() -> !text(screen, R.id.tvDiagnostics).isEmpty());
+        assertEquals("Parked|No diagnostic issues|Alerts: 0", text(screen, R.id.sf_details_root));
+        MapHost host = MapHost.install();
+        ((DriverDetailsFragment) tab(screen, "Driver")).onMapReady(host.map());
+        assertEquals(0, host.argsOf("addMarker").size() + host.argsOf("moveCamera").size());
+    }
+
+    @Test
+    public void limitsTabOpensDrivingLimitsWithTheServersSpeedMonitor() throws Exception {
+        DriverActivity screen = open(1);
+        tabViews(screen).get(4).performClick();
+        until(() -> tab(screen, "Limits") != null && tab(screen, "Limits").isVisible());
+        while (shadowOf(screen).getNextStartedActivity() != null) ; // the location permission request
+        screen.findViewById(R.id.btnDrivingLimits).performClick();
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent limits = shadowOf(screen).getNextStartedActivity();
+        assertEquals(new ComponentName(screen, DrivingLimitsActivity.class), limits.getComponent());
+        assertTrue(limits.getBooleanExtra("speed_monitor", false));
+    }
+
+    @Test
+    public void trackingScheduleTextHasOneSpace() throws Exception {
+        signIn("driver");
+        Activity screen = Robolectric.buildActivity(TrackingSettingsActivity.class, new Intent().putExtra("driver_id", 2L)).setup().get();
+        until(() -> screen.findViewById(R.id.vwProgress).getVisibility() == View.GONE);
+        assertTrue(text(screen, R.id.tvResumeInfo).startsWith("Tracking will resume M"));
     }
 
     @Test

@@ -34,6 +34,12 @@ public class Vehicle implements Parcelable {
     private String driverRole = "";
     private String driverFirstName;
     private String driverLastName;
+    private String statusTime;
+    private Integer fuelLevel;
+    private String lastStatusTime;
+    private boolean power;
+    private boolean dataTransmission;
+    private boolean gps;
     private List<String> diagnosticsConfig;
     private LinkedHashMap<String, String> details;
     private LinkedHashMap<String, String> settings;
@@ -140,6 +146,33 @@ public class Vehicle implements Parcelable {
 
     public String getDriverLastName() {
         return driverLastName;
+    }
+
+    /** When the current status (parked or in trip) began; null when unknown. */
+    public String getStatusTime() {
+        return statusTime;
+    }
+
+    /** Percent; null when the vehicle reports none. */
+    public Integer getFuelLevel() {
+        return fuelLevel;
+    }
+
+    /** The device's last heartbeat; null when it sends none. */
+    public String getLastStatusTime() {
+        return lastStatusTime;
+    }
+
+    public boolean hasPower() {
+        return power;
+    }
+
+    public boolean isDataTransmission() {
+        return dataTransmission;
+    }
+
+    public boolean hasGps() {
+        return gps;
     }
 
     public List<String> getDiagnosticsConfig() {
