@@ -51,13 +51,8 @@ public class UBIApplication extends Application {
         return "driver".equals(getPreferences().getString("role", ""));
     }
 
-    /** Managers get the vehicle list, drivers their own vehicle. */
+    /** Every role starts on the vehicle list; it loads a driver's own vehicle and sends the driver on to it. */
     private static Intent homeScreenIntent(Context context) {
-        if (isDriver()) {
-            Intent intent = new Intent(context, DriverActivity.class);
-            intent.putExtra("_id", getPreferences().getLong("vehicle_id", 0));
-            return intent;
-        }
         return new Intent(context, HomeActivity.class);
     }
 
@@ -74,9 +69,9 @@ public class UBIApplication extends Application {
         return true;
     }
 
-    /** Opens the signed-in role's home screen, then runs onContinue (which closes the caller). */
+    /** Opens the signed-in role's home screen, none when signed out, then runs onContinue (which closes the caller). */
     public static void continueToApp(Activity activity, Runnable onContinue) {
-        activity.startActivity(homeScreenIntent(activity));
+        if (!getPreferences().getString("auth_key", "").isEmpty()) activity.startActivity(homeScreenIntent(activity));
         onContinue.run();
     }
 

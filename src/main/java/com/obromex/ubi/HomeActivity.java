@@ -495,9 +495,9 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     private void placeholderInit() {
         // Applies only to a driver with exactly one vehicle whose id equals the stored
         // "vehicle_id" (-1 when unset); that vehicle is selected and this screen is replaced by
-        // DriverActivity.
+        // DriverActivity, once: the reloads still running after finish() send the driver on no more.
         String role = prefs.getString("role", "");
-        if (role.equals("driver")
+        if (role.equals("driver") && !isFinishing()
                 && vehicles.size() == 1
                 && vehicles.get(0).getId() == prefs.getLong("vehicle_id", -1)) {
 

@@ -45,12 +45,11 @@ public class HomeTest {
             CAR = "Car 3|Willis Tower, 233 S Wacker Dr, Chicago, IL";
     SharedPreferences prefs;
 
-    /** Fleet.signIn, with scoring and diagnostics on, and the map renderer stand-in. */
+    /** Fleet.signIn and the map renderer stand-in. */
     void signIn(String role) throws Exception {
         Fleet.signIn(role, "");
         Application app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("scoring", true).putBoolean("diagnostic", true).commit();
         MapHost.install();
     }
 

@@ -197,7 +197,6 @@ public class SettingsScreensTest {
     @Test
     public void appSettings2TripDeletionIsSaved() throws Exception {
         signIn("owner", "");
-        prefs.edit().putBoolean("trip_deletion", true).commit();
         SettingsIssuesActivity screen = launch(SettingsIssuesActivity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.device_info_container).getVisibility());
         CompoundButton toggle = screen.findViewById(R.id.switchTripDeletion);

@@ -130,13 +130,13 @@ public class ShellTest {
 
 	@Test
 	public void managerDrawer() throws Exception {
-		signIn("owner", "").putBoolean("tracking_enabled", false).putBoolean("account_order_create", true).putBoolean("social_share_enabled", true).putString("social_url", "x.test").putString("social_text", "Try").commit();
+		signIn("owner", "").putBoolean("tracking_enabled", false).commit();
 		new GetVehiclesRequest().loadDataFromNetwork();
 		MainActivity a = open(UserActivity.class);
 		assertEquals("Home,Setup Tasks(2),Groups,Vehicles & Drivers(2),System Users,Add Devices,Notifications,Support,App Settings,Share,Log Out,", rows(a) + banners(a));
 		assertEquals("Home SetupDrivers GroupManagement AssignVehicleDriver User AddDevice NotificationSettings SettingsIssues ", opened(a, 9));
 		assertTrue(click(a, "Setup Tasks(2)", false).getBooleanExtra("isDriver", false));
-		assertEquals("Try x.test", ((Intent) click(a, "Share", false).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Our fleet drives with Fleet: https://fleet.example.com", ((Intent) click(a, "Share", false).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		a.onActivityResult(1313, Activity.RESULT_OK, null);
 		assertTrue(a.isFinishing());
 		prefs.edit().putString("account_order_create_link", "x").putString("social_url", "").putBoolean("feedback", false).commit();
@@ -145,13 +145,13 @@ public class ShellTest {
 
 	@Test
 	public void driverDrawer() throws Exception {
-		signIn("driver", "smartphone").putBoolean("findMechanicEnabled", true).putString("support_email", "help@x.test").commit();
+		signIn("driver", "smartphone");
 		MainActivity a = open(SettingsActivity.class);
 		assertEquals("Dan Driver", text(a, R.id.tvProfileName));
 		assertEquals("Profile,Notifications,Not My Trips,Find a Mechanic,Trip Logs,Support,Tracking: ON,App Settings,Log Out,", rows(a));
 		assertEquals("Settings NotificationSetting TripsNotMine FindMechanic TripLog ", opened(a, 5));
 		Intent mail = click(a, "Support", true).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("help@x.test Support request from Dan Driver", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0] + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("support@fleet.example.com Support request from Dan Driver", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0] + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		while (!name(shadowOf(a).getNextStartedService()).equals("UploadLogsIntentService")) ;
 		click(a, "Tracking: ON", true);
 		assertTrue(rows(a).contains("Tracking: OFF"));

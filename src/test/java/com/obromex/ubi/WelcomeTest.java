@@ -99,9 +99,9 @@ public class WelcomeTest {
     @Test
     public void eachDeviceTypeWalksItsPagesToTheHomeScreenForTheRole() throws Exception {
         Object[][] cases = {
-                {"ble", "driver", DriverActivity.class, Arrays.asList(BoschFragment.class, LocationFragment.class, BluetoothFragment.class, SetupBoschCompleteFragment.class)},
+                {"ble", "driver", HomeActivity.class, Arrays.asList(BoschFragment.class, LocationFragment.class, BluetoothFragment.class, SetupBoschCompleteFragment.class)},
                 {"obd", "owner", HomeActivity.class, Arrays.asList(LocationFragment.class, PushNotificationsFragment.class, ObdFragment.class, SetupCompleteFragment.class)},
-                {"smartphone", "driver", DriverActivity.class, Arrays.asList(LocationFragment.class, PushNotificationsFragment.class, BluetoothFragment.class, WifiFragment.class, SetupCompleteFragment.class)},
+                {"smartphone", "driver", HomeActivity.class, Arrays.asList(LocationFragment.class, PushNotificationsFragment.class, BluetoothFragment.class, WifiFragment.class, SetupCompleteFragment.class)},
                 {"ibeacon", "owner", HomeActivity.class, Arrays.asList(LocationFragment.class, PushNotificationsFragment.class, BluetoothFragment.class, BeaconFragment.class, SetupCompleteFragment.class)},
         };
         for (Object[] c : cases) {
@@ -122,7 +122,7 @@ public class WelcomeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("welcome_screen", false).commit();
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(welcome.isFinishing());
-        assertEquals(DriverActivity.class, Fleet.follow(welcome).getClass());
+        assertEquals(HomeActivity.class, Fleet.follow(welcome).getClass());
     }
 
     @Test
