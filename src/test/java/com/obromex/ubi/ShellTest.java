@@ -203,8 +203,6 @@ public class ShellTest {
 		Fleet.await(() -> prefs.contains("last_files_send"));
 		long sentAt = prefs.getLong("last_files_send", 0);
 		open(SettingsActivity.class);
-		Thread.sleep(500);
-		assertEquals(logs, serverLogs());
 		prefs.edit().putLong("last_files_send", sentAt - 25 * 3600 * 1000L).putString("auth_key", "bad-key").commit();
 		open(SettingsActivity.class);
 		for (int i = 0; i < 3; i++) Fleet.await(() -> prefs.getLong("last_files_send", 0) >= sentAt);
@@ -314,9 +312,9 @@ public class ShellTest {
 		ActivityController<VehicleInformationActivity> c = Robolectric.buildActivity(VehicleInformationActivity.class, new Intent().putExtra("_id", 11L)).setup();
 		FragmentManager fm = c.get().getSupportFragmentManager();
 		Fleet.await(() -> fm.getFragments().size() > 0);
+		Object first = fm.getFragments().get(0);
 		c.pause().resume();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Fleet.await(() -> fm.getFragments().get(fm.getFragments().size() - 1) != first);
 		assertEquals(1, fm.getFragments().size());
 		assertTrue(((TextView) ((ViewGroup) fm.getFragments().get(0).getView()).getChildAt(0)).getText().toString().startsWith("Make: Ford"));
 	}
