@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,10 +49,8 @@ public class StartTest {
 
     /** The home list's refresh or the vehicle screen's spinner is over. */
     private static boolean loaded(Activity screen) {
-        BGARefreshLayout list = screen.findViewById(R.id.lRefresh);
         View spinner = screen.findViewById(R.id.progress_bar);
-        return list != null ? list.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
-                : spinner == null || spinner.getVisibility() == View.GONE;
+        return screen.findViewById(R.id.lRefresh) != null ? HomeTest.idle(screen) : spinner == null || spinner.getVisibility() == View.GONE;
     }
 
     @Test
