@@ -27,6 +27,7 @@ import com.obromex.dd.UBIApplication;
 import com.obromex.dd.networking.requests.GetVehiclesRequest;
 import com.obromex.dd.networking.requests.TripDetailsRequest;
 import com.obromex.dd.networking.requests.TripMineRequest;
+import com.obromex.dd.networking.requests.TripRefreshRequest;
 import com.obromex.dd.networking.requests.TripTagUpdateRequest;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.customviews.PieChartView;
@@ -126,14 +127,27 @@ public class TripsTest {
         Method read = TripDetailActivity.class.getDeclaredMethod("placeholderInit");
         read.setAccessible(true);
         read.invoke(screen);
-        Fleet.await(() -> !host.argsOf("setOnMarkerClickListener").isEmpty());
-        List<Object[]> listeners = host.argsOf("setOnMarkerClickListener");
-        zzt marker = proxy(zzt.class, (p, m, a) -> m.getName().equals("getPosition") ? new LatLng(41.89, -87.614)
-                : m.getName().equals("zzk") ? ObjectWrapper.wrap(null) : null);
-        assertTrue(((zzar) listeners.get(listeners.size() - 1)[0]).zza(marker));
-        MaterialDialog dialog = (MaterialDialog) dialog(screen);
+        MaterialDialog dialog = tapHarshBraking(screen);
         assertEquals("Harsh braking", dialog.getTitleView().getText().toString());
         assertEquals("Van 1\nNavy Pier, 600 E Grand Ave, Chicago, IL", text(dialog.getCustomView().findViewById(R.id.tvTripPointDialogText)));
+    }
+
+    @Test
+    public void markerTappedBeforeTheServersCopyShowsTheAddressOnceLookedUp() throws Exception {
+        signIn("owner");
+        new TripRefreshRequest().loadDataFromNetwork(); // stored by the Trips tab, without addresses
+        MaterialDialog dialog;
+        synchronized (field(Fleet.class, "server").get(null)) { // the server's answers wait on its lock meanwhile
+            TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, new Intent()
+                    .putExtra(BaseColumns._ID, 11L).putExtra("tripId", 501L)).setup().get();
+            ((zzal) host.argsOf("setOnMapLoadedCallback").get(0)[0]).onMapLoaded();
+            dialog = tapHarshBraking(screen);
+            assertEquals(null, value(screen, "pendingRequests")); // the server's copy is not in yet
+            assertEquals("Van 1\n41.89000, -87.61400", text(dialog.getCustomView().findViewById(R.id.tvTripPointDialogText)));
+        }
+        TextView text = dialog.getCustomView().findViewById(R.id.tvTripPointDialogText);
+        Fleet.await(() -> text.getText().toString().contains("Navy Pier"));
+        assertEquals("Van 1\nNavy Pier, 600 E Grand Ave, Chicago, IL", text.getText().toString());
     }
 
     @Test
@@ -187,6 +201,16 @@ public class TripsTest {
         Intent trip = shadowOf(screen).getNextStartedActivity();
         assertEquals(506, trip.getLongExtra("tripId", 0));
         assertEquals(12, trip.getLongExtra("_id", 0));
+    }
+
+    /** Taps the marker of trip 501's harsh braking, and returns the point dialog it opens. */
+    private MaterialDialog tapHarshBraking(TripDetailActivity screen) throws Exception {
+        Fleet.await(() -> !host.argsOf("setOnMarkerClickListener").isEmpty());
+        List<Object[]> listeners = host.argsOf("setOnMarkerClickListener");
+        zzt marker = proxy(zzt.class, (p, m, a) -> m.getName().equals("getPosition") ? new LatLng(41.89, -87.614)
+                : m.getName().equals("zzk") ? ObjectWrapper.wrap(null) : null);
+        assertTrue(((zzar) listeners.get(listeners.size() - 1)[0]).zza(marker));
+        return (MaterialDialog) dialog(screen);
     }
 
     private static Object dialog(TripDetailActivity screen) throws InterruptedException {

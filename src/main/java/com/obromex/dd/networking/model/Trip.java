@@ -6,6 +6,7 @@ import com.obromex.tdrive.fleet.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /** A recorded trip with its stats, route lines and event points. */
 public class Trip {
@@ -186,6 +187,18 @@ public class Trip {
 
         public void setAddress(String address) {
             this.address = address;
+        }
+
+        /** Two copies of one point (the stored trip's and the server's) are equal: same type and position. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof TripPoint && ((TripPoint) o).type == type
+                    && ((TripPoint) o).latitude == latitude && ((TripPoint) o).longitude == longitude;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(type, latitude, longitude);
         }
     }
 }
