@@ -138,9 +138,7 @@ public class TripsTest {
         new TripRefreshRequest().loadDataFromNetwork(); // stored by the Trips tab, without addresses
         MaterialDialog dialog;
         synchronized (field(Fleet.class, "server").get(null)) { // the server's answers wait on its lock meanwhile
-            TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, new Intent()
-                    .putExtra(BaseColumns._ID, 11L).putExtra("tripId", 501L)).setup().get();
-            ((zzal) host.argsOf("setOnMapLoadedCallback").get(0)[0]).onMapLoaded();
+            TripDetailActivity screen = show(11, 501);
             dialog = tapHarshBraking(screen);
             assertEquals(null, value(screen, "pendingRequests")); // the server's copy is not in yet
             assertEquals("Van 1\n41.89000, -87.61400", text(dialog.getCustomView().findViewById(R.id.tvTripPointDialogText)));
@@ -245,6 +243,11 @@ public class TripsTest {
     private TripDetailActivity launch(String role, long vehicle, long trip) throws Exception {
         if (role != null) Fleet.signIn(role, "");
         signIn(null);
+        return show(vehicle, trip);
+    }
+
+    /** The trip screen, its map loaded. */
+    private TripDetailActivity show(long vehicle, long trip) throws Exception {
         TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, new Intent()
                 .putExtra(BaseColumns._ID, vehicle).putExtra("tripId", trip)).setup().get();
         ((zzal) host.argsOf("setOnMapLoadedCallback").get(0)[0]).onMapLoaded();
