@@ -404,12 +404,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * Logs are sent only if every permission in the result was granted. One denial drops the
-     * upload for this request.
+     * Logs are sent only if every permission in the result was granted. One denial, or an
+     * interrupted request with an empty result, drops the upload for this request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == SEND_LOGS_REQUEST || requestCode == DEBUG_LOGS_REQUEST) {
+            if (grantResults.length == 0) return;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     return;
@@ -769,13 +770,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * The TimerTask runs on a background thread, so the removal is posted back to the UI thread,
-     * where banners and their views are changed. Each call starts its own Timer.
+     * where banners and their views are changed. Each call starts its own Timer, which ends after
+     * its one task.
      */
     private void showBannerTemporarily(final NotificationBanner banner, int duration) {
         Timer timer = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 MainActivity.this.runOnUiThread(() -> removeBanner(banner));
             }
         };
@@ -929,6 +932,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 drawerAdapter.notifyDataSetChanged();
             case BluetoothAdapter.ACTION_STATE_CHANGED:
             case LocationManager.PROVIDERS_CHANGED_ACTION:
+            case "com.obromex.BACKGROUND_APP_REFRESH_STATE":
                 updateBanners();
                 break;
         }
@@ -1064,14 +1068,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * onStart increments startCount and onStop calls this, so the count tracks how many starts are
-     * still unmatched. The unbind happens only when the count reaches zero and a connection has
-     * arrived. Clearing serviceBindRequested lets the next bindDataService issue a fresh bind. If
-     * the connection has not arrived yet, serviceBindRequested stays true and the outstanding bind
-     * is not repeated.
+     * still unmatched. The unbind happens when the count reaches zero and a bind was requested,
+     * whether or not its connection has arrived or was lost. Clearing serviceBindRequested lets
+     * the next bindDataService issue a fresh bind.
      */
     private void unbindDataService() {
         startCount--;
-        if (startCount <= 0 && serviceBound) {
+        if (startCount <= 0 && serviceBindRequested) {
             unbindService(this);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1258,7 +1261,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     case ADD_DEVICE:
-                        Analytics.logEvent(MainActivity.this, "GROUPS item click");
+                        Analytics.logEvent(MainActivity.this, "ADD DEVICES item click");
                         finishIfNotLoggedIn();
                         startActivity(new Intent(MainActivity.this, AddDeviceActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);

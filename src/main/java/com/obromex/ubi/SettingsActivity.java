@@ -20,9 +20,8 @@ public class SettingsActivity extends MainActivity {
 
         ProfileFragment fragment = new ProfileFragment();
 
-        // Runs on every creation, so after recreation a fresh fragment replaces the restored one
-        // in the frame.
-        getSupportFragmentManager().beginTransaction()
+        // After recreation the fragment manager restores the fragment in the frame itself.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .commit();
     }

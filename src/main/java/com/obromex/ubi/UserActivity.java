@@ -15,15 +15,14 @@ public class UserActivity extends MainActivity implements ContactSelectFragment.
         setBackButtonVisible(true);
 
         SystemUsersFragment fragment = SystemUsersFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         selectMenuItem(DrawerItem.USER_MANAGEMENT);
-        // The screen name passed to analytics stays as written.
-        Analytics.trackScreen(this, "Arrival Destination Screen");
+        Analytics.trackScreen(this, "System Users Screen");
     }
 
     @Override

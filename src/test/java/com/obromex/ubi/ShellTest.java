@@ -278,6 +278,18 @@ public class ShellTest {
 	}
 
 	@Test
+	public void userFormKeptOnRecreate() throws Exception {
+		signIn("owner", "");
+		ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class).setup();
+		c.get().findViewById(R.id.btnAddUser).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		((EditText) c.get().findViewById(R.id.etUserName)).setText("Omar Said");
+		c.recreate();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		assertEquals("Omar Said", text(c.get(), R.id.etUserName));
+	}
+
+	@Test
 	public void pluggedEventSent() throws Exception {
 		signIn("driver", "smartphone");
 		JsonObject server = server();
