@@ -131,7 +131,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
     @Override
     public void onResume() {
         // Boundaries reload on every resume. Before onMapReady, redrawBoundaries skips the map and
-        // only resizes and refreshes the list.
+        // only resizes and refreshes the list; they are drawn once the vehicle has loaded.
         loadBoundaries();
         mapView.onResume();
         Analytics.trackScreen(this, "Boundaries Screen");
@@ -302,10 +302,9 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
 
     private void applyTypeSelection(int position, BoundaryItem boundaryItem) {
         // Only a stored boundary, one with a non-empty id, changes the button. It shows Save when
-        // the chosen label differs from the current type key and Edit when they match, ignoring
-        // case.
+        // the chosen type differs from the current one and Edit when they match.
         if (!TextUtils.isEmpty(boundaryItem.getId())) {
-            if (!((String) typeSpinner.getItemAtPosition(position)).equalsIgnoreCase(boundaryItem.getBoundaryType().getKey())) {
+            if (BoundaryType.values()[position] != boundaryItem.getBoundaryType()) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(getString(R.string._save));
                 actionButton.setTag(saveTag);
@@ -315,7 +314,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                 actionButton.setTag(editTag);
             }
         }
-        boundaryItem.setBoundaryType(BoundaryType.fromKey((String) typeSpinner.getItemAtPosition(position)));
+        boundaryItem.setBoundaryType(BoundaryType.values()[position]);
     }
 
     private void showProgress() {
@@ -371,9 +370,9 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
 
     private void applyLimits(LimitsArray limits) {
         this.limits = limits;
-        // A missing or empty list leaves the boundaries already shown in place. limits is still
-        // replaced, and default boundary names count its entries.
-        if (this.limits != null && this.limits.getBoundaries().size() > 0) {
+        // A missing list leaves the boundaries already shown in place. limits is still replaced,
+        // and default boundary names count its entries.
+        if (this.limits != null) {
             boundaries.clear();
             boundaries.addAll(this.limits.getBoundaries());
             redrawBoundaries(boundaries);
@@ -523,7 +522,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                 // The default name is the title string plus one more than the loaded count, so
                 // with two loaded boundaries the suggestion ends in 3. Empty stored values are
                 // passed as null to the edit view.
-                editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf(limits.getBoundaries().size() + 1));
+                editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf((limits != null ? limits.getBoundaries().size() : 0) + 1));
                 editView.setSelectedDaysByString(selectedBoundary.getDays().isEmpty() ? null : selectedBoundary.getDays());
                 editView.setStartTime(selectedBoundary.getStartTime().isEmpty() ? null : selectedBoundary.getStartTime());
                 editView.setEndTime(selectedBoundary.getEndTime().isEmpty() ? null : selectedBoundary.getEndTime());
@@ -542,7 +541,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
                 // The button shows the saving message before the dialog opens.
                 actionButton.setText(getString(R.string.Geofence_saving_progress_message));
                 final BoundaryEditView editView = new BoundaryEditView(this);
-                editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf(limits.getBoundaries().size() + 1));
+                editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf((limits != null ? limits.getBoundaries().size() : 0) + 1));
                 DialogUtils.showSaveDialog(getSupportFragmentManager(), (materialDialog, action) -> {
                     if (newBoundary.applyEdits(editView)) {
                         materialDialog.dismiss();
@@ -573,7 +572,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
 
     private void saveNewBoundary() {
         final BoundaryEditView editView = new BoundaryEditView(this);
-        editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf(limits.getBoundaries().size() + 1));
+        editView.setName(getString(R.string.Geofence_boundry_title) + String.valueOf((limits != null ? limits.getBoundaries().size() : 0) + 1));
         DialogUtils.showSaveDialog(getSupportFragmentManager(), (materialDialog, action) -> {
             if (newBoundary.applyEdits(editView)) {
                 materialDialog.dismiss();
@@ -755,6 +754,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             // when the message is empty; otherwise the message is shown and the drawn shape is
             // dropped.
             public void handleResponse(LimitsResponse response) {
+                drawingPolygon.remove();
                 drawingPolygon = null;
                 newBoundary = new BoundaryItem();
                 actionButton.setText(getString(R.string.add));
@@ -871,13 +871,14 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                ErrorHandler.handle(e, GeofenceActivity.this, "");
             }
 
             public void handleVehicle(Vehicle vehicle) {
                 setCrashVehicle(vehicle);
                 if (GeofenceActivity.this.googleMap != null)
                     setupMap();
+                redrawBoundaries(boundaries);
                 // Drawing clicks are ignored until the map-loaded callback calls resetCamera,
                 // which sets canEdit back to true.
                 canEdit = false;

@@ -236,6 +236,51 @@ public class LimitsScreensTest {
         assertEquals("Suburb 07:00 AM sat;", stored());
     }
 
+    @Test
+    public void boundariesBeforeMap() throws Exception {
+        signIn("owner");
+        MapHost host = mapHost();
+        Field creator = zzbz.class.getDeclaredField("zzcl");
+        creator.setAccessible(true);
+        creator.set(null, null); // no map until the test hands one over
+        UBIApplication.getDataManager().clear("limits");
+        GeofenceActivity screen = open(GeofenceActivity.class, new Intent().putExtra("_id", 11L));
+        until(() -> ((ListView) screen.findViewById(list)).getCount() == 1);
+        screen.onMapReady(host.map());
+        until(() -> host.calls.contains("setOnMapLoadedCallback"));
+        select(screen, list, 0);
+        assertEquals("Edit ALLOWED|Downtown, Allowed", shown(screen));
+    }
+
+    @Test
+    public void boundariesNotLoaded() throws Exception {
+        signIn("owner");
+        MapHost host = mapHost();
+        UBIApplication.getDataManager().clear("limits");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1").commit();
+        GeofenceActivity screen = open(GeofenceActivity.class, new Intent().putExtra("_id", 11L));
+        until(() -> host.calls.contains("setOnMapLoadedCallback"));
+        fire(host, "setOnMapLoadedCallback", "onMapLoaded");
+        View button = screen.findViewById(btnSave);
+        button.performClick();
+        tap(host, 41.90, -87.70, 41.90, -87.66, 41.86, -87.66);
+        button.performClick(); // Finish
+        MaterialDialog save = (MaterialDialog) dialogOf(button);
+        assertEquals("Boundary 1", ((TextView) save.getCustomView().findViewById(etBoundaryName)).getText().toString());
+    }
+
+    @Test
+    public void lastBoundaryDeleted() throws Exception {
+        signIn("owner");
+        MapHost host = mapHost();
+        GeofenceActivity screen = geofences(host);
+        tap(host, 41.885, -87.625); // inside Downtown
+        ((MaterialDialog) dialogOf(screen.findViewById(btnSave))).getActionButton(DialogAction.NEGATIVE).performClick(); // Delete
+        expect("Add -", () -> shown(screen));
+        GeofenceActivity reloaded = geofences(mapHost());
+        expect("Add -", () -> shown(reloaded));
+    }
+
     private TrackingSettingsActivity tracking() throws InterruptedException {
         TrackingSettingsActivity screen = open(TrackingSettingsActivity.class, new Intent().putExtra("driver_id", 2L));
         Fleet.await(() -> screen.findViewById(vwProgress).getVisibility() == View.GONE);
