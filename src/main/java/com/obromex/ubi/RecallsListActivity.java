@@ -168,7 +168,7 @@ public class RecallsListActivity extends MainActivity {
             if(items.size() == 0){
                 noDataView.setVisibility(View.VISIBLE);
                 noDataView.setText(getString(R.string.Recalls_no_current_recalls_message));
-            }else if(response.getRecalls().getCurrent() != null && response.getRecalls().getCurrent().size() > 0){
+            }else{
                 noDataView.setVisibility(View.GONE);
             }
 
