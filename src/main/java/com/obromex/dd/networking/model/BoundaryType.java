@@ -2,7 +2,7 @@ package com.obromex.dd.networking.model;
 
 import com.obromex.tdrive.fleet.R;
 
-/** Kind of boundary; each key equals its label without regard to case, as GeofenceActivity compares them. */
+/** Kind of boundary; GeofenceActivity's type spinner lists them in this order. */
 public enum BoundaryType {
     ALLOWED("allowed", R.string.boundary_type_allowed),
     RESTRICTED("restricted", R.string.boundary_type_restricted);
