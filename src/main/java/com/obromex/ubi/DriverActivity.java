@@ -151,8 +151,7 @@ public class DriverActivity extends MainActivity {
         });
 
         Bundle args = new Bundle();
-        // Fragments get the intent's "_id", not driverId. For the driver role the two can differ.
-        args.putLong("_id", getIntent().getLongExtra("_id", 0));
+        args.putLong("_id", driverId);
 
 
         setBackButtonVisible(false);
@@ -219,8 +218,7 @@ public class DriverActivity extends MainActivity {
     }
 
     private void refreshSettingsIssues() {
-        // Reloads by the intent's "_id", so for the driver role this may differ from driverId.
-        spiceManager.execute(new VehicleRequest(getIntent().getLongExtra("_id", 0)), new RequestListener<Vehicle>() {
+        spiceManager.execute(new VehicleRequest(driverId), new RequestListener<Vehicle>() {
 
             @Override
             public void onRequestSuccess(Vehicle vehicle) {

@@ -108,7 +108,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         // text, an empty one under CURRENTLY_DRIVING the no-driving text, any other empty result
         // the no-vehicles text.
         driverFilter = new VehicleFilter(vehicles -> {
-            this.vehicles = vehicles;
+            if (vehicles != null) this.vehicles = vehicles;
             if (recyclerView.getAdapter() instanceof GroupsAdapter) {
                 groupAdapter.setData(vehicles, groups);
                 groupAdapter.notifyDataSetChanged();
@@ -274,7 +274,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                 } else {
                     errorText.setVisibility(View.GONE);
 
-                    pendingRequests = new AtomicInteger(0);
+                    final AtomicInteger pending = pendingRequests = new AtomicInteger(0);
                     spiceManager.execute(new GetGroupsRequest(), new RequestListener<GroupsResponse>() {
 
                         @Override
@@ -317,18 +317,18 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                                             public void onRequestFailure(SpiceException spiceException) {
                                                 // A failed lookup still decrements, so one failure
                                                 // does not stop the adapters from refreshing.
-                                                pendingRequests.decrementAndGet();
+                                                pending.decrementAndGet();
                                                 updateAdapters();
                                             }
 
                                             public void onLocationLoaded(ReverseGeocodeResponse reverseGeocodeResponse) {
                                                 vehicle.setAddress(reverseGeocodeResponse.getAddress());
-                                                pendingRequests.decrementAndGet();
+                                                pending.decrementAndGet();
                                                 updateAdapters();
                                             }
 
                                             private void updateAdapters() {
-                                                if (pendingRequests.get() == 0) {
+                                                if (pending.get() == 0) {
                                                     if (recyclerView.getAdapter() instanceof GroupsAdapter) {
                                                         groupAdapter.notifyDataSetChanged();
                                                     } else {

@@ -18,6 +18,7 @@ import android.widget.*;
 import com.google.gson.Gson;
 import com.obromex.Fleet;
 import com.obromex.MapHost;
+import com.obromex.dd.UBIApplication;
 import com.obromex.dd.networking.model.Vehicle;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.customviews.BGARefreshLayoutWithHolder;
@@ -168,6 +169,15 @@ public class HomeTest {
         until(() -> idle(home));
         assertEquals(View.GONE, header(home, R.id.pbRefreshing).getVisibility());
         assertEquals(texts(header(home, R.id.etSearch)).isEmpty() ? 5 : 2, rows(home).size());
+    }
+
+    @Test
+    public void vehicleUpdateAfterASearchWithoutMatchesReloadsTheList() throws Exception {
+        HomeActivity home = home("owner");
+        ((EditText) header(home, R.id.etSearch)).setText("null");
+        home.sendBroadcast(new Intent("com.obromex.updateVehicles"));
+        until(() -> rows(home).size() == 5);
+        assertEquals(5, rows(home).size());
     }
 
     @Test
@@ -329,6 +339,25 @@ public class HomeTest {
         tabHost.setCurrentTab(2);
         screen.onBackPressed();
         assertEquals(0, tabHost.getCurrentTab());
+    }
+
+    @Test
+    public void driverScreenOpenedWithAnotherIdKeepsTheOwnVehicleInTabsAndUpdates() throws Exception {
+        signIn("driver");
+        until(start(HomeActivity.class)::isFinishing);
+        DriverActivity screen = loaded(Robolectric.buildActivity(DriverActivity.class, new Intent().putExtra("_id", 12L)).setup().get());
+        tabViews(screen).get(3).performClick();
+        until(() -> tab(screen, "Vehicle Health") != null && tab(screen, "Vehicle Health").isVisible());
+        while (shadowOf(screen).getNextStartedActivity() != null) ; // the location permission request
+        screen.findViewById(R.id.btnHealthAlerts).performClick();
+        assertEquals(11, shadowOf(screen).getNextStartedActivity().getLongExtra("_id", 0));
+
+        Vehicle van = UBIApplication.getDataManager().findVehicle(11);
+        van.setAddress("Union Station");
+        UBIApplication.getDataManager().save("vehicles", "11", van);
+        screen.sendBroadcast(new Intent("com.obromex.updateVehicles"));
+        until(() -> "Union Station".equals(screen.getVehicle().getAddress()));
+        assertEquals("Van 1|Union Station", screen.getVehicle().getName() + "|" + screen.getVehicle().getAddress());
     }
 
     @Test
