@@ -304,7 +304,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                                 // Incremented before queuing. Result listeners run on the main
                                 // thread after this loop ends, so the count cannot reach zero
                                 // before every lookup is queued.
-                                pendingRequests.incrementAndGet();
+                                pending.incrementAndGet();
                                 spiceManager.execute(new ReverseGeocodeRequest(loc, vehicle),
                                         new RequestListener<ReverseGeocodeResponse>() {
 

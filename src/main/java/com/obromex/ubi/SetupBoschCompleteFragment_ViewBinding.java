@@ -27,12 +27,12 @@ public class SetupBoschCompleteFragment_ViewBinding implements Unbinder {
     public SetupBoschCompleteFragment_ViewBinding(final SetupBoschCompleteFragment target, View source) {
         this.target = target;
 
-        target.imageViewCompleted = Utils.findRequiredViewAsType(source, R.id.imgAnimation, "field 'imageViewCompleted'", ImageView.class);
+        target.imageViewCompleted = Utils.findRequiredViewAsType(source, R.id.welcomeCompletedImage, "field 'imageViewCompleted'", ImageView.class);
         View view;
         // One view serves both the field and the click handler. Its reference is kept here so the
         // binding holds the view it attached a listener to.
-        view = Utils.findRequiredView(source, R.id.btnEnterApp, "field 'mEnterApp' and method 'onEnterClick'");
-        target.mEnterApp = Utils.castView(view, R.id.btnEnterApp, "field 'mEnterApp'", Button.class);
+        view = Utils.findRequiredView(source, R.id.welcome_completed_btn, "field 'mEnterApp' and method 'onEnterClick'");
+        target.mEnterApp = Utils.castView(view, R.id.welcome_completed_btn, "field 'mEnterApp'", Button.class);
         enterButtonView = view;
         // Debounced, so a fast second tap is dropped instead of calling onEnterClick twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,13 +41,13 @@ public class SetupBoschCompleteFragment_ViewBinding implements Unbinder {
                 target.onEnterClick();
             }
         });
-        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
-        target.mSetupComplete = Utils.findRequiredViewAsType(source, R.id.setupComplete, "field 'mSetupComplete'", TextView.class);
-        target.mTvReadyDrive = Utils.findRequiredViewAsType(source, R.id.tvReadyDrive, "field 'mTvReadyDrive'", TextView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mSetupComplete = Utils.findRequiredViewAsType(source, R.id.tv_completed_1, "field 'mSetupComplete'", TextView.class);
+        target.mTvReadyDrive = Utils.findRequiredViewAsType(source, R.id.tv_completed_2, "field 'mTvReadyDrive'", TextView.class);
         // The view variable is reused for the skip control, after the enter button's reference was
         // stored.
-        view = Utils.findRequiredView(source, R.id.tvSkip, "field 'mTvSkip' and method 'onSkipClick'");
-        target.mTvSkip = Utils.castView(view, R.id.tvSkip, "field 'mTvSkip'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_skip, "field 'mTvSkip' and method 'onSkipClick'");
+        target.mTvSkip = Utils.castView(view, R.id.tv_skip, "field 'mTvSkip'", TextView.class);
         skipView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class SetupBoschCompleteFragment_ViewBinding implements Unbinder {
                 target.onSkipClick();
             }
         });
-        target.mTvSearching = Utils.findRequiredViewAsType(source, R.id.tvSearching, "field 'mTvSearching'", TextView.class);
+        target.mTvSearching = Utils.findRequiredViewAsType(source, R.id.tv_searching, "field 'mTvSearching'", TextView.class);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class WelcomeTest {
             pages.add(page.getClass());
             assertEquals(pages.size() + " / " + total, ((TextView) welcome.findViewById(R.id.tvCounter)).getText().toString());
             assertEquals(((ColorDrawable) page.getView().getBackground()).getColor(), welcome.getWindow().getStatusBarColor());
-            click(page instanceof SetupBoschCompleteFragment ? R.id.tvSkip : R.id.btnWelcomeNext);
+            click(page instanceof SetupBoschCompleteFragment ? R.id.tv_skip : R.id.btnWelcomeNext);
         }
         return pages;
     }
@@ -162,16 +162,16 @@ public class WelcomeTest {
         shadowOf(bosch).setName("Bosch CCU");
         openBoschPage(bosch);
         assertEquals(1, shadowOf(bosch).getBluetoothGatts().size());
-        assertTrue(shown(R.id.tvSearching));
-        assertFalse(shown(R.id.btnEnterApp));
+        assertTrue(shown(R.id.tv_searching));
+        assertFalse(shown(R.id.welcome_completed_btn));
 
         shadowOf(bosch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(welcome.getString(R.string.welcome_bosch_success), text(R.id.setupComplete));
-        assertTrue(shown(R.id.btnEnterApp));
-        assertFalse(shown(R.id.tvSearching));
+        assertEquals(welcome.getString(R.string.welcome_bosch_success), text(R.id.tv_completed_1));
+        assertTrue(shown(R.id.welcome_completed_btn));
+        assertFalse(shown(R.id.tv_searching));
 
-        click(R.id.btnEnterApp);
+        click(R.id.welcome_completed_btn);
         assertTrue(welcome.isFinishing());
         assertEquals(HomeActivity.class, Fleet.follow(welcome).getClass());
     }
@@ -180,14 +180,14 @@ public class WelcomeTest {
     public void boschSearchTimesOutRetriesAndSkips() throws Exception {
         openBoschPage(null);
         assertEquals(1, activeScans());
-        assertFalse(shown(R.id.tvSkip));
+        assertFalse(shown(R.id.tv_skip));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals(welcome.getString(R.string.welcome_bosch_not_established), text(R.id.setupComplete));
-        assertTrue(shown(R.id.tvSkip));
+        assertEquals(welcome.getString(R.string.welcome_bosch_not_established), text(R.id.tv_completed_1));
+        assertTrue(shown(R.id.tv_skip));
         assertEquals("searching again", 1, activeScans());
 
-        click(R.id.tvSkip);
+        click(R.id.tv_skip);
         assertEquals(HomeActivity.class, Fleet.follow(welcome).getClass());
     }
 
@@ -196,8 +196,8 @@ public class WelcomeTest {
         launch("owner", "ble", false);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         pager().setCurrentItem(3);
-        assertEquals(welcome.getString(R.string.welcome_bosch_not_established), text(R.id.setupComplete));
-        assertTrue(shown(R.id.tvSkip));
+        assertEquals(welcome.getString(R.string.welcome_bosch_not_established), text(R.id.tv_completed_1));
+        assertTrue(shown(R.id.tv_skip));
         assertEquals(102, shadowOf(welcome).getLastRequestedPermission().requestCode);
         assertEquals(0, activeScans());
     }
