@@ -292,10 +292,14 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
 
     /**
      * A tap flips the setting relative to currentSettings. The targets are the drivers whose group
-     * for this setting is enabled. If none are, every loaded driver is targeted instead.
+     * for this setting is enabled. If none are, every loaded driver is targeted instead. A tap
+     * before the settings have loaded does nothing.
      */
     @Override
     public void onClick(View v) {
+      if (currentSettings == null) {
+        return;
+      }
       NotificationSettingGroup group = null;
       for (NotificationSettingGroup g : NotificationSettingGroup.values()) {
         if (g.getSettings().contains(this.settingType)) {
@@ -390,13 +394,14 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
 
   /**
    * Handles the initial user load. With no error message, the user's frequency is selected and the
-   * spinner listener is attached. An error message closes the screen and shows it as a toast.
-   * Request failures are ignored.
+   * spinner listener is attached. An error message closes the screen and shows it as a toast. A
+   * request failure is shown, and the spinner listener is attached without a selection.
    */
   private class SaveResultListener implements RequestListener<UsersResponse> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
-
+      ErrorHandler.handle(spiceException, NotificationSettingsActivity.this, "");
+      initPrefs();
     }
 
     @Override
@@ -416,12 +421,12 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
 
   /**
    * Handles frequency updates. A response with an error message closes the screen and shows it as
-   * a toast. Request failures are ignored.
+   * a toast. A request failure is shown.
    */
   private class SaveErrorListener implements RequestListener<UsersResponse> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
-
+      ErrorHandler.handle(spiceException, NotificationSettingsActivity.this, "");
     }
 
     @Override
@@ -451,8 +456,8 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
   }
 
   private void initPrefs() {
-    // The listener is attached only after the stored frequency is selected, so no choice is
-    // submitted before the user has loaded. After that, each selection is submitted at once.
+    // The listener is attached only after the stored frequency is selected or the user load has
+    // failed, so no choice is submitted before. After that, each selection is submitted at once.
     frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

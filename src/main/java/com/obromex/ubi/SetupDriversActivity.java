@@ -71,7 +71,7 @@ public class SetupDriversActivity extends MainActivity {
 
     /**
      * Set while a users and vehicles reload is in flight; pull to refresh starts no new reload
-     * until updateBanners clears it.
+     * until updateBanners, or a failed or empty load, clears it.
      */
     private boolean loadingDrivers = false;
     private boolean driversLoaded = false, vehiclesLoaded = false;
@@ -189,17 +189,21 @@ public class SetupDriversActivity extends MainActivity {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 ErrorHandler.handle(spiceException, SetupDriversActivity.this, "");
+                loadingDrivers = false;
+                if (refreshLayout.isRefreshing()) refreshLayout.endRefreshing();
             }
 
             public void handleUsers(final UsersResponse usersResponse) {
                 // The user list is only a load signal here. A null response or list shows the
-                // toast and leaves driversLoaded false, so this round never rebuilds.
+                // toast and ends the refresh with driversLoaded false, so this round never rebuilds.
                 if (usersResponse != null && usersResponse.getUsers() != null) {
                     driversLoaded = true;
                     updateBanners();
                 } else {
                     Toast.makeText(SetupDriversActivity.this, getResources().getString(R.string.setup_drivers_cant_load_users), Toast.LENGTH_SHORT)
                             .show();
+                    loadingDrivers = false;
+                    if (refreshLayout.isRefreshing()) refreshLayout.endRefreshing();
                 }
             }
         });
@@ -216,6 +220,8 @@ public class SetupDriversActivity extends MainActivity {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 ErrorHandler.handle(spiceException, SetupDriversActivity.this, "");
+                loadingDrivers = false;
+                if (refreshLayout.isRefreshing()) refreshLayout.endRefreshing();
             }
 
             public void handleVehicles(final VehiclesResponse vehiclesResponse) {
@@ -235,12 +241,13 @@ public class SetupDriversActivity extends MainActivity {
     }
 
     /**
-     * Groups only vehicles that still need setup, so a type whose vehicles are all set up has no
-     * key and no empty list. Example: smartphone incomplete, obd complete, obd incomplete gives
-     * {smartphone: 1 vehicle, obd: 1 vehicle}.
+     * Groups only vehicles that still need setup; each device type with a row has a key, so a type
+     * whose vehicles are all set up has an empty list. Example: smartphone incomplete, obd complete,
+     * obd incomplete gives {smartphone: 1 vehicle, obd: 1 vehicle, ibeacon: none, ble: none}.
      */
     private Map<String, List<Vehicle>> groupByDeviceType(List<Vehicle> all) {
         Map<String, List<Vehicle>> result = new HashMap<>();
+        for (String type : new String[]{"smartphone", "ibeacon", "ble", "obd"}) result.put(type, new ArrayList<>());
 
         for (Vehicle v : all) {
             if (!v.isSetupComplete()) {
@@ -260,8 +267,9 @@ public class SetupDriversActivity extends MainActivity {
 
     /**
      * Reconciles setupItems with the current groups and account status. Each type row is added
-     * when its group size differs from the stored count, and the count is updated. Example: after
-     * onResume smartphoneCount is 0; a group of 2 adds the row and stores 2.
+     * when its group size differs from the stored count, and the count is updated; an empty group
+     * removes the row. Example: after onResume smartphoneCount is 0; a group of 2 adds the row and
+     * stores 2.
      */
     private void setupToolbar() {
         refreshBanners();
@@ -293,7 +301,7 @@ public class SetupDriversActivity extends MainActivity {
         if (vehiclesByDeviceType.containsKey("smartphone")) {
             int count = vehiclesByDeviceType.get("smartphone").size();
 
-            if (count != smartphoneCount) {
+            if (count != smartphoneCount && count > 0) {
                 smartphoneCount = count;
                 if (!setupItems.contains(SetupItemType.SMARTPHONES)) {
                     setupItems.add(SetupItemType.SMARTPHONES);
@@ -312,7 +320,7 @@ public class SetupDriversActivity extends MainActivity {
         if (vehiclesByDeviceType.containsKey("ibeacon")) {
             int count = vehiclesByDeviceType.get("ibeacon").size();
 
-            if (count != ibeaconCount) {
+            if (count != ibeaconCount && count > 0) {
                 ibeaconCount = count;
 
                 if (!setupItems.contains(SetupItemType.IBECON)) {
@@ -330,7 +338,7 @@ public class SetupDriversActivity extends MainActivity {
 
         if (vehiclesByDeviceType.containsKey("ble")) {
             int count = vehiclesByDeviceType.get("ble").size();
-            if (count != bleCount) {
+            if (count != bleCount && count > 0) {
                 bleCount = count;
 
                 if (!setupItems.contains(SetupItemType.ZEPHYR_BLE)) {
@@ -348,7 +356,7 @@ public class SetupDriversActivity extends MainActivity {
 
         if (vehiclesByDeviceType.containsKey("obd")) {
             int count = vehiclesByDeviceType.get("obd").size();
-            if (count != obdCount) {
+            if (count != obdCount && count > 0) {
                 obdCount = count;
 
                 if (!setupItems.contains(SetupItemType.OBD)) {

@@ -169,6 +169,15 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void notifications6TickTappedBeforeLoadChangesNothing() throws Exception {
+        signIn("owner", "");
+        NotificationSettingsActivity screen = launch(NotificationSettingsActivity.class);
+        tick(screen, EMAIL_VEHICLE_HEALTH).performClick();
+        loaded(screen);
+        assertEquals(null, tick(screen, EMAIL_VEHICLE_HEALTH).getDrawable());
+    }
+
+    @Test
     public void appSettings1ShowEachCheckAndSwitchIt() throws Exception {
         signIn("driver", "smartphone");
         prefs.edit().putBoolean("tracking_enabled", false).commit();
@@ -257,8 +266,13 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void setupTasks2PullToRefreshReloadsAndEnds() throws Exception {
+    public void setupTasks2PullToRefreshEndsOnFailureAndReloads() throws Exception {
         BGARefreshLayout refresh = setupTasks().findViewById(R.id.refresh);
+        String url = prefs.getString("url", "");
+        prefs.edit().putString("url", "http://127.0.0.1:1").commit();
+        refresh.beginRefreshing();
+        until(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        prefs.edit().putString("url", url).commit();
         UBIApplication.getDataManager().clear("vehicles");
         refresh.beginRefreshing();
         until(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
@@ -308,8 +322,13 @@ public class SettingsScreensTest {
         invite.getSupportFragmentManager().executePendingTransactions();
         ((ListView) invite.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).performItemClick(null, 0, 0);
         idle(invite);
-        assertEquals(Arrays.asList("1 item to complete", "1 Activate your account Check your email for the activation link. Resend email",
-                "1 Vehicle Tracking Device 1 install needed"), rows(launchedTasks(), R.id.recycler_view));
+        List<String> left = Arrays.asList("1 item to complete", "1 Activate your account Check your email for the activation link. Resend email",
+                "1 Vehicle Tracking Device 1 install needed");
+        assertEquals(left, rows(launchedTasks(), R.id.recycler_view));
+        BGARefreshLayout refresh = screen.findViewById(R.id.refresh);
+        refresh.beginRefreshing();
+        until(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        assertEquals(left, rows(screen, R.id.recycler_view));
     }
 
 }
