@@ -170,12 +170,11 @@ public class DrivingLimitsActivity extends MainActivity {
 
 
     private void applyLimits(LimitsArray limits) {
-        // Kept even when null. Rows are only redrawn when there is something to show, so an empty
-        // reply leaves the current rows on screen.
-        this.limits = limits;
-
+        // Kept only with the rows drawn from it. Rows are only redrawn when there is something to
+        // show, so an empty reply leaves the current rows, and the limits they change, in place.
         if (limits != null) {
             if (limits.hasLimits()) {
+                this.limits = limits;
                 renderLimits(limits);
             }
         }
@@ -193,16 +192,16 @@ public class DrivingLimitsActivity extends MainActivity {
 
     /**
      * One listener per request. The whole content is re-enabled at the end, undoing the disabling
-     * done before the request was sent.
+     * done before the request was sent. undo puts back the change the request carried.
      */
-    private RequestListener<LimitsResponse> createSaveListener(final Limit limit) {
+    private RequestListener<LimitsResponse> createSaveListener(final Limit limit, final Runnable undo) {
         return new RequestListener<LimitsResponse>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 ignoreSwitchChange = true;
-                // The local enabled state is inverted back before redrawing, so the rows match
-                // what the server last accepted.
-                limit.setEnabled(!limit.isEnabled());
+                // The local change is undone before redrawing, so the rows match what the server
+                // last accepted.
+                undo.run();
                 limits.update(limit);
                 renderLimits(limits);
                 ErrorHandler.handle(e, DrivingLimitsActivity.this, "");
@@ -218,7 +217,7 @@ public class DrivingLimitsActivity extends MainActivity {
                     renderLimits(limits);
                 } else {
                     ignoreSwitchChange = true;
-                    limit.setEnabled(!limit.isEnabled());
+                    undo.run();
                     limits.update(limit);
                     renderLimits(limits);
                     // If no limit came back, a generic error is shown. Otherwise the server's
@@ -263,7 +262,7 @@ public class DrivingLimitsActivity extends MainActivity {
             // state.
             limit.setEnabled(isChecked);
             if (!ignoreSwitchChange) {
-                spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), limit), createSaveListener(limit));
+                spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), limit), createSaveListener(limit, () -> limit.setEnabled(!isChecked)));
             } else {
                 ignoreSwitchChange = false;
             }
@@ -395,10 +394,10 @@ public class DrivingLimitsActivity extends MainActivity {
             addSpeedRow(limits.getConstantMaxSpeed(), limitHolder);
         }
         limitHolder = addLimitRow(limits.getDailyMileage(), contentLayout);
-        addMileageRow(limits.getDailyMileage(), limitHolder);
+        if (limitHolder != null) addMileageRow(limits.getDailyMileage(), limitHolder);
 
         limitHolder = addLimitRow(limits.getDrivingTime(), contentLayout);
-        addTimeRow(limits.getDrivingTime(), limitHolder);
+        if (limitHolder != null) addTimeRow(limits.getDrivingTime(), limitHolder);
 
         if (vehicle.isLimitsBlocked()) {
             // Everything is disabled first. The banner is inserted afterwards, at the top, so it
@@ -496,8 +495,9 @@ public class DrivingLimitsActivity extends MainActivity {
                         int parsedValue = Integer.valueOf(item.replaceAll("\\D+", ""));
                         // Picking the current value sends nothing and re-enables the rows.
                         if (limit.getValue() != parsedValue) {
+                            int oldValue = limit.getValue();
                             limit.setValue(parsedValue);
-                            spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), (Limit) limit), createSaveListener((Limit) limit));
+                            spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), (Limit) limit), createSaveListener((Limit) limit, () -> limit.setValue(oldValue)));
                         } else {
                             LocationUtils.setEnabledRecursively(contentLayout, true);
                         }
@@ -525,8 +525,9 @@ public class DrivingLimitsActivity extends MainActivity {
 
                 if (newValue != limit.getValue()) {
                     if (newValue > 0) {
+                        int oldValue = limit.getValue();
                         limit.setValue(newValue);
-                        spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), (Limit) limit), createSaveListener((Limit) limit));
+                        spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), (Limit) limit), createSaveListener((Limit) limit, () -> limit.setValue(oldValue)));
                         di.dismiss();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.Limits_greater_than_zero), Toast.LENGTH_SHORT).show();
@@ -550,11 +551,11 @@ public class DrivingLimitsActivity extends MainActivity {
             disableToggle(rowHolder.toggle, rowHolder.childContainer);
             setValueText(view, NumberUtils.is24HourFormat() ? DateFormatUtils.format24Hour(hourOfDay, minute) :
                     DateFormatUtils.format12Hour(hourOfDay, minute));
-            // The new time is stored in the format matching the device's 24-hour setting, then
-            // sent right away.
-            time.setStartTime(NumberUtils.is24HourFormat() ? DateFormatUtils.format24Hour(hourOfDay, minute) :
-                    DateFormatUtils.format12Hour(hourOfDay, minute));
-            spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), time), createSaveListener(time));
+            // The new time is stored as 12-hour text, as addTimeRow reads it, whatever the device's
+            // 24-hour setting, then sent right away.
+            String oldStart = time.getStartTime();
+            time.setStartTime(DateFormatUtils.format12Hour(hourOfDay, minute));
+            spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), time), createSaveListener(time, () -> time.setStartTime(oldStart)));
         }, startTime.get(Calendar.HOUR_OF_DAY), startTime.get(Calendar.MINUTE), NumberUtils.is24HourFormat()))
                 .show(getSupportFragmentManager(), null));
 
@@ -565,9 +566,9 @@ public class DrivingLimitsActivity extends MainActivity {
             disableToggle(rowHolder.toggle, rowHolder.childContainer);
             setValueText(view2, NumberUtils.is24HourFormat() ? DateFormatUtils.format24Hour(hourOfDay, minute) :
                     DateFormatUtils.format12Hour(hourOfDay, minute));
-            time.setEndTime(NumberUtils.is24HourFormat() ? DateFormatUtils.format24Hour(hourOfDay, minute) :
-                    DateFormatUtils.format12Hour(hourOfDay, minute));
-            spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), time), createSaveListener(time));
+            String oldEnd = time.getEndTime();
+            time.setEndTime(DateFormatUtils.format12Hour(hourOfDay, minute));
+            spiceManager.execute(new UpdateLimitRequest(vehicle.getId(), time), createSaveListener(time, () -> time.setEndTime(oldEnd)));
         }, endTime.get(Calendar.HOUR_OF_DAY), endTime.get(Calendar.MINUTE), NumberUtils.is24HourFormat()))
                 .show(getSupportFragmentManager(), null));
     }

@@ -154,6 +154,28 @@ public class LimitsScreensTest {
         expect("50 mph|00:15|20:00|on|off|on|", () -> shown(clock24));
     }
 
+    @Test
+    public void failedLimitValue() throws Exception { // the old value comes back, still on
+        signIn("owner");
+        DrivingLimitsActivity screen = limits();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1").commit();
+        pick(dialogOf(row(screen, tvValue, 0)), 7);
+        expect(OFF, () -> shown(screen));
+    }
+
+    @Test
+    public void limitsGoneOnServer() throws Exception { // last fetched without mileage; the server now has none
+        signIn("owner");
+        UBIApplication.getDataManager().save("limits", "13:DRIVING", new com.google.gson.JsonParser().parse("{limits:{constantMaxSpeed:"
+                + "{type:constant_max_speed,enabled:true,speed:50},drivingTime:{type:driving_time,enabled:true,startTime:'06:00 AM',endTime:'08:00 PM'}}}"));
+        DrivingLimitsActivity screen = open(DrivingLimitsActivity.class, new Intent()
+                .putExtra("vehicle", UBIApplication.getDataManager().findVehicle(13)).putExtra("speed_monitor", true));
+        String shown = "50 mph|06:00 AM|08:00 PM|on|on|";
+        expect(shown, () -> shown(screen));
+        row(screen, btnToggle, 1).performClick(); // refused: turned back
+        expect(shown, () -> shown(screen));
+    }
+
     private static MapHost mapHost() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // one event per selection
         return MapHost.install();
