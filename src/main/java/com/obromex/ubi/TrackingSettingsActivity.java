@@ -204,7 +204,8 @@ public class TrackingSettingsActivity extends MainActivity implements
         stateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                initPrefs();
+                // Nothing to redraw until the schedule has loaded
+                if (trackingSchedule != null) initPrefs();
             }
         };
         registerReceiver(stateReceiver, new IntentFilter("com.obromex.tracking.state"));
@@ -286,6 +287,8 @@ public class TrackingSettingsActivity extends MainActivity implements
 
     @Override
     public void onClick(View view) {
+        // Taps are ignored until the schedule and its calendars have loaded
+        if (trackingSchedule == null) return;
         switch (view.getId()) {
             case R.id.btnDisabled:
                 // Leaving restart mode goes back to whichever of the two radios is checked.
@@ -417,6 +420,7 @@ public class TrackingSettingsActivity extends MainActivity implements
 
                 alwaysOnContainer.setSelected(true);
                 alwaysOnRadio.setChecked(true);
+                scheduleContainer.setSelected(false);
 
                 scheduleContainer.setEnabled(true);
                 weeklyScheduleRadio.setChecked(false);
@@ -442,6 +446,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                 weeklyScheduleRadio.setChecked(true);
                 alwaysOnContainer.setEnabled(true);
                 alwaysOnRadio.setChecked(false);
+                alwaysOnContainer.setSelected(false);
                 scheduleContainer.setSelected(true);
 
                 scheduleContainer.setOnClickListener(null);
@@ -508,10 +513,10 @@ public class TrackingSettingsActivity extends MainActivity implements
                             Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    trackingSchedule = response.getSchedule();
-                    // Local prefs are saved and tracking is restarted only when the server returns
-                    // a schedule.
-                    if (trackingSchedule != null) {
+                    // The schedule is replaced, local prefs are saved and tracking is restarted
+                    // only when the server returns a schedule.
+                    if (response.getSchedule() != null) {
+                        trackingSchedule = response.getSchedule();
                         TrackingUtils.saveTrackingSchedule(trackingSchedule);
                         updateTripBanner();
                     }
@@ -650,6 +655,11 @@ public class TrackingSettingsActivity extends MainActivity implements
 
     @Override
     public void onDayToggled(boolean turnOn, int dayId) {
+        // Until the schedule has loaded, the box is put back and nothing is sent
+        if (trackingSchedule == null) {
+            checkDayHolders();
+            return;
+        }
         // The flag is flipped from the map's current value. The turnOn argument is not read.
         boolean value = !dayEnabledMap.get(dayId);
         dayEnabledMap.put(dayId, value);

@@ -287,6 +287,19 @@ public class LimitsScreensTest {
     }
 
     @Test
+    public void trackingNotLoaded() throws Exception { // a broadcast and taps before the schedule loads change nothing
+        signIn("driver");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1").commit();
+        TrackingSettingsActivity screen = tracking();
+        String before = shown(screen);
+        app.sendBroadcast(new Intent("com.obromex.tracking.state"));
+        screen.findViewById(tvStartTime).performClick();
+        days(screen).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, shown(screen));
+    }
+
+    @Test
     public void trackingSchedule() throws Exception {
         signIn("driver");
         TrackingSettingsActivity screen = tracking();
