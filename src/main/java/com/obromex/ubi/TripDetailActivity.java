@@ -289,9 +289,10 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
             public void handleVehicle(Vehicle vehicle_)
             {
                 // After the vehicle is read, these steps run in this order. If the request fails,
-                // none of them runs and the screen stays in its loading state. The vehicle field
-                // is not replaced here; it keeps the instance read from the application in
+                // none of them runs and the screen stays in its loading state. The vehicle read
+                // here replaces the field, which is null when the vehicle was not yet stored in
                 // onCreate.
+                vehicle = vehicle_;
                 setCrashVehicle(vehicle_);
                 refreshBanners();
                 unbindDataService();
@@ -628,8 +629,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
             timeFormat = new SimpleDateFormat(DateFormatUtils.TIME_FORMAT, Locale.US);
         }
 
-        // Without a vehicle time zone, dates are formatted in GMT+00:00.
-        TimeZone vehicleTimeZone = TimeZone.getTimeZone(vehicle.getTimeZone() != null ? vehicle.getTimeZone(): "GMT+00:00");
+        // Without a vehicle or its time zone, dates are formatted in GMT+00:00.
+        TimeZone vehicleTimeZone = TimeZone.getTimeZone(vehicle != null && vehicle.getTimeZone() != null ? vehicle.getTimeZone(): "GMT+00:00");
         sdf.setTimeZone(vehicleTimeZone);
         timeFormat.setTimeZone(vehicleTimeZone);
         tripDateView.setText(DateFormatUtils.formatDate(sdf.format(this.trip.getStartTime()), this));

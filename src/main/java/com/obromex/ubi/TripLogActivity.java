@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obromex.dd.UBIApplication;
 import com.obromex.dd.local.requests.LocalCategoriesStateRequest;
 import com.obromex.dd.networking.requests.CategoriesStateRequest;
 import com.obromex.dd.networking.requests.TagsRequest;
@@ -123,7 +122,6 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
                 String htmlPart1 = String.format("<html><head><meta charset=\"utf-8\"><title>Trip logs, %s</title></head><body><table border=\"0\" align=\"center\" style=\"font-family: Arial, Helvetica, sans-serif;\"><caption>Trip logs, %s</caption>", getFilterLabel(filterKey), getFilterLabel(filterKey));
                 htmlContent.append(htmlPart1);
                 for (int i = 0; i < categoryStates.size(); i++) {
-                    TripTag tag = UBIApplication.getDataManager().findTag(categoryStates.get(i).getTagId());
                     CategoriesStateSpec state = categoryStates.get(i);
                     int distance;
                     String units;
@@ -140,14 +138,15 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
                     }
                     // The trip or trips word and the units are joined into the pattern before
                     // formatting. The four %s slots take the color, tag name, trip count and
-                    // distance.
+                    // distance; a tag that findTag cannot resolve is named and colored as in the
+                    // legend.
                     String htmlPart2 = String.format("<tr>" +
                                     "<td bgcolor=\"%s\" style=\"padding-right:5px;\"></td>" +
                                     "<td style=\"padding-left:6px; padding-right:30pt;\">%s</td>" +
                                     "<td align=\"center\" style=\"padding-left:30pt; padding-right:30pt;\"><span style=\"color:#00A1CB; font-size:16pt;\">%s</span><br /><span style=\"font-size:8pt\">" + (state.getTripCount() == 1 ? getString(R.string.trip) : getString(R.string.trips)) + "</span></td>" +
                                     "<td align=\"center\"><span style=\"color:#00A1CB; font-size:16pt;\">%s</span><br /><span style=\"font-size:8pt\">" + units + "</span></td>" +
                                     "</tr>",
-                            String.format("#%06X", (0xFFFFFF & tag.getColor())), tag.getName(), state.getTripCount(), distance);
+                            String.format("#%06X", (0xFFFFFF & buildBadgeIcon(state.getTagId()))), getTagName(state.getTagId()), state.getTripCount(), distance);
 
                     htmlContent.append(htmlPart2);
                 }
@@ -199,8 +198,9 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
 
             public void handleTagsLoaded(TagsResponse tags) {
                 // Reloads with the current filter once tags are known, so names and colors resolve
-                // through findTag.
-                loadTrips(filterKey);
+                // through findTag. Before the first local load has set the filter, that load
+                // resolves them itself.
+                if (filterKey != null) loadTrips(filterKey);
             }
         });
     }
@@ -225,7 +225,8 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
 
     private String getFilterLabel(String filterKey) {
         // THIS_MONTH and LAST_MONTH labels rely on startDate and endDate set by updateDateRange.
-        if (filterKey.equalsIgnoreCase(TripLogFilter.ALL.getKey())) {
+        // No filter yet means the first load, which is for ALL.
+        if (filterKey == null || filterKey.equalsIgnoreCase(TripLogFilter.ALL.getKey())) {
             Analytics.logEvent(this, "All filter");
             return getString(R.string.all_time);
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.obromex.Fleet;
 import com.obromex.MapHost;
 import com.obromex.dd.UBIApplication;
+import com.obromex.dd.networking.requests.CategoriesStateRequest;
 import com.obromex.dd.networking.requests.GetVehiclesRequest;
 import com.obromex.dd.networking.requests.TripDetailsRequest;
 import com.obromex.dd.networking.requests.TripMineRequest;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -111,6 +114,20 @@ public class TripsTest {
     }
 
     @Test
+    public void tripOpenedBeforeItsVehicleIsStoredLoadsOnceItIs() throws Exception {
+        Fleet.signIn("owner", "");
+        host = MapHost.install();
+        new TripRefreshRequest().loadDataFromNetwork(); // the trip is stored, its vehicle not yet
+        ActivityController<TripDetailActivity> controller = Robolectric.buildActivity(TripDetailActivity.class, new Intent()
+                .putExtra(BaseColumns._ID, 11L).putExtra("tripId", 501L)).create();
+        new GetVehiclesRequest().loadDataFromNetwork(); // stored while the screen opens
+        TripDetailActivity screen = controller.start().postCreate(null).resume().visible().get();
+        ((zzal) host.argsOf("setOnMapLoadedCallback").get(0)[0]).onMapLoaded();
+        Fleet.await(() -> text(screen.findViewById(R.id.events_container)).contains("Navy Pier"));
+        assertTrue(text(screen.findViewById(R.id.events_container)).contains("Harsh braking\nNavy Pier"));
+    }
+
+    @Test
     public void unknownTripShowsServerMessage() throws Exception {
         TripDetailActivity screen = launch("owner", 11, 999);
         Fleet.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -167,6 +184,22 @@ public class TripsTest {
         String html = new String(Files.readAllBytes(((java.io.File) field(TripLogActivity.class, "exportedFile").get(screen)).toPath()));
         assertTrue(html, html.contains("#FF9800\" style=\"padding-right:5px;\"></td><td style=\"padding-left:6px; padding-right:30pt;\">Commute")
                 && html.contains(">Untagged<"));
+    }
+
+    @Test
+    public void exportNamesTagsNotYetLoaded() throws Exception {
+        signIn("owner");
+        new CategoriesStateRequest("", "", "all").loadDataFromNetwork(); // stored by an earlier visit
+        TripLogActivity screen;
+        synchronized (field(Fleet.class, "server").get(null)) { // the tags are not in yet
+            screen = Robolectric.buildActivity(TripLogActivity.class).setup().get();
+            ListView legend = screen.findViewById(R.id.pie_chart_legend);
+            Fleet.await(() -> legend.getCount() == 4);
+            screen.findViewById(R.id.trip_log_export_button).performClick();
+        }
+        ((java.util.Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear(); // its root is this test's folder
+        String html = new String(Files.readAllBytes(((java.io.File) field(TripLogActivity.class, "exportedFile").get(screen)).toPath()));
+        assertTrue(html, html.contains(">Untagged<") && !html.contains("Commute"));
     }
 
     @Test
