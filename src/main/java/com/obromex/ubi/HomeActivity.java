@@ -74,11 +74,6 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
 
     private VehicleFilter driverFilter;
 
-    /**
-     * Counts reverse-geocode lookups still running for the current load; adapters refresh when it
-     * returns to zero.
-     */
-    private AtomicInteger pendingRequests;
 
     private View setupDriversView;
     private TextView setupDriversTitle;
@@ -274,7 +269,9 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                 } else {
                     errorText.setVisibility(View.GONE);
 
-                    final AtomicInteger pending = pendingRequests = new AtomicInteger(0);
+                    // Counts this load's reverse-geocode lookups still running; adapters refresh when it
+                    // returns to zero.
+                    final AtomicInteger pending = new AtomicInteger(0);
                     spiceManager.execute(new GetGroupsRequest(), new RequestListener<GroupsResponse>() {
 
                         @Override
