@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.obromex.chart.ChartDataSet;
-import com.obromex.chart.ChartEntry;
 import com.obromex.dd.networking.model.ScoreValue;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.labels.DateLabelFormatter;
 import com.obromex.ubi.utils.NumberUtils;
-import com.obromex.ubi.widget.ValueLineChart;
+
+import org.eazegraph.lib.charts.ValueLineChart;
+import org.eazegraph.lib.models.ValueLinePoint;
+import org.eazegraph.lib.models.ValueLineSeries;
 
 import java.util.ArrayList;
 
@@ -38,12 +39,12 @@ public class GraphFullActivity extends Activity implements View.OnClickListener 
     }
 
     private void drawChart(ArrayList<ScoreValue> values, ValueLineChart chart) {
-        ChartDataSet dataSet = new ChartDataSet();
-        dataSet.setColor(-10237008);
+        ValueLineSeries series = new ValueLineSeries();
+        series.setColor(-10237008);
         for (ScoreValue s : values) {
             // With multiply, 0.87 becomes 87 and is rounded to 0 decimal places with a "%" unit;
             // without it the raw value is rounded the same way.
-            dataSet.addEntry(new ChartEntry(DateLabelFormatter.format(s), NumberUtils.round(s.getValue() * (multiply ? 100 : 1), 0)));
+            series.addPoint(new ValueLinePoint(DateLabelFormatter.format(s), NumberUtils.round(s.getValue() * (multiply ? 100 : 1), 0)));
         }
 
         if (multiply)
@@ -51,7 +52,7 @@ public class GraphFullActivity extends Activity implements View.OnClickListener 
         else
             chart.setIndicatorTextUnit("");
 
-        chart.addDataSet(dataSet);
+        chart.addSeries(series);
     }
 
     @Override

@@ -19,6 +19,8 @@ import com.obromex.dd.networking.requests.*;
 import com.obromex.fleetserver.FleetServer;
 import com.obromex.tdrive.fleet.R;
 import net.hockeyapp.android.*;
+import org.eazegraph.lib.charts.ValueLineChart;
+import org.eazegraph.lib.models.ValueLinePoint;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -333,16 +335,19 @@ public class ShellTest {
 
 	@Test
 	public void graphAsPercent() {
-		ArrayList<ScoreValue> values = new Gson().fromJson("[{value:0.874,date:'2019-05-30T11:00:00Z'}]",
+		ArrayList<ScoreValue> values = new Gson().fromJson("[{value:0.874,date:'2019-05-30T11:00:00Z'},{value:0.5,date:'2019-05-31T11:00:00Z'}]",
 				new com.google.gson.reflect.TypeToken<ArrayList<ScoreValue>>() {}.getType());
-		GraphFullActivity g = open(GraphFullActivity.class, new Intent().putExtra("chart", values).putExtra("multiply", true));
+		ValueLineChart chart = open(GraphFullActivity.class, new Intent().putExtra("chart", values).putExtra("multiply", true)).findViewById(R.id.linechart);
 		List<String> drawn = new ArrayList<>();
-		g.findViewById(R.id.linechart).draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+		for (ValueLinePoint point : chart.getDataSeries().get(0).getSeries()) drawn.add(point.getLegendLabel() + " " + point.getValue());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
 			public void drawText(String text, float x, float y, Paint paint) {
 				drawn.add(text);
 			}
-		});
-		assertEquals("[87%, May 30]", drawn.toString());
+		};
+		// the chart's layers draw on software layers of their own: each is drawn here onto one canvas
+		for (int i = 0; i < chart.getChildCount(); i++) chart.getChildAt(i).draw(canvas);
+		assertEquals("[May 30 87.0, May 31 50.0, 87 %]", drawn.toString());
 	}
 
 	@Test
