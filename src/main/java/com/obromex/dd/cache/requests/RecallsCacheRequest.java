@@ -18,7 +18,7 @@ public class RecallsCacheRequest extends SpiceRequest<RecallsResponse> {
     @Override
     public RecallsResponse loadDataFromNetwork() throws Exception {
         RecallsResponse response = UBIApplication.getDataManager().load("recalls", String.valueOf(vehicleId), RecallsResponse.class);
-        if (response == null) throw new Exception("Nothing stored under recalls " + String.valueOf(vehicleId));
+        if (response == null) throw new Exception("Nothing stored under recalls " + vehicleId);
         return response;
     }
 }

@@ -18,7 +18,7 @@ public class DiagnosticsRequest extends SpiceRequest<DiagnosticsResponse> {
     @Override
     public DiagnosticsResponse loadDataFromNetwork() throws Exception {
         DiagnosticsResponse response = UBIApplication.getDataManager().load("diagnostics", String.valueOf(vehicleId), DiagnosticsResponse.class);
-        if (response == null) throw new Exception("Nothing stored under diagnostics " + String.valueOf(vehicleId));
+        if (response == null) throw new Exception("Nothing stored under diagnostics " + vehicleId);
         return response;
     }
 }

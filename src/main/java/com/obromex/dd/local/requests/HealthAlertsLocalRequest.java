@@ -18,7 +18,7 @@ public class HealthAlertsLocalRequest extends SpiceRequest<HealthAlertsResponse>
     @Override
     public HealthAlertsResponse loadDataFromNetwork() throws Exception {
         HealthAlertsResponse response = UBIApplication.getDataManager().load("healthalerts", String.valueOf(vehicleId), HealthAlertsResponse.class);
-        if (response == null) throw new Exception("Nothing stored under healthalerts " + String.valueOf(vehicleId));
+        if (response == null) throw new Exception("Nothing stored under healthalerts " + vehicleId);
         return response;
     }
 }

@@ -13,13 +13,13 @@ import java.util.List;
 public class SaveAccountSettingsRequest extends JsonRequest<NotificationSettingsResponse> {
 
     private final List<Long> driverIds;
-    private final Driver.DriverNotificationSettings values;
+    private final Driver.DriverNotificationSettings template;
     private final List<NotificationSetting> updatedSettings;
 
-    public SaveAccountSettingsRequest(List<Long> driverIds, Driver.DriverNotificationSettings values, List<NotificationSetting> updatedSettings) {
+    public SaveAccountSettingsRequest(List<Long> driverIds, Driver.DriverNotificationSettings template, List<NotificationSetting> updatedSettings) {
         super(NotificationSettingsResponse.class, "PUT", "/notification-settings", null);
         this.driverIds = driverIds;
-        this.values = values;
+        this.template = template;
         this.updatedSettings = updatedSettings;
     }
 
@@ -31,7 +31,7 @@ public class SaveAccountSettingsRequest extends JsonRequest<NotificationSettings
             Driver.DriverNotificationSettings settings = data.load("drivernotificationsettings", String.valueOf(driverId), Driver.DriverNotificationSettings.class);
             if (settings != null) {
                 for (NotificationSetting setting : updatedSettings) {
-                    setting.setValue(settings, setting.isEnabled(values) ? 1 : 0);
+                    setting.setValue(settings, setting.isEnabled(template) ? 1 : 0);
                 }
                 changed.add(settings);
             }
