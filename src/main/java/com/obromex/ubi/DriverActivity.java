@@ -75,7 +75,7 @@ public class DriverActivity extends MainActivity {
         // wrote from getVehicle().getId().
         if (savedInstanceState != null) {
             driverId = savedInstanceState.getLong("_id");
-            setCrashVehicle(appInstance.findVehicle(driverId));
+            setCrashVehicle(dataManager.findVehicle(driverId));
             groupId = savedInstanceState.getLong("group", -1);
             currentTab = savedInstanceState.getInt("current_tab");
         } else if (getIntent() != null) {
@@ -86,7 +86,7 @@ public class DriverActivity extends MainActivity {
             } else {
                 driverId = getIntent().getLongExtra("_id", 0);
             }
-            setCrashVehicle(appInstance.findVehicle(driverId));
+            setCrashVehicle(dataManager.findVehicle(driverId));
             groupId = getIntent().getLongExtra("group", -1);
             currentTab = getIntent().getIntExtra("current_tab", 0);
         }
@@ -464,7 +464,7 @@ public class DriverActivity extends MainActivity {
             public void onRequestFailure(SpiceException spiceException) {
                 // On failure, falls back to settings cached under the vehicle's id. An error is
                 // shown only when nothing is cached.
-                driver = appInstance.findDriverSettings(getVehicle().getId());
+                driver = dataManager.findDriverSettings(getVehicle().getId());
                 if (driver != null) {
                     tabHandler.sendEmptyMessage(refreshMessage);
                 } else {

@@ -65,7 +65,7 @@ public class DriversLocationsActivity extends MainActivity implements OnMapReady
     public void onMapReady(GoogleMap map) {
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         boolean any = false;
-        for (Vehicle vehicle : appInstance.getVehicles()) {
+        for (Vehicle vehicle : dataManager.getVehicles()) {
             LatLng location = vehicle.getLocation();
             // 0,0 means the vehicle has no fix.
             if (location == null || (location.latitude == 0 && location.longitude == 0)) continue;

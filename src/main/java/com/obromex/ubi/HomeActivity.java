@@ -545,7 +545,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     }
 
     @Override
-    public void initPrefs() {
+    public void toggleFilterOptions() {
         // Toggles filterList between hidden and showing the filter options.
         if (this.filterList.getVisibility() == View.GONE) {
             this.filterList.setAdapter(unbindDataService());
@@ -565,7 +565,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     }
 
     @Override
-    public void buildMenuItems() {
+    public void toggleViewModeOptions() {
         // Same toggle, but showing the view-mode options.
         if (this.filterList.getVisibility() == View.GONE) {
             this.filterList.setAdapter(finishIfNotLoggedIn());

@@ -65,7 +65,6 @@ import com.obromex.ubi.utils.DeviceUtils;
 import com.obromex.ubi.utils.DialogUtils;
 import com.obromex.ubi.utils.LocationUtils;
 import com.obromex.ubi.utils.AppInitializer;
-import com.obromex.ubi.utils.DeviceUtils2;
 import com.obromex.ubi.utils.LogFileHelper;
 import com.obromex.ubi.utils.Analytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,7 +92,7 @@ import java.util.TreeSet;
  * binding. It receives the binding callbacks itself as the ServiceConnection.
  */
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection {
-    DataManager appInstance;
+    DataManager dataManager;
     Toolbar toolbar;
     public final SpiceManager spiceManager = new SpiceManager(NetworkingService.class);
     private boolean serviceBound = false;
@@ -190,12 +189,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // logging out. DONT_KILL_APP keeps the process alive while the component state changes.
         setAirplaneModeReceiverEnabled(true);
         placeholderInit();
-        appInstance = UBIApplication.getDataManager();
+        dataManager = UBIApplication.getDataManager();
 
-        // Must come before checkAppState, setupToolbar and buildMenuIcon, which all read prefs.
+        // Must come before logAppState, setupToolbar and buildMenuIcon, which all read prefs.
         initPrefs();
 
-        LocationUtils.checkAppState(prefs, this, "onCreate");
+        LocationUtils.logAppState(prefs, this, "onCreate");
 
         bindDataService();
 
@@ -239,9 +238,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         // The "device_plugged" flag means this block runs once while tracking is on. The flag is
         // set for every device type, but the "plugged" event is sent only for non-obd devices.
-        if (DeviceUtils2.isTrackingOn(this) && !prefs.getBoolean("device_plugged", false)) {
+        if (DeviceUtils.isTrackingOn(this) && !prefs.getBoolean("device_plugged", false)) {
             prefs.edit().putBoolean("device_plugged", true).apply();
-            if (!DeviceUtils2.getDeviceType(this).equals("obd")) {
+            if (!DeviceUtils.getDeviceType(this).equals("obd")) {
                 UBIApplication.getDataManager().sendEvent(new DeviceEvent("plugged"), prefs.getLong("id", 0));
             }
         }
@@ -286,7 +285,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // These titles are HTML strings chosen from the current state, and they replace
                 // the plain title set above.
                 if (menuItems.get(position).equals(DrawerItem.TRACKING_STATE)){
-                    String menuTitle = DeviceUtils2.isTrackingOn(MainActivity.this) ? getString(R.string.MENU_TRACKING_ON): getString(R.string.MENU_TRACKING_OFF);
+                    String menuTitle = DeviceUtils.isTrackingOn(MainActivity.this) ? getString(R.string.MENU_TRACKING_ON): getString(R.string.MENU_TRACKING_OFF);
                     holder.getTitleView().setText(Html.fromHtml(menuTitle));
                 }
 
@@ -434,7 +433,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         menuItems = new ArrayList<>();
 
         String role = prefs.getString("role", "");
-        String deviceType = DeviceUtils2.getDeviceType(this);
+        String deviceType = DeviceUtils.getDeviceType(this);
 
         if (DeviceUtils.isManager()) {
             menuItems.add(MainActivity.DrawerItem.HOME);
@@ -791,7 +790,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             NotificationBanner banner = new NotificationBanner(R.color.score_green_dark, getString(R.string.MainActivity_banner_stop_trip), v -> {
                 // The state is checked again at click time, because the trip may have ended after
                 // the banner was shown.
-                if (prefs.getBoolean("inTripNow", false) && DeviceUtils2.getDeviceType(this).equals("smartphone")) {
+                if (prefs.getBoolean("inTripNow", false) && DeviceUtils.getDeviceType(this).equals("smartphone")) {
                     Intent inTripIntent = new Intent(this, InTripActivity.class);
                     startActivity(inTripIntent);
                     finishIfNotLoggedIn();
@@ -808,7 +807,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * been shown. The extra marks that it was opened from inside the app.
      */
     private void openInTripScreenIfNeeded() {
-        if (prefs.getBoolean("inTripNow", false) && DeviceUtils2.getDeviceType(this).equals("smartphone") &&
+        if (prefs.getBoolean("inTripNow", false) && DeviceUtils.getDeviceType(this).equals("smartphone") &&
                 !prefs.getBoolean("intripscreenshown", false)) {
             Intent inTripIntent = new Intent(this, InTripActivity.class);
             inTripIntent.putExtra("openedfromapp", true);
@@ -823,7 +822,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (prefs.getString("auth_key", "").equals("")){
             LocationUtils.logout(this, true, false);
         }
-        LocationUtils.checkAppState(prefs, this, "onResume");
+        LocationUtils.logAppState(prefs, this, "onResume");
 
         menuButton.setImageDrawable(buildMenuIcon());
 
@@ -943,7 +942,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * prefs after tracking is toggled.
      */
     private void refreshSettingsIssues() {
-        if (this instanceof SettingsIssuesActivity) ((SettingsIssuesActivity) this).initPrefs();
+        if (this instanceof SettingsIssuesActivity) ((SettingsIssuesActivity) this).updateTripTrackingPrompt();
     }
 
     /**
@@ -1276,7 +1275,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     case TRACKING_STATE:
 
                         Analytics.logEvent(MainActivity.this, "Tracking Turn On");
-                        DeviceUtils2.toggleTracking(MainActivity.this.getSupportFragmentManager(), MainActivity.this, (observable, data) -> {
+                        DeviceUtils.toggleTracking(MainActivity.this.getSupportFragmentManager(), MainActivity.this, (observable, data) -> {
                             drawerAdapter.notifyDataSetChanged();
                             refreshSettingsIssues();
                         });

@@ -34,7 +34,6 @@ import com.obromex.ubi.banners.NotificationBanner;
 import com.obromex.ubi.customviews.DeviceManagerView;
 import com.obromex.ubi.utils.Analytics;
 import com.obromex.ubi.utils.DeviceUtils;
-import com.obromex.ubi.utils.DeviceUtils2;
 import com.obromex.ubi.utils.DialogUtils;
 import com.obromex.ubi.utils.ErrorHandler;
 import com.obromex.ubi.utils.LocationUtils;
@@ -93,11 +92,11 @@ public class SettingsIssuesActivity extends MainActivity {
     public void onResume() {
         super.onResume();
 
-        // Banners are rebuilt on every resume; initPrefs re-adds the trip tracking banner only
+        // Banners are rebuilt on every resume; updateTripTrackingPrompt re-adds the trip tracking banner only
         // when tracking is still off.
         clearBanners();
 
-        initPrefs();
+        updateTripTrackingPrompt();
 
         updateTripBanner();
 
@@ -391,7 +390,7 @@ public class SettingsIssuesActivity extends MainActivity {
             }
         };
 
-        btnTripTracking.setOnClickListener(view -> DeviceUtils2.toggleTracking(getSupportFragmentManager(), this, (observable, data) -> {
+        btnTripTracking.setOnClickListener(view -> DeviceUtils.toggleTracking(getSupportFragmentManager(), this, (observable, data) -> {
             drawerAdapter.notifyDataSetChanged();
             if (placeholderInit()) {
                 hideTripTracking();
@@ -489,7 +488,7 @@ public class SettingsIssuesActivity extends MainActivity {
         setButtonState(btnTripTracking, placeholderInit());
     }
 
-    void initPrefs() {
+    void updateTripTrackingPrompt() {
         if (!placeholderInit()) {
             showTripTrackingPrompt();
         } else {
@@ -544,11 +543,11 @@ public class SettingsIssuesActivity extends MainActivity {
     }
 
     private boolean placeholderInit() {
-        return DeviceUtils2.isTrackingOn(this);
+        return DeviceUtils.isTrackingOn(this);
     }
 
     private boolean bindDataService() {
-        return DeviceUtils2.areNotificationsEnabled(this);
+        return DeviceUtils.areNotificationsEnabled(this);
     }
 
     private void setButtonState(Button btn, boolean enabled) {

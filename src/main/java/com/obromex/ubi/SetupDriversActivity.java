@@ -99,7 +99,7 @@ public class SetupDriversActivity extends MainActivity {
         setupItems = new ArrayList<>();
 
         // Must be non-null: initPrefs iterates it straight away.
-        vehicles = appInstance.getVehicles();
+        vehicles = dataManager.getVehicles();
 
         // Despite the name, this only shows the back button once every vehicle reports setup
         // complete.
@@ -155,7 +155,7 @@ public class SetupDriversActivity extends MainActivity {
     class VehicleUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            vehicles = appInstance.getVehicles();
+            vehicles = dataManager.getVehicles();
             initPrefs();
         }
     }

@@ -29,7 +29,7 @@ import com.obromex.dd.networking.responses.TrackingResponse;
 import com.obromex.dd.networking.model.TrackingSchedule;
 import com.obromex.tdrive.fleet.R;
 import com.obromex.ubi.adapters.holders.DayHolder;
-import com.obromex.ubi.utils.DeviceUtils2;
+import com.obromex.ubi.utils.DeviceUtils;
 import com.obromex.ubi.utils.ErrorHandler;
 import com.obromex.ubi.utils.NumberUtils;
 import com.obromex.ubi.utils.TrackingUtils;
@@ -179,7 +179,7 @@ public class TrackingSettingsActivity extends MainActivity implements
      * The mode is read from TrackingUtils' stored value, not straight from a server response.
      */
     private void initPrefs() {
-        boolean active = DeviceUtils2.isTrackingOn(this);
+        boolean active = DeviceUtils.isTrackingOn(this);
         updateCarColor(active);
         drawerAdapter.notifyDataSetChanged();
     }
@@ -643,7 +643,7 @@ public class TrackingSettingsActivity extends MainActivity implements
         TrackingUtils.saveStartCalendar(startCalendar);
         TrackingUtils.saveStopCalendar(stopCalendar);
         TrackingUtils.broadcastTrackingChange(this);
-        DeviceUtils2.restartTracking((Context) this);
+        DeviceUtils.restartTracking((Context) this);
     }
 
     // Checks each day as dayEnabledMap holds it, so the map and the holders agree.

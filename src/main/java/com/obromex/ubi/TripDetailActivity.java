@@ -317,7 +317,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                SpeedMonitorState monitorState = appInstance.getSpeedMonitorState(vehicleId);
+                SpeedMonitorState monitorState = dataManager.getSpeedMonitorState(vehicleId);
                 if (monitorState != null) {
                     speedMonitorEnabled = monitorState.isEnabled();
                     setSpeedMonitorVisible(speedMonitorEnabled);
@@ -771,7 +771,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
             drawable.addState(StateSet.WILD_CARD, background);
             tagTripButton.setBackground(drawable);
 
-            if (LocationUtils.isLightColor(tripTag.getColor())) {
+            if (LocationUtils.isDarkColor(tripTag.getColor())) {
                 tagTripButton.setIcon(com.obromex.tdrive.fleet.R.drawable.ic_edit_white);
                 tagTripButton.setTitleColor(ContextCompat.getColor(this, com.obromex.tdrive.fleet.R.color.white));
             } else {
@@ -932,7 +932,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                         }
                     }
                     // The points are saved before any address lookup has run.
-                    appInstance.saveTripPoints(trip.getTripId(), trip.getPoints());
+                    dataManager.saveTripPoints(trip.getTripId(), trip.getPoints());
                     // Every counter increment happens in the loop above, before any lookup starts.
                     // A fast reply therefore cannot bring pendingRequests to zero while other
                     // lookups are still being queued. When no point lacks an address, nothing here

@@ -146,7 +146,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
                                     "<td align=\"center\" style=\"padding-left:30pt; padding-right:30pt;\"><span style=\"color:#00A1CB; font-size:16pt;\">%s</span><br /><span style=\"font-size:8pt\">" + (state.getTripCount() == 1 ? getString(R.string.trip) : getString(R.string.trips)) + "</span></td>" +
                                     "<td align=\"center\"><span style=\"color:#00A1CB; font-size:16pt;\">%s</span><br /><span style=\"font-size:8pt\">" + units + "</span></td>" +
                                     "</tr>",
-                            String.format("#%06X", (0xFFFFFF & buildBadgeIcon(state.getTagId()))), getTagName(state.getTagId()), state.getTripCount(), distance);
+                            String.format("#%06X", (0xFFFFFF & getTagColor(state.getTagId()))), getTagName(state.getTagId()), state.getTripCount(), distance);
 
                     htmlContent.append(htmlPart2);
                 }
@@ -280,7 +280,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
         int[] modules = new int[categoryStates.size()];
         for (int i = 0; i < categoryStates.size(); i++) {
             // Colors share indices with sectorFractions, one entry per category state.
-            modules[i] = buildBadgeIcon(categoryStates.get(i).getTagId());
+            modules[i] = getTagColor(categoryStates.get(i).getTagId());
         }
         return modules;
     }
@@ -414,16 +414,16 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
     @Override
     public String getTagName(int backgroundId) {
         // Unknown tag ids are labeled "Untagged".
-        TripTag tag = appInstance.findTag(backgroundId);
+        TripTag tag = dataManager.findTag(backgroundId);
         if (tag != null)
             return tag.getName();
         else return "Untagged";
     }
 
     @Override
-    public int buildBadgeIcon(int backgroundId) {
+    public int getTagColor(int backgroundId) {
         // Unknown tag ids fall back to the TripLog_no_tag color.
-        TripTag tag = appInstance.findTag(backgroundId);
+        TripTag tag = dataManager.findTag(backgroundId);
         if (tag != null)
             return tag.getColor();
         else

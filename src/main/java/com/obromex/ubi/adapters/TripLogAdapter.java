@@ -49,7 +49,7 @@ public class TripLogAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_trip_log_legend, parent, false);
         }
         CategoriesStateSpec state = items.get(position);
-        convertView.findViewById(R.id.vwTagColor).setBackgroundColor(tagInfoProvider.buildBadgeIcon(state.getTagId()));
+        convertView.findViewById(R.id.vwTagColor).setBackgroundColor(tagInfoProvider.getTagColor(state.getTagId()));
         ((TextView) convertView.findViewById(R.id.tvTagName)).setText(tagInfoProvider.getTagName(state.getTagId()));
         ((TextView) convertView.findViewById(R.id.tvTripCount)).setText(String.valueOf(state.getTripCount()));
         return convertView;
@@ -61,6 +61,6 @@ public class TripLogAdapter extends BaseAdapter {
     public interface TagInfoProvider {
         String getTagName(int tagId);
 
-        int buildBadgeIcon(int tagId);
+        int getTagColor(int tagId);
     }
 }

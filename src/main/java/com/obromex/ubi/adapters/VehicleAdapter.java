@@ -147,8 +147,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
             filterText = (TextView) view.findViewById(R.id.tvFilter);
             progress = view.findViewById(R.id.pbRefreshing);
-            filterText.setOnClickListener(v -> callbacks.initPrefs());
-            view.findViewById(R.id.btnViewMode).setOnClickListener(v -> callbacks.buildMenuItems());
+            filterText.setOnClickListener(v -> callbacks.toggleFilterOptions());
+            view.findViewById(R.id.btnViewMode).setOnClickListener(v -> callbacks.toggleViewModeOptions());
             ((EditText) view.findViewById(R.id.etSearch)).addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -175,10 +175,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Implemented by the home screen.
      */
     public interface Callbacks {
-        void initPrefs();
+        void toggleFilterOptions();
 
         void onSearchTextChanged(String query);
 
-        void buildMenuItems();
+        void toggleViewModeOptions();
     }
 }

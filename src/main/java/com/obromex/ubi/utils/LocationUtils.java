@@ -35,7 +35,7 @@ import java.util.Locale;
 public class LocationUtils {
 
     public static boolean isTrackingDisabled(Context context) {
-        return !DeviceUtils2.isTrackingOn(context);
+        return !DeviceUtils.isTrackingOn(context);
     }
 
     public static boolean isLocationDisabled(Context context) {
@@ -63,7 +63,7 @@ public class LocationUtils {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return !wifiManager.isWifiEnabled()
                 || (bluetoothAdapter != null && !bluetoothAdapter.isEnabled())
-                || !DeviceUtils2.areNotificationsEnabled(context);
+                || !DeviceUtils.areNotificationsEnabled(context);
     }
 
     /** Accounts with their own title bar branding keep the plain drawer colours. */
@@ -73,12 +73,12 @@ public class LocationUtils {
     }
 
     /** Appends the screen's state to the app log (app.log in the log directory) that support uploads. */
-    public static void checkAppState(SharedPreferences prefs, Activity activity, String event) {
+    public static void logAppState(SharedPreferences prefs, Activity activity, String event) {
         String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())
                 + " " + activity.getClass().getSimpleName() + " " + event
                 + " role=" + prefs.getString("role", "")
                 + " deviceType=" + prefs.getString("deviceType", "")
-                + " tracking=" + DeviceUtils2.isTrackingOn(activity)
+                + " tracking=" + DeviceUtils.isTrackingOn(activity)
                 + " inTrip=" + prefs.getBoolean("inTripNow", false) + "\n";
         try (Writer writer = new FileWriter(new File(LogFileHelper.getLogDirectory(), "app.log"), true)) {
             writer.write(line);
@@ -123,8 +123,8 @@ public class LocationUtils {
         return new ColorDrawable(Color.parseColor(color));
     }
 
-    /** True when light (white) text reads on the colour: the colour is closer to black than to white. */
-    public static boolean isLightColor(int color) {
+    /** True when the colour is closer to black than to white, so light (white) text reads on it. */
+    public static boolean isDarkColor(int color) {
         double luminance = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
         return luminance <= 127.5;
     }
