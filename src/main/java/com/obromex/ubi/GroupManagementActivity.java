@@ -18,7 +18,7 @@ public class GroupManagementActivity extends MainActivity {
         GroupManagementFragment fragment = GroupManagementFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(com.obromex.tdrive.fleet.R.id.content_frame, fragment)
+                .replace(R.id.content_frame, fragment)
                 .commit();
     }
 

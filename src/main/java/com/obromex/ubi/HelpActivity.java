@@ -24,14 +24,14 @@ public class HelpActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_help);
         super.onCreate(savedInstanceState);
-        helpWebView = (WebView) findViewById(R.id.web_help);
+        helpWebView = findViewById(R.id.web_help);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Cached HTML from the last successful fetch is shown at once, before the network request
         // completes.
         if (!TextUtils.isEmpty(preferences.getString("help", ""))) {
             helpWebView.loadData(preferences.getString("help", ""), "text/html", "UTF-8");
         }
-        this.initPrefs();
+        loadHelp();
         setTitle(getString(R.string.title_help_activity));
     }
 
@@ -39,7 +39,7 @@ public class HelpActivity extends MainActivity {
      * Fetches fresh help HTML. A non-empty body replaces the page and the "help" cache; an empty
      * body or a failure leaves the cached page showing.
      */
-    private void initPrefs() {
+    private void loadHelp() {
         spiceManager.execute(new GetHelpRequest(), new RequestListener<String>() {
 
             @Override

@@ -27,6 +27,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -91,7 +93,7 @@ import java.util.TreeSet;
  * Hosts the toolbar, the end-side drawer menu, the notification banners and the DataService
  * binding. It receives the binding callbacks itself as the ServiceConnection.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection {
+public class MainActivity extends AppCompatActivity implements ServiceConnection {
     DataManager dataManager;
     Toolbar toolbar;
     public final SpiceManager spiceManager = new SpiceManager(NetworkingService.class);
@@ -103,7 +105,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private ImageButton menuButton;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private int startCount = 0;
     private int selectedPosition = -1;
     private int setupBadgeCount = 0;
@@ -188,7 +190,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Enables the manifest-declared AirplaneModeReceiver. LOGOUT disables it again before
         // logging out. DONT_KILL_APP keeps the process alive while the component state changes.
         setAirplaneModeReceiverEnabled(true);
-        placeholderInit();
         dataManager = UBIApplication.getDataManager();
 
         // Must come before logAppState, setupToolbar and buildMenuIcon, which all read prefs.
@@ -198,12 +199,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         bindDataService();
 
-        notificationBannerLayout = (LinearLayout)findViewById(R.id.llNotificationBanners);
+        notificationBannerLayout = findViewById(R.id.llNotificationBanners);
 
         setupToolbar();
 
-        titleView = (TextView)toolbar.getRootView().findViewById(R.id.tvTitle);
-        menuButton = (ImageButton)toolbar.getRootView().findViewById(R.id.btnMenu);
+        titleView = toolbar.getRootView().findViewById(R.id.tvTitle);
+        menuButton = toolbar.getRootView().findViewById(R.id.btnMenu);
         menuButton.setImageDrawable(buildMenuIcon());
 
 
@@ -218,19 +219,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        upButton = (ImageButton)toolbar.getRootView().findViewById(R.id.btnUp);
+        upButton = toolbar.getRootView().findViewById(R.id.btnUp);
 
         upButton.setImageResource(R.drawable.ic_arrow_left);
         upButton.setOnClickListener(v -> onUpButtonClicked());
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.setScrimColor(0);
-        drawerList = (ListView)findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
+        drawerList = findViewById(R.id.left_drawer);
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
 
-        TextView versionTextView = (TextView) findViewById(R.id.tvVersion);
+        TextView versionTextView = findViewById(R.id.tvVersion);
         if (versionTextView != null) versionTextView.setText("7.2.3(204011684)");
-        MainActivity.DrawerItem[] drawerItems = MainActivity.DrawerItem.values();
+        DrawerItem[] drawerItems = DrawerItem.values();
 
         // Must run before the adapter is created and before any layout pass, because getCount and
         // getView read menuItems.
@@ -247,7 +248,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The enum array is passed only to satisfy the constructor. getCount and getView both
         // index menuItems, so a position always refers to buildMenuItems' filtered list, not to
         // DrawerItem.values().
-        drawerAdapter = new ArrayAdapter<MainActivity.DrawerItem>(this, R.layout.drawer_list_item, drawerItems) {
+        drawerAdapter = new ArrayAdapter<DrawerItem>(this, R.layout.drawer_list_item, drawerItems) {
 
             @Override
             public int getCount() {
@@ -315,14 +316,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         };
 
         drawerList.setAdapter(drawerAdapter);
-        drawerList.setOnItemClickListener(new MainActivity.DrawerItemClickListener());
+        drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
             ImageLoader.getInstance().init(config);
         }
 
-        final ImageView logoView = (ImageView) toolbar.getRootView().findViewById(R.id.imageLogo);
+        final ImageView logoView = toolbar.getRootView().findViewById(R.id.imageLogo);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.logo_menu)
@@ -334,7 +335,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         ImageLoader.getInstance().displayImage(prefs.getString("menu_logo", ""), logoView, options);
 
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
             @Override
             public void onDrawerClosed(View view) {
@@ -436,69 +437,69 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String deviceType = DeviceUtils.getDeviceType(this);
 
         if (DeviceUtils.isManager()) {
-            menuItems.add(MainActivity.DrawerItem.HOME);
+            menuItems.add(DrawerItem.HOME);
         }
 
         if (DeviceUtils.isDriver()) {
-            menuItems.add(MainActivity.DrawerItem.PROFILE);
+            menuItems.add(DrawerItem.PROFILE);
         }
 
         if (DeviceUtils.isManager()) {
-            menuItems.add(MainActivity.DrawerItem.SETUP_DRIVER);
-            menuItems.add(MainActivity.DrawerItem.GROUP_MANAGEMENT);
-            menuItems.add(MainActivity.DrawerItem.VEHICLE_MANAGEMENT);
+            menuItems.add(DrawerItem.SETUP_DRIVER);
+            menuItems.add(DrawerItem.GROUP_MANAGEMENT);
+            menuItems.add(DrawerItem.VEHICLE_MANAGEMENT);
         }
 
         if (role.equals("owner")) {
-            menuItems.add(MainActivity.DrawerItem.USER_MANAGEMENT);
+            menuItems.add(DrawerItem.USER_MANAGEMENT);
             // ADD_DEVICE is offered only to owners whose account allows order creation and has no
             // "account_order_create_link" set.
             if (prefs.getBoolean("account_order_create", false) && prefs.getString("account_order_create_link", "").isEmpty()) {
-                menuItems.add(MainActivity.DrawerItem.ADD_DEVICE);
+                menuItems.add(DrawerItem.ADD_DEVICE);
             }
 
         }
 
-        menuItems.add(MainActivity.DrawerItem.NOTIFICATION_SETTINGS);
+        menuItems.add(DrawerItem.NOTIFICATION_SETTINGS);
 
         if (DeviceUtils.isDriver()) {
             if (deviceType.equals("smartphone")) {
-                menuItems.add(MainActivity.DrawerItem.TRIPS_NOT_MINE);
+                menuItems.add(DrawerItem.TRIPS_NOT_MINE);
             }
 
             if (prefs.getBoolean("findMechanicEnabled", false)) {
-                menuItems.add(MainActivity.DrawerItem.FINDAMECHANIC);
+                menuItems.add(DrawerItem.FINDAMECHANIC);
             }
         }
 
         if (DeviceUtils.isDriver()) {
-            menuItems.add(MainActivity.DrawerItem.TRIP_TAG);
+            menuItems.add(DrawerItem.TRIP_TAG);
         }
 
         // The support item defaults to shown when the "feedback" pref is absent.
         if (prefs.getBoolean("feedback", true)) {
-            menuItems.add(MainActivity.DrawerItem.SUPPORT);
+            menuItems.add(DrawerItem.SUPPORT);
         }
 
         if (deviceType.equals("smartphone")) {
-            menuItems.add(MainActivity.DrawerItem.TRACKING_STATE);
+            menuItems.add(DrawerItem.TRACKING_STATE);
         }
-        menuItems.add(MainActivity.DrawerItem.APP_SETTINGS);
+        menuItems.add(DrawerItem.APP_SETTINGS);
 
         // Share needs both the flag and a non-empty "social_url", because the shared text ends
         // with that URL.
         if (prefs.getBoolean("social_share_enabled", false) && !TextUtils.isEmpty(prefs.getString("social_url", ""))) {
-            menuItems.add(MainActivity.DrawerItem.SHARE);
+            menuItems.add(DrawerItem.SHARE);
         }
 
-        menuItems.add(MainActivity.DrawerItem.LOGOUT);
+        menuItems.add(DrawerItem.LOGOUT);
 
     }
 
-    private void setAirplaneModeReceiverEnabled(Boolean state){
-        ComponentName mReceiver = new ComponentName(UBIApplication.getAppContext(), AirplaneModeReceiver.class);
-        UBIApplication.getAppContext().getPackageManager().setComponentEnabledSetting(mReceiver,
-                state ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+    private void setAirplaneModeReceiverEnabled(boolean enabled){
+        ComponentName receiver = new ComponentName(UBIApplication.getAppContext(), AirplaneModeReceiver.class);
+        UBIApplication.getAppContext().getPackageManager().setComponentEnabledSetting(receiver,
+                enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
     }
 
@@ -535,12 +536,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void sendBackgroundBroadcast() {
-        Intent intent = new Intent("com.obromex.ENTER_BACKGROUND");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("com.obromex.ENTER_BACKGROUND"));
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         if (toolbar != null) {
@@ -557,7 +557,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             toolbar.setTitleTextColor(Color.parseColor(prefs.getString("title_bar_text_color", "#f15b2a")));
             toolbar.setContentInsetsAbsolute(0, 0);
         }
-        if (titleView == null) titleView = (TextView) toolbar.getRootView().findViewById(R.id.tvTitle);
+        if (titleView == null) titleView = toolbar.getRootView().findViewById(R.id.tvTitle);
     }
 
     /**
@@ -622,7 +622,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 });
             } else {
                 setToolbarBackground(Color.parseColor(prefs.getString("title_bar_bg_color", "#000000")));
-                System.out.println("action bar color: " + ("#000000"));
+                System.out.println("action bar color: " + "#000000");
             }
 
             // If any color pref is malformed, the exception skips the remaining tints in this
@@ -760,7 +760,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // isPowerSaveMode needs API 21. On older devices the low-power banner is never added or
         // removed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager.isPowerSaveMode()) addBanner(lowPowerBanner);
             else removeBanner(lowPowerBanner);
@@ -793,7 +793,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 if (prefs.getBoolean("inTripNow", false) && DeviceUtils.getDeviceType(this).equals("smartphone")) {
                     Intent inTripIntent = new Intent(this, InTripActivity.class);
                     startActivity(inTripIntent);
-                    finishIfNotLoggedIn();
+                    finishIfNotHomeScreen();
                 }
             });
             if (prefs.getBoolean("inTripNow", false)) {
@@ -1049,9 +1049,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     }
 
-    private void placeholderInit() {
-    }
-
 
     /**
      * Called from both onCreate and onStart. The serviceBindRequested flag makes sure only one
@@ -1140,7 +1137,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         if (crashVehicleId != 0){
-            dataServiceBinder.setVehicleId((crashVehicleId));
+            dataServiceBinder.setVehicleId(crashVehicleId);
             crashVehicleId = 0;
         }
 
@@ -1154,7 +1151,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
 
-    private void finishIfNotLoggedIn() {
+    private void finishIfNotHomeScreen() {
         if (!UBIApplication.isHomeScreen(this)) finish();
     }
 
@@ -1202,10 +1199,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     case PROFILE: {
                         Analytics.logEvent(MainActivity.this, "PROFILE item click");
-                        // finishIfNotLoggedIn closes this screen unless it is the home screen. The
+                        // finishIfNotHomeScreen closes this screen unless it is the home screen. The
                         // following startActivity still opens the target, because finish() only
                         // schedules the close.
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                         // Re-checks the row of the current screen, so the tapped row does not stay
                         // highlighted after navigating away.
@@ -1216,20 +1213,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     case TRIPS_NOT_MINE: {
                         Analytics.logEvent(MainActivity.this, "NOT MY TRIPS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, TripsNotMineActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     }
                     case FINDAMECHANIC:
                         Analytics.logEvent(MainActivity.this, "FIND MECHANIC item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, FindMechanicActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     case NOTIFICATION_SETTINGS:
                         Analytics.logEvent(MainActivity.this, "NOTIFICATIONS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         // The role is read from the application prefs with "restricted" as the
                         // default. Only "driver" opens NotificationSettingActivity.
                         if ("driver".equals(UBIApplication.getPreferences().getString("role", "restricted") )) {
@@ -1241,33 +1238,33 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     case USER_MANAGEMENT:
                         Analytics.logEvent(MainActivity.this, "USERS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, UserActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     case VEHICLE_MANAGEMENT:
                         Analytics.logEvent(MainActivity.this, "VEHICLES / DRIVERS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         Intent assignIntent = new Intent(MainActivity.this, AssignVehicleDriverActivity.class);
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(assignIntent);
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     case GROUP_MANAGEMENT:
                         Analytics.logEvent(MainActivity.this, "GROUPS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, GroupManagementActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     case ADD_DEVICE:
                         Analytics.logEvent(MainActivity.this, "ADD DEVICES item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, AddDeviceActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     case TRIP_TAG:
                         Analytics.logEvent(MainActivity.this, "TRIP LOGS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivity(new Intent(MainActivity.this, TripLogActivity.class));
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
@@ -1291,7 +1288,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     case APP_SETTINGS: {
                         Analytics.logEvent(MainActivity.this, "SETTINGS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         startActivityForResult(new Intent(MainActivity.this, SettingsIssuesActivity.class), 1313);
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
@@ -1335,8 +1332,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     case LOGOUT: {
                         Analytics.logEvent(MainActivity.this, "LOGOUT item click");
-                        String logoutTitle;
-                        logoutTitle = getString(R.string.logout);
+                        String logoutTitle = getString(R.string.logout);
                         String logoutMessage = getString(R.string.logout_confirmation_question_non_driver);
                         DialogUtils.showConfirmDialog(MainActivity.this.getSupportFragmentManager(), (dialog, which) -> {
                             // The airplane mode receiver is disabled before logout, so it stays
@@ -1362,7 +1358,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     case HOME:{
                         Analytics.logEvent(MainActivity.this, "HOME item click");
                         UBIApplication.openHomeScreen(MainActivity.this);
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         drawerList.setItemChecked(selectedPosition, true);
                         break;
                     }
@@ -1379,7 +1375,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     case SETUP_DRIVER:{
                         drawerList.setItemChecked(selectedPosition, true);
                         Analytics.logEvent(MainActivity.this, "INVITE DRIVERS item click");
-                        finishIfNotLoggedIn();
+                        finishIfNotHomeScreen();
                         Intent setupIntent = new Intent(MainActivity.this, SetupDriversActivity.class);
                         // SetupDriversActivity is always opened with "isDriver" set to true from
                         // this menu item.
@@ -1396,10 +1392,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
     }
 
-    private void sendLogs(Integer requestCode) {
+    private void sendLogs(int requestCode) {
         // Toasts are shown only when the user asked for the upload. The automatic upload from
         // onCreate uses SEND_LOGS_REQUEST and stays silent.
-        Boolean showToast = (requestCode == DEBUG_LOGS_REQUEST);
+        boolean showToast = (requestCode == DEBUG_LOGS_REQUEST);
         // Logs are uploaded at most once a day unless the user asked for it
         if ((System.currentTimeMillis() - prefs.getLong("last_files_send", 0) > 24 * 60 * 60 * 1000) || showToast) {
             spiceManager.execute(new LogUploadRequest(LogFileHelper.getLogDirectory() + "/ModusLog.zip"), new RequestListener() {

@@ -33,7 +33,7 @@ public class VehicleInformationActivity extends MainActivity {
 	/**
 	 * Runs on every resume. A load failure is ignored, and no fragment is added.
 	 */
-	private void initPrefs() {
+	private void loadVehicle() {
 
 		spiceManager.execute(new VehicleLocalRequest(
 				vehicleId), new RequestListener() {
@@ -43,16 +43,16 @@ public class VehicleInformationActivity extends MainActivity {
 			}
 
 			public void onVehicleLoaded(Vehicle vehicle) {
-				// This must come before buildMenuItems, which reads getVehicle() for details and
+				// This must come before showVehicleInformation, which reads getVehicle() for details and
 				// settings.
 				setCrashVehicle(vehicle);
-				buildMenuItems();
+				showVehicleInformation();
 			}
 		});
 
 	}
 
-	private void buildMenuItems() {
+	private void showVehicleInformation() {
 		// The tag "VEHICLE_INFORMATION" names the fragment in the fragment manager.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.container_vehicle_information,
@@ -63,7 +63,7 @@ public class VehicleInformationActivity extends MainActivity {
 
 	@Override
 	protected void onResume() {
-		initPrefs();
+		loadVehicle();
 		super.onResume();
 		Analytics.trackScreen(this, "Vehicle Information Screen");
 	}

@@ -54,8 +54,8 @@ public class WelcomeActivity extends AppCompatActivity {
 		}
 
         preferences = PreferenceManager.getDefaultSharedPreferences(UBIApplication.getAppContext());
-		pager = (ViewPager) findViewById(R.id.pager);
-		counterView = (TextView) findViewById(R.id.tvCounter);
+		pager = findViewById(R.id.pager);
+		counterView = findViewById(R.id.tvCounter);
 
         fragments = new ArrayList<>();
 		addFragmentsForDeviceType();
@@ -98,7 +98,7 @@ public class WelcomeActivity extends AppCompatActivity {
   	}
 
     private void requestPermissions() {
-        PermissionHelper.requestPermissions(WelcomeActivity.this, 5286,
+        PermissionHelper.requestPermissions(this, 5286,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
