@@ -185,15 +185,15 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         long vehicleId = preferences.getLong("vehicle_id", 0);
 
-        // buildMenuItems assigns the view fields. It must run before any of them is used, starting
+        // initViews assigns the view fields. It must run before any of them is used, starting
         // with the listener below.
-        buildMenuItems();
+        initViews();
         tripTypeAlertButton.setOnClickListener(view -> showLowGpsDialog());
 
-        // statsItems is created before sendBackgroundBroadcast fills it. Later lookups use the
+        // statsItems is created before initStatsItems fills it. Later lookups use the
         // same localized strings as keys.
         statsItems = new HashMap<>();
-        sendBackgroundBroadcast();
+        initStatsItems();
         // The Not My Driving button is offered only for a smartphone vehicle whose id equals the
         // stored vehicle_id.
         if (vehicle != null && vehicle.getDeviceType().equals("smartphone") && vehicleId == vehicle.getId()) {
@@ -294,9 +294,9 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 // onCreate.
                 vehicle = vehicle_;
                 setCrashVehicle(vehicle_);
-                refreshBanners();
-                unbindDataService();
-                placeholderInit();
+                updateIdleTime();
+                loadFeedbackOptions();
+                loadStoredTrip();
                 loadTripDetails();
                 loadBoundariesAndLimits();
             }
@@ -344,7 +344,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      * Looks up the views and wires the static click handlers. setSpeedMonitorVisible at the end
      * uses whatever speedMonitorEnabled holds at this moment.
      */
-    private void buildMenuItems() {
+    private void initViews() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(com.obromex.tdrive.fleet.R.id.sliding_layout);
         eventsStatusContainer = (ViewGroup) findViewById(com.obromex.tdrive.fleet.R.id.lEventsStatus);
         tripInfoContainer = (ViewGroup) findViewById(com.obromex.tdrive.fleet.R.id.infoTrip);
@@ -413,7 +413,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     /**
      * Fills statsItems, keyed by the localized label of each stat.
      */
-    private void sendBackgroundBroadcast() {
+    private void initStatsItems() {
         statsItems.put(getString(com.obromex.tdrive.fleet.R.string.distance), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripDistance,
                 com.obromex.tdrive.fleet.R.drawable.ic_trip_blue, getString(com.obromex.tdrive.fleet.R.string.distance)));
         statsItems.put(getString(com.obromex.tdrive.fleet.R.string.trip_info_duration), new TripInfoHolder(this, com.obromex.tdrive.fleet.R.id.llTripDuration,
@@ -531,7 +531,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 break;
             case com.obromex.tdrive.fleet.R.id.btnTagTrip:
                 Analytics.logEvent(this, "Tag This Trip! button click");
-                refreshSettingsIssues();
+                showTripTagsDialog();
                 break;
             case com.obromex.tdrive.fleet.R.id.lvRouteType:
                 // The speed monitor sentence is inserted into the route dialog only while the
@@ -545,13 +545,13 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         }
     }
 
-    private void refreshBanners() {
+    private void updateIdleTime() {
         if (vehicle != null){
             // The idle time stat is hidden when both the stored device type and the vehicle are
             // smartphones. Otherwise it shows getDurationSeconds split into hours and minutes. For
             // example, 5025 s gives 1 h 23 min. Without a trip, both numbers show "-".
             if (preferences.getString("deviceType", "").equals("smartphone") && vehicle.getDeviceType().equals("smartphone")) {
-                statsItems.get(getString(com.obromex.tdrive.fleet.R.string.trip_info_idle_time)).setVisible(View.GONE);
+                statsItems.get(getString(com.obromex.tdrive.fleet.R.string.trip_info_idle_time)).setVisibility(View.GONE);
                 findViewById(com.obromex.tdrive.fleet.R.id.vDivider).setVisibility(View.GONE);
             } else {
                 statsItems.get(getString(com.obromex.tdrive.fleet.R.string.trip_info_idle_time)).setValue(NumberUtils.buildStyledText(new String[] {
@@ -681,7 +681,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
             statsItems.get(getString(com.obromex.tdrive.fleet.R.string.trip_info_max_speed)).showNotAvailable(ContextCompat.getColor(this, com.obromex.tdrive.fleet.R.color.gray));
             statsItems.get(getString(com.obromex.tdrive.fleet.R.string.trip_info_average_speed)).showNotAvailable(ContextCompat.getColor(this, com.obromex.tdrive.fleet.R.color.gray));
         }
-        refreshBanners();
+        updateIdleTime();
         if (vehicle != null) {
             TripInfoHolder fuelItem = statsItems.get(getString(com.obromex.tdrive.fleet.R.string.Health_fuel));
             float fuelUsed = isMetric ? this.trip.getFuelUsed() : UnitUtils.convertVolume(this.trip.getFuelUsed());
@@ -702,8 +702,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     new float[] {1.0f, 0.6f}, false));
         }
 
-        updateBanners();
-        updateSettingsBanners();
+        updateNotMyDrivingButton();
+        updateTagTripButton();
         drawTripOnMap();
         if (preferences.getBoolean("driving_feedback", true)) {
             showFeedback();
@@ -741,7 +741,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         }
     }
 
-    private void updateBanners() {
+    private void updateNotMyDrivingButton() {
         if (trip.isNotMine()) {
             notMyDrivingButton.setBackground(com.obromex.tdrive.fleet.R.drawable.btn_red_dark_red_rounded_radius_8);
             notMyDrivingButton.setIcon(com.obromex.tdrive.fleet.R.drawable.ic_checked_white);
@@ -753,7 +753,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         }
     }
 
-    private void updateSettingsBanners() {
+    private void updateTagTripButton() {
         // A tag named "Untagged" is treated the same as no tag.
         if (tripTag != null && !tripTag.getName().equals("Untagged")) {
             GradientDrawable background = new GradientDrawable();
@@ -809,7 +809,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     private void showNotMyDrivingDialog() {
         if (trip != null && !trip.isNotMine()) {
             DialogUtils.showConfirmDialog(getSupportFragmentManager(), (dialog, which) -> {
-                        openInTripScreenIfNeeded();
+                        toggleNotMine();
                         dialog.cancel();
                     }, getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_not_mine_title),
                     getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_not_mine_button),
@@ -817,7 +817,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
             );
         } else {
             DialogUtils.showConfirmDialog(getSupportFragmentManager(), (dialog, which) -> {
-                        openInTripScreenIfNeeded();
+                        toggleNotMine();
                         dialog.cancel();
                     }, getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_mine_title),
                     getResources().getString(com.obromex.tdrive.fleet.R.string.TripTag_dialog_mine_button),
@@ -826,7 +826,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         }
     }
 
-    private void openInTripScreenIfNeeded() {
+    private void toggleNotMine() {
         // The button stays unclickable while the request runs. It is re-enabled on failure, or as
         // soon as the follow-up requests have been queued.
         notMyDrivingButton.setClickable(false);
@@ -835,18 +835,18 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         spiceManager.execute(new TripMineRequest(!trip.isNotMine(), trip.getTripId(), vehicleDbId), new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
-                handleTagSaved((String) o);
+                handleNotMineSaved((String) o);
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 ErrorHandler.handle(spiceException, TripDetailActivity.this, "");
-                placeholderInit();
+                loadStoredTrip();
                 notMyDrivingButton.setClickable(true);
             }
 
-            public void handleTagSaved(String status) {
-                placeholderInit();
+            public void handleNotMineSaved(String status) {
+                loadStoredTrip();
 
                 spiceManager.execute(new VehicleTripRequest(vehicleDbId), new RequestListener() {
                     @Override
@@ -868,7 +868,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         });
     }
 
-    private void refreshSettingsIssues() {
+    private void showTripTagsDialog() {
         // Tagging is allowed for the stored vehicle_id or for the roles owner, dispatch and
         // customer. Anyone else only sees a toast.
         if (vehicleDbId == preferences.getLong("vehicle_id", 0) ||
@@ -882,8 +882,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     // server, and the button is restyled right away.
                     if (tripTag != null) {
                         TripDetailActivity.this.tripTag = tripTag;
-                        finishIfNotLoggedIn();
-                        updateSettingsBanners();
+                        saveTripTag();
+                        updateTagTripButton();
                     }
                 }
                 @Override
@@ -894,9 +894,8 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     refreshTripTag(false);
                 }
             };
-            final android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             final TripTagsDialog dialog = new TripTagsDialog(trip, listener);
-            dialog.show(fragmentManager, "TripTagsDialog");
+            dialog.show(getSupportFragmentManager(), "TripTagsDialog");
         } else {
             Toast.makeText(this, com.obromex.tdrive.fleet.R.string.TripTag_trip_tag_other_user_message, Toast.LENGTH_SHORT).show();
         }
@@ -936,7 +935,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                     // Every counter increment happens in the loop above, before any lookup starts.
                     // A fast reply therefore cannot bring pendingRequests to zero while other
                     // lookups are still being queued. When no point lacks an address, nothing here
-                    // calls displayTrip; the bindDataService chain below redraws the screen
+                    // calls displayTrip; the refreshTrips chain below redraws the screen
                     // through refreshTripTag(true).
                     for (Trip.TripPoint point : pointsWithoutAddress) {
                         spiceManager.execute(new AddressRequest(point.getLocation(), point), new RequestListener() {
@@ -978,7 +977,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                             }
                         });
                     }
-                    bindDataService();
+                    refreshTrips();
                     loadTripEvents();
                 } else {
                     Toast.makeText(TripDetailActivity.this, response.getStatus().getMessage(), Toast.LENGTH_LONG).show();
@@ -991,7 +990,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      * Reads the stored trip for tripId. A non-null result replaces the field and triggers a full
      * redisplay through refreshTripTag(true). Failures are ignored.
      */
-    private void placeholderInit() {
+    private void loadStoredTrip() {
         spiceManager.execute(new TripRequest(tripId), new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -1016,7 +1015,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     /**
      * Whether the refresh succeeds or fails, the tag is re-read and the trip redisplayed.
      */
-    private void bindDataService() {
+    private void refreshTrips() {
         spiceManager.execute(new TripRefreshRequest(), new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -1063,7 +1062,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 if (reloadTrip) {
                     displayTrip(trip);
                 } else {
-                    updateSettingsBanners();
+                    updateTagTripButton();
                 }
             }
         });
@@ -1074,7 +1073,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      * null or empty. Only that network path calls showFeedback here; a local hit relies on the
      * next displayTrip to render it.
      */
-    private void unbindDataService() {
+    private void loadFeedbackOptions() {
         spiceManager.execute(new FeedbackListRequest(), new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -1113,7 +1112,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     /**
      * Callers pass a non-null tripTag. The button stays locked until the update request returns.
      */
-    private void finishIfNotLoggedIn() {
+    private void saveTripTag() {
         if (tripTag != null) {
             tagTripButton.setClickable(false);
         }
@@ -1197,7 +1196,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         // later.
         if (!mapLoaded && !mapReady) {
             googleMap.setOnMapLoadedCallback(() -> {
-                TripDetailActivity.this.mapLoaded = true;
+                mapLoaded = true;
                 drawTripOnMap();
             });
         } else if (trip != null) {

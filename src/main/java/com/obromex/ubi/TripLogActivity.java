@@ -72,19 +72,19 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.MENU_TRIP_LOGS));
 
-        final ListView legendView = (ListView) findViewById(R.id.pie_chart_legend);
-        final TripLogSpinner spinner = (TripLogSpinner) findViewById(R.id.trip_log_spinner);
+        final ListView legendView = findViewById(R.id.pie_chart_legend);
+        final TripLogSpinner spinner = findViewById(R.id.trip_log_spinner);
         populateSpinner(spinner);
-        final TextView exportButton = (TextView) findViewById(R.id.trip_log_export_button);
+        final TextView exportButton = findViewById(R.id.trip_log_export_button);
 
 
         // Loading
-        pieChart = (PieChartView) findViewById(R.id.chart);
+        pieChart = findViewById(R.id.chart);
         loadingView = findViewById(R.id.loginProgress);
-        showAnimation = com.obromex.ubi.utils.ViewAnimationUtils.createShowAnimation(this, loadingView);
-        hideAnimation = com.obromex.ubi.utils.ViewAnimationUtils.createHideAnimation(this, loadingView);
+        showAnimation = ViewAnimationUtils.createShowAnimation(this, loadingView);
+        hideAnimation = ViewAnimationUtils.createHideAnimation(this, loadingView);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressLogging);
+        final ProgressBar progressBar = findViewById(R.id.progressLogging);
         final Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
         rotateAnimation.setDuration(1000);
         progressBar.startAnimation(rotateAnimation);
@@ -242,13 +242,13 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
         return dateFormat.format(endDate.getTime());
     }
 
-    private void initPrefs() {
+    private void showLoading() {
         // If tripsList empty
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation(showAnimation);
     }
 
-    private void buildMenuItems() {
+    private void hideLoading() {
         // Hides the view only if it is visible, so the hide animation does not replay.
         if (loadingView.getVisibility() == View.VISIBLE) {
             loadingView.setVisibility(View.GONE);
@@ -256,33 +256,33 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
         }
     }
 
-    private int sendBackgroundBroadcast() {
-        // The sum is stored into the double totalTrips, which makes the division in setupToolbar
+    private int countTrips() {
+        // The sum is stored into the double totalTrips, so computeSectorFractions divides in
         // floating point.
-        int totalTrip9 = 0;
+        int tripCount = 0;
         for (CategoriesStateSpec state : categoryStates) {
-            totalTrip9 += state.getTripCount();
+            tripCount += state.getTripCount();
         }
-        return totalTrip9;
+        return tripCount;
     }
 
-    private float[] setupToolbar() {
-        float[] tempArray = new float[categoryStates.size()];
+    private float[] computeSectorFractions() {
+        float[] fractions = new float[categoryStates.size()];
         for (int i = 0; i < categoryStates.size(); i++) {
             // Counts 3 and 1 give 0.75 and 0.25. With a total of 0 every fraction is NaN, and
-            // updateBanners drops NaN because NaN > 0 is false.
-            tempArray[i] = (float) (categoryStates.get(i).getTripCount() / totalTrips);
+            // drawPieChart drops NaN because NaN > 0 is false.
+            fractions[i] = (float) (categoryStates.get(i).getTripCount() / totalTrips);
         }
-        return tempArray;
+        return fractions;
     }
 
-    private int[] refreshBanners() {
-        int[] modules = new int[categoryStates.size()];
+    private int[] computeSectorColors() {
+        int[] colors = new int[categoryStates.size()];
         for (int i = 0; i < categoryStates.size(); i++) {
             // Colors share indices with sectorFractions, one entry per category state.
-            modules[i] = getTagColor(categoryStates.get(i).getTagId());
+            colors[i] = getTagColor(categoryStates.get(i).getTagId());
         }
-        return modules;
+        return colors;
     }
 
     private void loadTrips(final String filterKey) {
@@ -306,16 +306,16 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
                 categoryStates = result.getCategoriesStates();
 
                 // The loader shows only while the range request for a new key is still to come.
-                if (categoryStates.size() == 0 && !filterKey.equalsIgnoreCase(TripLogActivity.this.filterKey)) initPrefs();
+                if (categoryStates.size() == 0 && !filterKey.equalsIgnoreCase(TripLogActivity.this.filterKey)) showLoading();
 
                 tripLogAdapter.setItems(categoryStates);
                 tripLogAdapter.notifyDataSetChanged();
 
                 // pie chart
-                totalTrips = sendBackgroundBroadcast();
-                sectorFractions = setupToolbar();
-                sectorColors = refreshBanners();
-                updateBanners();
+                totalTrips = countTrips();
+                sectorFractions = computeSectorFractions();
+                sectorColors = computeSectorColors();
+                drawPieChart();
 
                 // Updating the field before the range request stops a loop. Its success calls
                 // loadTrips with the same key, which then matches and stops here.
@@ -349,12 +349,12 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 // The loading view is hidden on failure as well as on success.
-                buildMenuItems();
+                hideLoading();
                 ErrorHandler.handle(spiceException, TripLogActivity.this, "");
             }
 
             public void handleTripsInRangeLoaded(CategoriesStateResponse result) {
-                buildMenuItems();
+                hideLoading();
                 // Shows the states stored locally for the same key. Because of the guard above,
                 // this does not fetch again.
                 loadTrips(filterKey);
@@ -398,7 +398,7 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
         }
     }
 
-    private void updateBanners() {
+    private void drawPieChart() {
         ArrayList<PieChartView.Sector> sectorArray = new ArrayList<>();
 
         for (int i = 0; i < sectorFractions.length; i++) {
@@ -412,18 +412,18 @@ public class TripLogActivity extends MainActivity implements TripLogAdapter.TagI
     }
 
     @Override
-    public String getTagName(int backgroundId) {
+    public String getTagName(int tagId) {
         // Unknown tag ids are labeled "Untagged".
-        TripTag tag = dataManager.findTag(backgroundId);
+        TripTag tag = dataManager.findTag(tagId);
         if (tag != null)
             return tag.getName();
         else return "Untagged";
     }
 
     @Override
-    public int getTagColor(int backgroundId) {
+    public int getTagColor(int tagId) {
         // Unknown tag ids fall back to the TripLog_no_tag color.
-        TripTag tag = dataManager.findTag(backgroundId);
+        TripTag tag = dataManager.findTag(tagId);
         if (tag != null)
             return tag.getColor();
         else

@@ -141,7 +141,7 @@ public class TripsTest {
         // the stored trip read landing after the network one
         host.calls.clear();
         host.args.clear();
-        Method read = TripDetailActivity.class.getDeclaredMethod("placeholderInit");
+        Method read = TripDetailActivity.class.getDeclaredMethod("loadStoredTrip");
         read.setAccessible(true);
         read.invoke(screen);
         MaterialDialog dialog = tapHarshBraking(screen);

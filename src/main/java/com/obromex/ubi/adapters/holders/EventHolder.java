@@ -17,8 +17,8 @@ public class EventHolder extends RecyclerView.ViewHolder {
 
     public EventHolder(View itemView) {
         super(itemView);
-        markerImage = (ImageView) itemView.findViewById(R.id.imageMarker);
-        eventText = (TextView) itemView.findViewById(R.id.tvEvent);
+        markerImage = itemView.findViewById(R.id.imageMarker);
+        eventText = itemView.findViewById(R.id.tvEvent);
     }
 
     public TextView getEventText() {

@@ -19,53 +19,50 @@ public class TripButtonHolder {
     private final ImageView iconView;
 
     /**
-     * backgroundId and iconId are resource ids. titleColorId goes to setTextColor, so it must be a
+     * backgroundId and iconId are resource ids. titleColor goes to setTextColor, so it must be a
      * color value.
      */
-    public TripButtonHolder(final Activity activity, int rootLayoutId, int backgroundId, int iconId, int titleColorId, String btnTxt) {
+    public TripButtonHolder(final Activity activity, int rootLayoutId, int backgroundId, int iconId, int titleColor, String title) {
         rootView = activity.findViewById(rootLayoutId);
-        titleText = (TextView) rootView.findViewById(R.id.tvTripButtonTitle);
-        iconView = (ImageView) rootView.findViewById(R.id.ivTripButtonIcon);
+        titleText = rootView.findViewById(R.id.tvTripButtonTitle);
+        iconView = rootView.findViewById(R.id.ivTripButtonIcon);
 
         setBackground(backgroundId);
         setIcon(iconId);
-        setTitleColor(titleColorId);
-        setTitle(btnTxt);
+        setTitleColor(titleColor);
+        setTitle(title);
     }
 
     public void setBackground(int resId) {
         rootView.setBackgroundResource(resId);
     }
 
-    public void setBackground(Drawable resDrawable) {
-        rootView.setBackground(resDrawable);
+    public void setBackground(Drawable drawable) {
+        rootView.setBackground(drawable);
     }
 
     public void setIcon(int resId) {
         iconView.setImageResource(resId);
     }
 
-    public void setIcon(Drawable resDrawable) {
-        iconView.setImageDrawable(resDrawable);
+    public void setIcon(Drawable drawable) {
+        iconView.setImageDrawable(drawable);
     }
 
-    /**
-     * strId is the text itself, not a string resource id.
-     */
-    public void setTitle(String strId) {
-        titleText.setText(strId);
+    public void setTitle(String title) {
+        titleText.setText(title);
     }
 
-    public void setTitleColor(int colorId) {
-        titleText.setTextColor(colorId);
+    public void setTitleColor(int color) {
+        titleText.setTextColor(color);
     }
 
     public void setVisibility(int visibility) {
         rootView.setVisibility(visibility);
     }
 
-    public void setOnClickListener(View.OnClickListener clicklistener) {
-        rootView.setOnClickListener(clicklistener);
+    public void setOnClickListener(View.OnClickListener listener) {
+        rootView.setOnClickListener(listener);
     }
 
     /**

@@ -17,41 +17,41 @@ public class TripInfoHolder {
     private final ImageView imageView;
     private final TextView valueView;
 
-    public TripInfoHolder(Activity activity, int rootLayoutId, int imageId, String titleTxt) {
+    public TripInfoHolder(Activity activity, int rootLayoutId, int imageId, String title) {
         rootView = activity.findViewById(rootLayoutId);
-        TextView titleView = (TextView) rootView.findViewById(R.id.tvTripInfoTitle);
-        titleView.setText(titleTxt);
-        imageView = (ImageView) rootView.findViewById(R.id.ivTripInfoImage);
+        TextView titleView = rootView.findViewById(R.id.tvTripInfoTitle);
+        titleView.setText(title);
+        imageView = rootView.findViewById(R.id.ivTripInfoImage);
         imageView.setImageResource(imageId);
-        valueView = (TextView) rootView.findViewById(R.id.tvTripInfoValue);
+        valueView = rootView.findViewById(R.id.tvTripInfoValue);
         // Starts with an empty value so nothing shows until a caller sets one.
         setValue("");
     }
 
-    public void setValue(String strVal) {
-        valueView.setText(strVal);
+    public void setValue(String value) {
+        valueView.setText(value);
     }
 
-    public void setValue(Spannable sVal) {
-        valueView.setText(sVal);
+    public void setValue(Spannable value) {
+        valueView.setText(value);
     }
 
-    public void setVisible(int visibility) {
+    public void setVisibility(int visibility) {
         rootView.setVisibility(visibility);
     }
 
     /**
-     * setTextColor takes a color value, so colorId must be a resolved color, not a resource id.
+     * setTextColor takes a color value, so color must be a resolved color, not a resource id.
      */
-    public void setValueColor(int colorId) {
-        valueView.setTextColor(colorId);
+    public void setValueColor(int color) {
+        valueView.setTextColor(color);
     }
 
     /**
      * The color stays after this call. A later setValue keeps it until setValueColor runs again.
      */
-    public void showNotAvailable(int colorId) {
+    public void showNotAvailable(int color) {
         setValue("n/a");
-        setValueColor(colorId);
+        setValueColor(color);
     }
 }

@@ -18,10 +18,10 @@ public class TripStatusHolder extends RecyclerView.ViewHolder {
 
     public TripStatusHolder(View itemView) {
         super(itemView);
-        statusText = (TextView) itemView.findViewById(R.id.tvStatus);
-        startTimeText = (TextView) itemView.findViewById(R.id.tvStartTime);
-        endTimeText = (TextView) itemView.findViewById(R.id.tvEndTime);
-        mileageText = (TextView) itemView.findViewById(R.id.tvMileage);
+        statusText = itemView.findViewById(R.id.tvStatus);
+        startTimeText = itemView.findViewById(R.id.tvStartTime);
+        endTimeText = itemView.findViewById(R.id.tvEndTime);
+        mileageText = itemView.findViewById(R.id.tvMileage);
     }
 
 
