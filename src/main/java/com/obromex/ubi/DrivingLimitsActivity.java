@@ -112,38 +112,38 @@ public class DrivingLimitsActivity extends MainActivity {
     public void onResume() {
         // Limits are reloaded on every resume, so edits made elsewhere appear when the user
         // returns.
-        sendBackgroundBroadcast();
+        loadLimits();
         Analytics.trackScreen(this, "Driving Limits Screen");
         super.onResume();
     }
 
 
-    private void initPrefs() {
+    private void showProgress() {
         llProgress.setVisibility(View.VISIBLE);
     }
 
-    private void buildMenuItems() {
+    private void hideProgress() {
         llProgress.setVisibility(View.GONE);
     }
 
 
     // Loads the limits from the first request, then always refreshes them from the vehicle request
-    private void sendBackgroundBroadcast() {
+    private void loadLimits() {
         Log.i("LimitsFragment", "getlimits");
-        initPrefs();
+        showProgress();
 
         // Shared by both paths below. It hides the progress whether the refresh succeeds or fails.
         final RequestListener<LimitsResponse> vehicleListener = new RequestListener<LimitsResponse>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 ErrorHandler.handle(e, DrivingLimitsActivity.this, "");
-                buildMenuItems();
+                hideProgress();
             }
 
             @Override
             public void onRequestSuccess(LimitsResponse response) {
                 applyLimits(response.getLimits());
-                buildMenuItems();
+                hideProgress();
 
             }
         };
@@ -156,12 +156,12 @@ public class DrivingLimitsActivity extends MainActivity {
             }
 
             @Override
-            public void onRequestSuccess(LimitsResponse object) {
-                applyLimits(object.getLimits());
+            public void onRequestSuccess(LimitsResponse response) {
+                applyLimits(response.getLimits());
                 // With no limits in the first reply, the progress stays visible until the vehicle
                 // request finishes.
-                if(object.getLimits() != null) {
-                    buildMenuItems();
+                if(response.getLimits() != null) {
+                    hideProgress();
                 }
                 spiceManager.execute(new VehicleLimitsRequest(vehicle.getId(), VehicleLimitsRequest.LimitType.DRIVING), vehicleListener);
             }
@@ -288,12 +288,12 @@ public class DrivingLimitsActivity extends MainActivity {
     }
 
     private void addSpeedRow(final ConstantMaxSpeed speed, final LimitRowHolder limitHolder) {
-        final ValueRowItem rowItem = (ValueRowItem) new ValueRowItem(speed.getSpeed(), getString(R.string.monitor_speeding_set));
+        final ValueRowItem rowItem = new ValueRowItem(speed.getSpeed(), getString(R.string.monitor_speeding_set));
         View rowView = inflater.inflate(rowItem.layoutRes, limitHolder.childContainer, false);
 
-        TextView title = (TextView) rowView.findViewById(R.id.tvTitle);
+        TextView title = rowView.findViewById(R.id.tvTitle);
         title.setText(rowItem.titles[0]);
-        final TextView value = (TextView) rowView.findViewById(R.id.tvValue);
+        final TextView value = rowView.findViewById(R.id.tvValue);
 
         setValueText(value, rowItem.value + " " + speedUnit);
         value.setOnClickListener(v -> {
@@ -315,12 +315,12 @@ public class DrivingLimitsActivity extends MainActivity {
 
     private void addMileageRow(final DailyMileage mileage, final LimitRowHolder limitHolder) {
         int value = mileage.getMileage();
-        final ValueRowItem rowItem = (ValueRowItem) new ValueRowItem(value, getString(R.string.DrivingLimits_set_daily_mileage));
+        final ValueRowItem rowItem = new ValueRowItem(value, getString(R.string.DrivingLimits_set_daily_mileage));
         View rowView = inflater.inflate(rowItem.layoutRes, limitHolder.childContainer, false);
 
-        TextView title = (TextView) rowView.findViewById(R.id.tvTitle);
+        TextView title = rowView.findViewById(R.id.tvTitle);
         title.setText(rowItem.titles[0]);
-        final TextView tvValue = (TextView) rowView.findViewById(R.id.tvValue);
+        final TextView tvValue = rowView.findViewById(R.id.tvValue);
 
         setValueText(tvValue, rowItem.value + " " + distanceUnit);
 
@@ -343,10 +343,10 @@ public class DrivingLimitsActivity extends MainActivity {
 
 
     private void addTimeRow(final DrivingTime time, final LimitRowHolder limitHolder) {
-        final TimeRangeRowItem rowItem = (TimeRangeRowItem) new TimeRangeRowItem(time.getStartTime(), time.getEndTime(), getString(R.string.DrivingLimits_curfew_range), getString(R.string.DrivingLimits_to));
+        final TimeRangeRowItem rowItem = new TimeRangeRowItem(time.getStartTime(), time.getEndTime(), getString(R.string.DrivingLimits_curfew_range), getString(R.string.DrivingLimits_to));
         View rowView = inflater.inflate(rowItem.layoutRes, limitHolder.childContainer, false);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.tvTitle);
+        TextView textView = rowView.findViewById(R.id.tvTitle);
         textView.setText(rowItem.titles[0]);
         // Stored times are read as 12-hour US text, for example "08:30 PM" gives hour 20. Only
         // hour and minute are used afterwards.
@@ -354,23 +354,23 @@ public class DrivingLimitsActivity extends MainActivity {
         try {
             startTime.setTime(simpleDateFormat.parse(rowItem.startValue));
             endTime.setTime(simpleDateFormat.parse(rowItem.endValue));
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             // If the text cannot be parsed, the range falls back to 10:00 to 20:00.
             startTime.set(2014, 0, 1, 10, 0);
             endTime.set(2014, 0, 1, 20, 0);
         }
 
         if (rowItem.titles[1] != null) {
-            textView = (TextView) rowView.findViewById(R.id.tvTitle2);
+            textView = rowView.findViewById(R.id.tvTitle2);
             textView.setText(rowItem.titles[1]);
         }
 
         // startTime and endTime are shared fields, so only one time row is supported. The pickers
         // open at these values.
         bindTimeRange(
-                (TextView) rowView.findViewById(R.id.tvValue),
-                (TextView) rowView.findViewById(R.id.tvValue2),
+                rowView.findViewById(R.id.tvValue),
+                rowView.findViewById(R.id.tvValue2),
                 time, limitHolder);
 
         if (time.isEnabled()) {
@@ -404,7 +404,7 @@ public class DrivingLimitsActivity extends MainActivity {
             // is not disabled with the rest.
             LocationUtils.setEnabledRecursively(contentLayout, false);
             View blockedRow = inflater.inflate(R.layout.limits_blocked_item, contentLayout, false);
-            TextView tvTitle = (TextView) blockedRow.findViewById(R.id.tvTitle);
+            TextView tvTitle = blockedRow.findViewById(R.id.tvTitle);
             tvTitle.setText(getString(R.string.Limits_blocked_by) + vehicle.getLimitsBlockedBy());
             contentLayout.addView(blockedRow, 0);
         }
@@ -479,16 +479,16 @@ public class DrivingLimitsActivity extends MainActivity {
     }
 
 
-    private void showValuePicker(Limit.NumericLimit limit, final CharSequence[] sequences, int i) {
+    private void showValuePicker(Limit.NumericLimit limit, final CharSequence[] sequences, int selectedIndex) {
         LayoutInflater inflater = getLayoutInflater();
         View dialog_layout = inflater.inflate(R.layout.dialog_numbers, null);
-        TextView editValue = (TextView) dialog_layout.findViewById(R.id.editValue);
+        TextView editValue = dialog_layout.findViewById(R.id.editValue);
         editValue.setText(String.valueOf(limit.getValue()));
 
 
         DialogUtils.showSingleChoiceDialog(getSupportFragmentManager(),
                 getString(R.string.Limits_select_value_title), this,
-                sequences, (v1, view1, which, text) -> {
+                sequences, (dialog, itemView, which, text) -> {
                     String item = sequences[which].toString();
                     try {
                         // All non-digits are removed, so "65 mph" becomes 65.
@@ -501,20 +501,20 @@ public class DrivingLimitsActivity extends MainActivity {
                         } else {
                             LocationUtils.setEnabledRecursively(contentLayout, true);
                         }
-                    } catch (NumberFormatException e1) {
+                    } catch (NumberFormatException e) {
                         Toast.makeText(this, getString(R.string.Limits_incorrect_value_notification), Toast.LENGTH_SHORT).show();
                     }
 
-                    v1.dismiss();
+                    dialog.dismiss();
                     return false;
-                }, setupToolbar(), i);
+                }, createCloseCallback(), selectedIndex);
     }
 
 
     private void showValueInputDialog(final Limit.NumericLimit limit, final String unit) {
         LayoutInflater inflater = getLayoutInflater();
         final View dialog_layout = inflater.inflate(R.layout.dialog_numbers, null);
-        TextView editValue = (TextView) dialog_layout.findViewById(R.id.editValue);
+        TextView editValue = dialog_layout.findViewById(R.id.editValue);
         editValue.setText(String.valueOf(limit.getValue()));
 
         // The dialog stays open when the text is not a number or is zero or less. An unchanged
@@ -536,10 +536,10 @@ public class DrivingLimitsActivity extends MainActivity {
                     di.dismiss();
                     LocationUtils.setEnabledRecursively(contentLayout, true);
                 }
-            } catch (NumberFormatException e1) {
+            } catch (NumberFormatException e) {
                 Toast.makeText(this, getResources().getString(R.string.Limits_incorrect_value_notification), Toast.LENGTH_SHORT).show();
             }
-        }, setupToolbar(), getResources().getString(R.string.OK), unit, this, dialog_layout);
+        }, createCloseCallback(), getResources().getString(R.string.OK), unit, this, dialog_layout);
     }
 
     private void bindTimeRange(TextView view, TextView view2, DrivingTime time, LimitRowHolder rowHolder) {
@@ -547,7 +547,7 @@ public class DrivingLimitsActivity extends MainActivity {
 
         // The start and end pickers open at the parsed times and take the device's 24-hour
         // setting.
-        view.setOnClickListener(v -> TimePickerDialogWrapper.newInstance(new TimePickerDialog(DrivingLimitsActivity.this, (view1, hourOfDay, minute) -> {
+        view.setOnClickListener(v -> TimePickerDialogWrapper.newInstance(new TimePickerDialog(this, (picker, hourOfDay, minute) -> {
             disableToggle(rowHolder.toggle, rowHolder.childContainer);
             setValueText(view, NumberUtils.is24HourFormat() ? DateFormatUtils.format24Hour(hourOfDay, minute) :
                     DateFormatUtils.format12Hour(hourOfDay, minute));
@@ -562,7 +562,7 @@ public class DrivingLimitsActivity extends MainActivity {
 
         setTimeValue(view2, endTime);
 
-        view2.setOnClickListener(v -> TimePickerDialogWrapper.newInstance(new TimePickerDialog(DrivingLimitsActivity.this, (view1, hourOfDay, minute) -> {
+        view2.setOnClickListener(v -> TimePickerDialogWrapper.newInstance(new TimePickerDialog(this, (picker, hourOfDay, minute) -> {
             disableToggle(rowHolder.toggle, rowHolder.childContainer);
             setValueText(view2, NumberUtils.is24HourFormat() ? DateFormatUtils.format24Hour(hourOfDay, minute) :
                     DateFormatUtils.format12Hour(hourOfDay, minute));
@@ -601,7 +601,7 @@ public class DrivingLimitsActivity extends MainActivity {
      * Closing the dialog re-enables the whole content, undoing the disabling done when the dialog
      * opened.
      */
-    private MaterialDialog.SingleButtonCallback setupToolbar() {
+    private MaterialDialog.SingleButtonCallback createCloseCallback() {
         return (dialog, which) -> {
             dialog.cancel();
             LocationUtils.setEnabledRecursively(contentLayout, true);
@@ -633,11 +633,11 @@ public class DrivingLimitsActivity extends MainActivity {
 
         private LimitRowHolder(ViewGroup parent) {
             root = inflater.inflate(R.layout.limits_toggle_button_item, parent, false);
-            icon = (ImageView) root.findViewById(R.id.ivLimit);
+            icon = root.findViewById(R.id.ivLimit);
             divider = root.findViewById(R.id.vBottomDivider);
-            childContainer = (LinearLayout) root.findViewById(R.id.llChilds);
-            toggle = (Switch) root.findViewById(R.id.btnToggle);
-            title = (TextView) root.findViewById(R.id.tvTitle);
+            childContainer = root.findViewById(R.id.llChilds);
+            toggle = root.findViewById(R.id.btnToggle);
+            title = root.findViewById(R.id.tvTitle);
         }
 
     }

@@ -101,7 +101,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             vehicleId = savedInstanceState.getLong("_id");
         else if (getIntent() != null)
             vehicleId = getIntent().getLongExtra("_id", 0);
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         // MapView needs each lifecycle call forwarded from the activity, as the other lifecycle
         // methods here do.
         mapView.onCreate(savedInstanceState);
@@ -153,13 +153,13 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
     }
 
     private void initViews() {
-        contentLayout = (LinearLayout) findViewById(R.id.llContent);
-        instructionsText = (TextView) findViewById(R.id.tvInstructions);
-        actionButton = (Button) findViewById(R.id.btnSave);
-        typeSpinner = (Spinner) findViewById(R.id.type_spinner);
+        contentLayout = findViewById(R.id.llContent);
+        instructionsText = findViewById(R.id.tvInstructions);
+        actionButton = findViewById(R.id.btnSave);
+        typeSpinner = findViewById(R.id.type_spinner);
         typeSpinner.setVisibility(View.GONE);
         setupTypeSpinner();
-        boundaryList = (ListView) findViewById(R.id.list);
+        boundaryList = findViewById(R.id.list);
         progressView = findViewById(R.id.llProgress);
         findViewById(R.id.llInstruction).setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.VISIBLE);
@@ -198,16 +198,16 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             // order that contains it. A tap outside all of them clears the selection.
             if (getString(R.string.add).equalsIgnoreCase(actionButton.getText().toString()) ||
                     getString(R.string.edit_button).equalsIgnoreCase(actionButton.getText().toString())) {
-                boolean wasTapped = true;
+                boolean tappedOutside = true;
                 for (BoundaryItem boundary : boundaries) {
                     if (PolygonUtils.containsPoint(latLng, boundary.getPoints())) {
                         selectBoundary(boundary);
-                        wasTapped = false;
+                        tappedOutside = false;
                         Log.d("poly", String.valueOf(boundaries.indexOf(boundary)));
                         break;
                     }
                 }
-                if (wasTapped && selectedBoundary != null) {
+                if (tappedOutside && selectedBoundary != null) {
                     deselectBoundary();
                 }
             }
@@ -275,10 +275,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
         for (BoundaryType type : BoundaryType.values()) {
             types.add(getString(type.getLabelRes()).toUpperCase());
         }
-        ArrayAdapter<Object> mArrayAdapter = new ArrayAdapter<>(this,
-                R.layout.spinner_item,
-                types);
-        typeSpinner.setAdapter(mArrayAdapter);
+        typeSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item, types));
     }
 
     private void initControls() {
@@ -295,7 +292,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adapter = new BoundaryAdapter(GeofenceActivity.this);
+        adapter = new BoundaryAdapter(this);
         boundaryList.setAdapter(adapter);
 
     }
@@ -328,7 +325,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
     // Shows the locally stored boundaries first, then refreshes them from the server.
     private void loadBoundaries() {
         showProgress();
-        RequestListener<LimitsResponse> fallbackListener = new RequestListener<LimitsResponse>() {
+        RequestListener<LimitsResponse> serverListener = new RequestListener<LimitsResponse>() {
             @Override
             public void onRequestSuccess(LimitsResponse limitsResponse) {
                 handleResponse(limitsResponse);
@@ -356,14 +353,14 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
 
             @Override
             public void onRequestFailure(SpiceException e) {
-                spiceManager.execute(new VehicleLimitsRequest(vehicleId, VehicleLimitsRequest.LimitType.BOUNDARIES), fallbackListener);
+                spiceManager.execute(new VehicleLimitsRequest(vehicleId, VehicleLimitsRequest.LimitType.BOUNDARIES), serverListener);
             }
 
             public void handleResponse(LimitsResponse limitsResponse) {
                 applyLimits(limitsResponse.getLimits());
                 if (limitsResponse.getLimits() != null)
                     hideProgress();
-                spiceManager.execute(new VehicleLimitsRequest(vehicleId, VehicleLimitsRequest.LimitType.BOUNDARIES), fallbackListener);
+                spiceManager.execute(new VehicleLimitsRequest(vehicleId, VehicleLimitsRequest.LimitType.BOUNDARIES), serverListener);
             }
         });
     }
@@ -412,7 +409,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
     }
 
     private void deselectBoundary() {
-        redrawSelected((BoundaryItem) null);
+        redrawSelected(null);
         selectedBoundary = null;
         actionButton.setText(getString(R.string.add));
         actionButton.setTag(addTag);
@@ -919,7 +916,7 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
 
     private void placeVehicleMarker(BitmapDescriptor icon, LatLng coords) {
         // An existing marker only gets a new icon; its position is not moved.
-        if (GeofenceActivity.this.googleMap != null) {
+        if (googleMap != null) {
             if (vehicleMarker == null)
                 vehicleMarker = googleMap.addMarker(new MarkerOptions()
                         .position(coords).icon(icon));
@@ -996,8 +993,8 @@ public class GeofenceActivity extends MainActivity implements OnMapReadyCallback
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.boundary_list_item, parent, false);
             }
-            BoundaryItem b = ((BoundaryItem) boundaries.get(position));
-            ((TextView) convertView.findViewById(R.id.tvName)).setText(((BoundaryItem) boundaries.get(position)).getName() + ", " + getString(b.getBoundaryType().getLabelRes()));
+            BoundaryItem b = boundaries.get(position);
+            ((TextView) convertView.findViewById(R.id.tvName)).setText(b.getName() + ", " + getString(b.getBoundaryType().getLabelRes()));
             return convertView;
         }
 

@@ -111,7 +111,7 @@ public class TrackingSettingsActivity extends MainActivity implements
             driverId = intent.getLongExtra(EXTRA_DRIVER_ID, 0);
         }
         // A saved state overrides the intent extra. Bundle.getLong returns 0 when the key is
-        // missing, which buildMenuItems treats as "no driver".
+        // missing, which loadTrackingSchedule treats as "no driver".
         if (savedInstanceState != null) {
             driverId = savedInstanceState.getLong(EXTRA_DRIVER_ID);
         }
@@ -119,32 +119,32 @@ public class TrackingSettingsActivity extends MainActivity implements
         setTitle(getString(R.string.TrackingSettings_bar_title));
         setBackButtonVisible(true);
 
-        stateText = (TextView) findViewById(R.id.tvTrackingState);
-        carIconView = (ImageView) findViewById(R.id.car_icon);
+        stateText = findViewById(R.id.tvTrackingState);
+        carIconView = findViewById(R.id.car_icon);
 
-        resumeDateView = (TextView) findViewById(R.id.tvResumeDate);
+        resumeDateView = findViewById(R.id.tvResumeDate);
         resumeDateView.setOnClickListener(this);
 
-        resumeDateTimeView = (TextView) findViewById(R.id.tvResumeDateTime);
+        resumeDateTimeView = findViewById(R.id.tvResumeDateTime);
         resumeDateTimeView.setOnClickListener(this);
 
-        resumeInfoView = (TextView) findViewById(R.id.tvResumeInfo);
+        resumeInfoView = findViewById(R.id.tvResumeInfo);
 
-        startTimeView = (TextView) findViewById(R.id.tvStartTime);
+        startTimeView = findViewById(R.id.tvStartTime);
         startTimeView.setOnClickListener(this);
 
-        stopInfoView = (TextView) findViewById(R.id.tvStopInfo);
-        stopTimeView = (TextView) findViewById(R.id.tvStopTime);
+        stopInfoView = findViewById(R.id.tvStopInfo);
+        stopTimeView = findViewById(R.id.tvStopTime);
         stopTimeView.setOnClickListener(this);
 
-        trackingInfoView = (TextView) findViewById(R.id.tracking_info_text);
-        ViewGroup dayContainerView = (ViewGroup) findViewById(R.id.flScheduleDaysParent);
+        trackingInfoView = findViewById(R.id.tracking_info_text);
+        ViewGroup dayContainerView = findViewById(R.id.flScheduleDaysParent);
 
         alwaysOnContainer = findViewById(R.id.always_on_container);
         scheduleContainer = findViewById(R.id.schedule_container);
         autoRestartContainer = findViewById(R.id.auto_restart_container);
-        weeklyScheduleRadio = (RadioButton) findViewById(R.id.weekly_schedule_radio);
-        alwaysOnRadio = (RadioButton) findViewById(R.id.always_on_radio);
+        weeklyScheduleRadio = findViewById(R.id.weekly_schedule_radio);
+        alwaysOnRadio = findViewById(R.id.always_on_radio);
 
         // Locale.US keeps the month names and AM/PM markers in English whatever the device
         // language.
@@ -156,9 +156,9 @@ public class TrackingSettingsActivity extends MainActivity implements
 
         dayHolders = new ArrayList<>();
         dayEnabledMap = TrackingUtils.getDayEnabledMap();
-        scheduleParent = (LinearLayout) findViewById(R.id.vwScheduleParent);
+        scheduleParent = findViewById(R.id.vwScheduleParent);
 
-        disabledButton = (TextView) findViewById(R.id.btnDisabled);
+        disabledButton = findViewById(R.id.btnDisabled);
         disabledButton.setOnClickListener(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -178,7 +178,7 @@ public class TrackingSettingsActivity extends MainActivity implements
     /**
      * The mode is read from TrackingUtils' stored value, not straight from a server response.
      */
-    private void initPrefs() {
+    private void refreshTrackingState() {
         boolean active = DeviceUtils.isTrackingOn(this);
         updateCarColor(active);
         drawerAdapter.notifyDataSetChanged();
@@ -205,14 +205,14 @@ public class TrackingSettingsActivity extends MainActivity implements
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Nothing to redraw until the schedule has loaded
-                if (trackingSchedule != null) initPrefs();
+                if (trackingSchedule != null) refreshTrackingState();
             }
         };
         registerReceiver(stateReceiver, new IntentFilter("com.obromex.tracking.state"));
-        buildMenuItems();
+        loadTrackingSchedule();
     }
 
-    private void buildMenuItems() {
+    private void loadTrackingSchedule() {
         setProgressVisible(true);
         // A driver id of 0 means no extra was given. The screen shows a message and closes.
         if (driverId > 0) {
@@ -236,14 +236,14 @@ public class TrackingSettingsActivity extends MainActivity implements
                         return;
                     }
                     // The order matters. The schedule is stored first, then the days and calendars
-                    // are reloaded, and only then does initPrefs run. initPrefs reaches
+                    // are reloaded, and only then does refreshTrackingState run. It reaches
                     // setTrackingMode, which reads trackingSchedule and the calendars.
                     trackingSchedule = response.getSchedule();
                     TrackingUtils.saveTrackingSchedule(trackingSchedule);
                     dayEnabledMap = TrackingUtils.getDayEnabledMap();
                     checkDayHolders();
-                    sendBackgroundBroadcast();
-                    initPrefs();
+                    loadCalendars();
+                    refreshTrackingState();
                 }
             });
         } else {
@@ -253,19 +253,19 @@ public class TrackingSettingsActivity extends MainActivity implements
     }
 
     /**
-     * Nothing is broadcast here. This reloads the three calendars from TrackingUtils and moves
+     * Reloads the three calendars from TrackingUtils and moves
      * them to the device time zone. setTimeZone keeps the instant and changes only the field
      * values, so hours shown and picked follow local time.
      */
-    private void sendBackgroundBroadcast() {
+    private void loadCalendars() {
         resumeCalendar = TrackingUtils.getResumeCalendar();
         startCalendar = TrackingUtils.getStartCalendar();
         stopCalendar = TrackingUtils.getStopCalendar();
 
-        TimeZone mTimeZone = TimeZone.getDefault();
-        resumeCalendar.setTimeZone(mTimeZone);
-        startCalendar.setTimeZone(mTimeZone);
-        stopCalendar.setTimeZone(mTimeZone);
+        TimeZone timeZone = TimeZone.getDefault();
+        resumeCalendar.setTimeZone(timeZone);
+        startCalendar.setTimeZone(timeZone);
+        stopCalendar.setTimeZone(timeZone);
     }
 
     @Override
@@ -371,13 +371,13 @@ public class TrackingSettingsActivity extends MainActivity implements
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             // Any mode other than "restart" refreshes the weekly schedule texts. Every pick is
-            // sent to the server through setupToolbar.
+            // sent to the server through sendSchedule.
             if (currentMode.equals("restart")) {
-                updateBanners();
+                updateResumeTexts();
             } else {
-                updateSettingsBanners();
+                updateScheduleTexts();
             }
-            setupToolbar();
+            sendSchedule();
         }
 
         @Override
@@ -386,11 +386,11 @@ public class TrackingSettingsActivity extends MainActivity implements
             // in the calendar are kept.
             calendar.set(year, month, day);
             if (currentMode.equals("restart")) {
-                updateBanners();
+                updateResumeTexts();
             } else {
-                updateSettingsBanners();
+                updateScheduleTexts();
             }
-            setupToolbar();
+            sendSchedule();
         }
 
         @Override
@@ -399,7 +399,7 @@ public class TrackingSettingsActivity extends MainActivity implements
     }
 
     /**
-     * currentMode is set before the switch, so the click handlers and setupToolbar see the new
+     * currentMode is set before the switch, so the click handlers and sendSchedule see the new
      * mode. Only "always_on", "schedule" and "restart" change the views. The option already
      * selected gets a null listener, so tapping it again does nothing.
      */
@@ -439,7 +439,7 @@ public class TrackingSettingsActivity extends MainActivity implements
             case "schedule":
                 scheduleParent.setEnabled(true);
                 setViewEnabled(scheduleParent, true);
-                updateSettingsBanners();
+                updateScheduleTexts();
                 disabledButton.setVisibility(View.GONE);
                 setViewEnabled(scheduleContainer, true);
                 setViewEnabled(alwaysOnContainer, false);
@@ -460,7 +460,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                 resumeDateTimeView.setText("");
                 break;
             case "restart":
-                updateBanners();
+                updateResumeTexts();
                 scheduleParent.setEnabled(false);
                 disabledButton.setVisibility(View.VISIBLE);
                 setViewEnabled(scheduleParent, false);
@@ -469,7 +469,7 @@ public class TrackingSettingsActivity extends MainActivity implements
         }
         // Only push to the server when the mode differs from the stored one
         if (!(trackingSchedule.getMode().equals(trackingMode))) {
-            setupToolbar();
+            sendSchedule();
         }
     }
 
@@ -478,7 +478,7 @@ public class TrackingSettingsActivity extends MainActivity implements
      * "always_on" clears the labels and days. "restart" sets only the resume time. The progress
      * view is hidden on failure, on a server error and on success.
      */
-    private void setupToolbar() {
+    private void sendSchedule() {
         setProgressVisible(true);
         switch (currentMode) {
             case "always_on":
@@ -492,7 +492,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                 trackingSchedule.setEnabled(true);
                 trackingSchedule.setStopTime(stopCalendar.getTime());
                 trackingSchedule.setStartTime(startCalendar.getTime());
-                trackingSchedule.setDays(refreshBanners());
+                trackingSchedule.setDays(getCheckedDays());
                 break;
             case "restart":
                 trackingSchedule.setResumeTime(resumeCalendar.getTime());
@@ -518,7 +518,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                     if (response.getSchedule() != null) {
                         trackingSchedule = response.getSchedule();
                         TrackingUtils.saveTrackingSchedule(trackingSchedule);
-                        updateTripBanner();
+                        saveLocalSettings();
                     }
                 }
                 setProgressVisible(false);
@@ -530,7 +530,7 @@ public class TrackingSettingsActivity extends MainActivity implements
      * Returns the lowercased names of the checked days in DAY_IDS order. The list is empty when no
      * holder is checked.
      */
-    private ArrayList<String> refreshBanners() {
+    private ArrayList<String> getCheckedDays() {
         ArrayList<String> list = new ArrayList<>();
         for (DayHolder holder : dayHolders) {
             if (holder.isChecked()) {
@@ -588,7 +588,7 @@ public class TrackingSettingsActivity extends MainActivity implements
                 false));
     }
 
-    private void updateBanners() {
+    private void updateResumeTexts() {
         // A resume time in the past is moved two minutes ahead of now
         if (resumeCalendar.before(Calendar.getInstance())) {
             resumeCalendar = Calendar.getInstance();
@@ -603,7 +603,7 @@ public class TrackingSettingsActivity extends MainActivity implements
         setTimeText(resumeDateTimeView, resumeCalendar);
     }
 
-    private void updateSettingsBanners() {
+    private void updateScheduleTexts() {
         setTimeText(startTimeView, startCalendar);
         setScheduleText(resumeInfoView, R.string.TrackingSettings_will_resume, false);
         setTimeText(stopTimeView, stopCalendar);
@@ -636,14 +636,14 @@ public class TrackingSettingsActivity extends MainActivity implements
      * Every local value is saved before the change broadcast and the tracking restart, so whatever
      * reacts to them reads the new settings.
      */
-    private void updateTripBanner() {
+    private void saveLocalSettings() {
         TrackingUtils.saveTrackingMode(currentMode);
         TrackingUtils.saveResumeCalendar(resumeCalendar);
         TrackingUtils.saveDayEnabledMap(dayEnabledMap);
         TrackingUtils.saveStartCalendar(startCalendar);
         TrackingUtils.saveStopCalendar(stopCalendar);
         TrackingUtils.broadcastTrackingChange(this);
-        DeviceUtils.restartTracking((Context) this);
+        DeviceUtils.restartTracking(this);
     }
 
     // Checks each day as dayEnabledMap holds it, so the map and the holders agree.
@@ -664,7 +664,7 @@ public class TrackingSettingsActivity extends MainActivity implements
         boolean value = !dayEnabledMap.get(dayId);
         dayEnabledMap.put(dayId, value);
         // The active days come from the holders' checked state, not from dayEnabledMap.
-        List<String> active = refreshBanners();
+        List<String> active = getCheckedDays();
         // At least one day must stay selected; otherwise the toggle is undone
         if (active.size() == 0) {
             Toast.makeText(this,
@@ -675,7 +675,7 @@ public class TrackingSettingsActivity extends MainActivity implements
             dayEnabledMap.put(dayId, value);
             checkDayHolders();
         } else {
-            setupToolbar();
+            sendSchedule();
         }
     }
 
