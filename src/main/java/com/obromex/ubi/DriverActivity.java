@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Shows one vehicle's tabs. updateTripBanner only collects the candidate tabs into tabInfos. The
+ * Shows one vehicle's tabs. setupTabs only collects the candidate tabs into tabInfos. The
  * tab host is filled later by applyTabFilter, after driver settings arrive through tabHandler.
  */
 public class DriverActivity extends MainActivity {
@@ -69,8 +69,8 @@ public class DriverActivity extends MainActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_driver);
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        contentView = (LinearLayout) findViewById(R.id.driver_activity_view);
+        progressBar = findViewById(R.id.progress_bar);
+        contentView = findViewById(R.id.driver_activity_view);
         // Saved state wins over the intent. The restored "_id" is the one onSaveInstanceState
         // wrote from getVehicle().getId().
         if (savedInstanceState != null) {
@@ -90,19 +90,19 @@ public class DriverActivity extends MainActivity {
             groupId = getIntent().getLongExtra("group", -1);
             currentTab = getIntent().getIntExtra("current_tab", 0);
         }
-        // Order matters. tabHandler must exist before setupHockeyApp, because both of its
-        // callbacks post to tabHandler. updateTripBanner must run before setTripMode,
-        // loadDiagnosticsStatus and initPrefs, since they return early while the tab views they
-        // recolor are still null.
-        refreshBanners();
-        setupHockeyApp();
-        updateTripBanner();
+        // Order matters. tabHandler must exist before loadDriverSettings, because both of its
+        // callbacks post to tabHandler. setupTabs must run before setTripMode, loadDiagnosticsStatus
+        // and updateAlertsTabIcon, since they return early while the tab views they recolor are
+        // still null.
+        createTabHandler();
+        loadDriverSettings();
+        setupTabs();
         setTripMode(getVehicle().isInTrip());
         loadDiagnosticsStatus(getVehicle());
-        initPrefs();
+        updateAlertsTabIcon();
     }
 
-    private void refreshBanners() {
+    private void createTabHandler() {
         tabHandler = new TabHandler(this);
     }
 
@@ -111,21 +111,21 @@ public class DriverActivity extends MainActivity {
         super.handleAppBroadcast(intent);
         switch (intent.getAction()){
             case "com.obromex.updateVehicles":
-                refreshSettingsIssues();
+                reloadVehicle();
                 break;
         }
     }
 
     /**
-     * Hides the content and shows the spinner while driver settings load. updateSettingsBanners
+     * Hides the content and shows the spinner while driver settings load. hideProgress
      * undoes this in both the success and failure paths.
      */
-    private void updateBanners() {
+    private void showProgress() {
         contentView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void updateSettingsBanners() {
+    private void hideProgress() {
         contentView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
@@ -134,9 +134,9 @@ public class DriverActivity extends MainActivity {
      * Rebuilds tabInfos from scratch on every call, dropping tabs removed by an earlier filter. No
      * tab is added to tabHost here.
      */
-    private void updateTripBanner() {
+    private void setupTabs() {
         tabInfos = new ArrayList<>();
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(getApplicationContext(), getSupportFragmentManager(), R.id.realtabcontent);
         tabHost.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -159,10 +159,10 @@ public class DriverActivity extends MainActivity {
         // mutate() gives this tab its own drawable state, so the color filter in setTripMode does
         // not tint other users of the same icon.
         detailsIcon = ((ImageView) tab.findViewById(R.id.imageIcon)).getDrawable().mutate();
-        detailsTabText = ((TextView) tab.findViewById(R.id.tabsText));
+        detailsTabText = tab.findViewById(R.id.tabsText);
         addTab(TripsFragment.class, args, getString(R.string.trips), R.drawable.ic_tab_trips);
         if (prefs.getBoolean("scoring", false)) {
-            addTab(ScoreFragment.class, args, openInTripScreenIfNeeded(), R.drawable.ic_tab_scoring);
+            addTab(ScoreFragment.class, args, getScoreTabTitle(), R.drawable.ic_tab_scoring);
         }
         if (prefs.getBoolean("diagnostic", false)) {
             View diagnosticsTab;
@@ -178,8 +178,8 @@ public class DriverActivity extends MainActivity {
                 diagnosticsTab = addTab(VehicleHealthFragment.class, args,
                         getResources().getString(R.string.NotificationsHeader_vehicle_health), R.drawable.ic_tab_diagnostics);
             }
-            diagnosticsTabIcon = (ImageView) diagnosticsTab.findViewById(R.id.imageIcon);
-            diagnosticsTabText = (TextView) diagnosticsTab.findViewById(R.id.tabsText);
+            diagnosticsTabIcon = diagnosticsTab.findViewById(R.id.imageIcon);
+            diagnosticsTabText = diagnosticsTab.findViewById(R.id.tabsText);
             // With no listener, the sync result is not observed here.
             spiceManager.execute(new DiagnosticsSyncRequest(this, vehicle.getId()), null);
             loadDiagnosticsStatus(vehicle);
@@ -190,10 +190,10 @@ public class DriverActivity extends MainActivity {
         }
         // Equivalent to !(ownerOrDispatch && hasLimits). The alerts tab is dropped only for owner
         // or dispatch roles on a vehicle with limits. Otherwise alertsTabIcon stays null and
-        // initPrefs does nothing.
+        // updateAlertsTabIcon does nothing.
         if (!(prefs.getString("role", "").equals("owner") || prefs.getString("role", "").equals("dispatch")) || !(getVehicle().hasLimits())) {
             View alertsTab = addTab(AlertsFragment.class, args, getString(R.string.alerts), R.drawable.ic_tab_alerts);
-            alertsTabIcon = ((ImageView) alertsTab.findViewById(R.id.imageIcon));
+            alertsTabIcon = alertsTab.findViewById(R.id.imageIcon);
             alertsTabIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     }
@@ -201,7 +201,7 @@ public class DriverActivity extends MainActivity {
     /**
      * "Your" score when the shown vehicle is the one stored in prefs, otherwise "driver" score.
      */
-    private String openInTripScreenIfNeeded() {
+    private String getScoreTabTitle() {
         if (UBIApplication.getPreferences().getLong("vehicle_id", 0) == getVehicle().getId())
             return getString(R.string.your_score_small);
         else
@@ -213,11 +213,11 @@ public class DriverActivity extends MainActivity {
      */
     public void refreshTabs() {
         currentTab = tabHost.getCurrentTab();
-        setupHockeyApp();
-        updateTripBanner();
+        loadDriverSettings();
+        setupTabs();
     }
 
-    private void refreshSettingsIssues() {
+    private void reloadVehicle() {
         spiceManager.execute(new VehicleRequest(driverId), new RequestListener<Vehicle>() {
 
             @Override
@@ -234,7 +234,7 @@ public class DriverActivity extends MainActivity {
                 DriverActivity.this.setCrashVehicle(vehicle);
                 setTripMode(getVehicle().isInTrip());
                 loadDiagnosticsStatus(getVehicle());
-                initPrefs();
+                updateAlertsTabIcon();
             }
         });
     }
@@ -315,7 +315,7 @@ public class DriverActivity extends MainActivity {
         });
     }
 
-    public void initPrefs() {
+    public void updateAlertsTabIcon() {
         // Green when there are no alerts or no vehicle, red otherwise.
         if (alertsTabIcon != null) {
             if (getVehicle() != null) {
@@ -331,7 +331,7 @@ public class DriverActivity extends MainActivity {
     }
 
 
-    public void requestStoragePermission(int i) {
+    public void selectTab(int i) {
         // i is a position in the filtered tab list, so a saved index can select a different tab if
         // filtering changed.
         tabHost.setCurrentTab(i);
@@ -347,9 +347,9 @@ public class DriverActivity extends MainActivity {
 
     private static View createTabView(final Context context, final String text, int image) {
         View view = LayoutInflater.from(context).inflate(R.layout.driver_tabs_bg, null);
-        TextView tv = (TextView) view.findViewById(R.id.tabsText);
+        TextView tv = view.findViewById(R.id.tabsText);
         tv.setText(text);
-        ImageView tabImage = (ImageView) view.findViewById(R.id.imageIcon);
+        ImageView tabImage = view.findViewById(R.id.imageIcon);
         tabImage.setImageResource(image);
         return view;
     }
@@ -457,8 +457,8 @@ public class DriverActivity extends MainActivity {
         }
     }
 
-    private void setupHockeyApp() {
-        updateBanners();
+    private void loadDriverSettings() {
+        showProgress();
         spiceManager.execute(new DriverSettingsRequest(driverId), new RequestListener<DriverSettingsResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -470,7 +470,7 @@ public class DriverActivity extends MainActivity {
                 } else {
                     ErrorHandler.handle(spiceException, DriverActivity.this, "");
                 }
-                updateSettingsBanners();
+                hideProgress();
             }
 
             @Override
@@ -480,22 +480,22 @@ public class DriverActivity extends MainActivity {
 
             public void onDriverLoaded(DriverSettingsResponse response) {
                 driver = response.getDriverSettings();
-                updateSettingsBanners();
+                hideProgress();
                 tabHandler.sendEmptyMessage(refreshMessage);
             }
         });
     }
 
-    public Boolean buildMenuItems() {
+    public Boolean isScoringEnabled() {
         // False until driver settings have loaded.
         return driver != null && driver.isScoringEnabled();
     }
 
-    public Boolean sendBackgroundBroadcast() {
+    public Boolean isDiagnosticsEnabled() {
         return driver != null && driver.isDiagnosticsEnabled();
     }
 
-    public Boolean setupToolbar() {
+    public Boolean isToolbarEnabled() {
         return driver != null && driver.isToolbarEnabled();
     }
 
@@ -503,7 +503,7 @@ public class DriverActivity extends MainActivity {
         if (tabInfos == null || driver == null)
             return;
         // Removes entries from tabInfos in place. A tab filtered out stays gone until
-        // updateTripBanner rebuilds the list.
+        // setupTabs rebuilds the list.
         Iterator<TabInfo> iterator = tabInfos.iterator();
         while (iterator.hasNext()) {
             TabInfo tabInfo = iterator.next();
@@ -517,7 +517,7 @@ public class DriverActivity extends MainActivity {
             }
         }
         if (tabHost == null)
-            tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+            tabHost = findViewById(android.R.id.tabhost);
         // Tabs are re-added only while the activity is not finishing. The permission request below
         // still runs in every case.
         tabHost.clearAllTabs();
@@ -525,7 +525,7 @@ public class DriverActivity extends MainActivity {
             for (TabInfo tabInfo : tabInfos) {
                 tabHost.addTab(tabInfo.getTabSpec(), tabInfo.getFragmentClass(), tabInfo.getArgs());
             }
-            requestStoragePermission(currentTab);
+            selectTab(currentTab);
         }
         PermissionHelper.requestPermissions(this, 102,
                 new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});

@@ -89,13 +89,13 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         setTitle(getString(R.string.title_home_activity));
 
         setupDriversView = findViewById(R.id.vwSetupDrivers);
-        // Stays hidden until updateSettingsBanners decides from the loaded vehicles.
+        // Stays hidden until updateSetupDriversBanner decides from the loaded vehicles.
         setupDriversView.setVisibility(View.GONE);
-        setupDriversTitle = (TextView) findViewById(R.id.tvSetupDriversTitle);
+        setupDriversTitle = findViewById(R.id.tvSetupDriversTitle);
         setupDriversCloseButton = findViewById(R.id.btnSetupDriversClose);
 
         // Must run before the adapters and filter below, which use recyclerView and emptyText.
-        setupToolbar();
+        findViews();
 
         vehicleAdapter = new VehicleAdapter(this, this);
         groupAdapter = new GroupsAdapter(this, vehicleAdapter, recyclerView, vehicles, groups, this);
@@ -126,16 +126,16 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         });
 
         // Uses driverFilter, so it must stay after the filter is created.
-        refreshBanners();
+        setupViews();
 
         recyclerView.setLayoutManager(new NpaLinearLayoutManager(this));
 
         upButton.setImageResource(R.drawable.ic_map);
         setBackButtonVisible(true);
 
-        // Only builds vehiclesListener; the request itself is sent by updateTripBanner on each
+        // Only builds vehiclesListener; the request itself is sent by fetchVehicles on each
         // refresh.
-        updateBanners();
+        createVehiclesListener();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         super.onResume();
         // A driver with a single matching vehicle is sent straight to DriverActivity here, before
         // any refresh starts.
-        placeholderInit();
+        openDriverScreenIfSingleVehicle();
         // Posted so the refresh indicator starts after the layout is attached.
         refreshLayout.post(() -> setRefreshing(true));
         selectMenuItem(DrawerItem.HOME);
@@ -175,20 +175,20 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             // A vehicle update reloads vehicles and groups from the local database without a
             // network fetch.
             case "com.obromex.updateVehicles":
-                openInTripScreenIfNeeded();
+                loadLocalVehicles();
                 break;
         }
     }
 
-    private void setupToolbar() {
-        refreshLayout = (BGARefreshLayoutWithHolder) findViewById(R.id.lRefresh);
-        recyclerView = (RecyclerView) findViewById(R.id.rvGroups);
-        errorText = (TextView) findViewById(R.id.tvError);
-        filterList = (ListView) findViewById(R.id.selector);
-        emptyText = (TextView) findViewById(R.id.vehicle_not_found);
+    private void findViews() {
+        refreshLayout = findViewById(R.id.lRefresh);
+        recyclerView = findViewById(R.id.rvGroups);
+        errorText = findViewById(R.id.tvError);
+        filterList = findViewById(R.id.selector);
+        emptyText = findViewById(R.id.vehicle_not_found);
     }
 
-    private void refreshBanners() {
+    private void setupViews() {
         View headerDone = View.inflate(this, R.layout.header_done, null);
 
 
@@ -211,7 +211,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
 
                 // Each pull-to-refresh restarts the whole chain: network vehicles, then local
                 // vehicles and groups.
-                updateTripBanner();
+                fetchVehicles();
                 if (currentAdapter != null) {
                     if (currentAdapter instanceof VehicleAdapter) {
                         ((VehicleAdapter) currentAdapter).setRefreshing(true);
@@ -237,15 +237,15 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         });
 
         setupDriversCloseButton.setOnClickListener(v -> {
-            // Stores when the banner was closed; updateSettingsBanners hides it for the rest of
+            // Stores when the banner was closed; updateSetupDriversBanner hides it for the rest of
             // that day.
             prefs.edit().putLong("SETUP_DRIVERS_FOOTER_CLOSED", System.currentTimeMillis()).apply();
-            updateSettingsBanners();
+            updateSetupDriversBanner();
         });
 
     }
 
-    private void updateBanners() {
+    private void createVehiclesListener() {
         // On success the network vehicles replace the list. If the response meta carries an error,
         // errorText is shown and the local reload runs at once; otherwise groups are fetched first
         // and the local reload follows them.
@@ -258,14 +258,14 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
 
             public void onVehiclesLoaded(VehiclesResponse vehiclesResponse) {
                 vehicles = vehiclesResponse.getVehicles();
-                placeholderInit();
+                openDriverScreenIfSingleVehicle();
 
-                bindDataService();
+                showSetupPrompts();
 
                 if (!TextUtils.isEmpty(vehiclesResponse.getMeta().getError())) {
                     ViewAnimationUtils.show(errorText);
                     setRefreshing(false);
-                    openInTripScreenIfNeeded();
+                    loadLocalVehicles();
                 } else {
                     errorText.setVisibility(View.GONE);
 
@@ -275,8 +275,8 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                     spiceManager.execute(new GetGroupsRequest(), new RequestListener<GroupsResponse>() {
 
                         @Override
-                        public void onRequestSuccess(GroupsResponse driversListResponse) {
-                            onDriversLoaded(driversListResponse);
+                        public void onRequestSuccess(GroupsResponse groupsResponse) {
+                            onGroupsLoaded(groupsResponse);
                         }
 
                         @Override
@@ -285,8 +285,8 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                             setRefreshing(false);
                         }
 
-                        public void onDriversLoaded(GroupsResponse driverListResponse) {
-                            openInTripScreenIfNeeded();
+                        public void onGroupsLoaded(GroupsResponse groupsResponse) {
+                            loadLocalVehicles();
                         }
                     });
 
@@ -346,12 +346,12 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                 // A network failure still falls back to the local reload, so stored data is shown.
                 ViewAnimationUtils.show(errorText);
                 ErrorHandler.handle(e, HomeActivity.this, "");
-                openInTripScreenIfNeeded();
+                loadLocalVehicles();
             }
         };
     }
 
-    private void updateSettingsBanners() {
+    private void updateSetupDriversBanner() {
         // Drivers never see the setup banner.
         if (prefs.getString("role", "").equals("driver")) {
             return;
@@ -388,13 +388,13 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         }
     }
 
-    private void updateTripBanner() {
+    private void fetchVehicles() {
 
         setRefreshing(true);
         spiceManager.execute(new GetVehiclesRequest(), vehiclesListener);
     }
 
-    private void openInTripScreenIfNeeded() {
+    private void loadLocalVehicles() {
         // Loads vehicles from the local database. The list is cleared and refilled in place, then
         // setup banners and groups are refreshed; a failure still ends the spinner and loads
         // groups.
@@ -407,19 +407,19 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 setRefreshing(false);
-                refreshSettingsIssues();
+                loadLocalGroups();
             }
 
             public void onVehiclesLoaded(VehiclesResponse vehiclesResponse) {
                 vehicles.clear();
                 vehicles.addAll(vehiclesResponse.getVehicles());
 
-                placeholderInit();
+                openDriverScreenIfSingleVehicle();
 
 
-                bindDataService();
-                updateSettingsBanners();
-                refreshSettingsIssues();
+                showSetupPrompts();
+                updateSetupDriversBanner();
+                loadLocalGroups();
             }
         });
     }
@@ -428,7 +428,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
      * Loads and sorts groups, hands the current vehicles to the filter and rebuilds the adapter;
      * this step ends a successful refresh.
      */
-    private void refreshSettingsIssues() {
+    private void loadLocalGroups() {
         spiceManager.execute(new LoadGroupsRequest(), new RequestListener<GroupsResponse>() {
 
             @Override
@@ -453,11 +453,11 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     }
 
     private void setupAdapter() {
-        // Passes the current viewMode to requestStoragePermission, which builds the adapter. The
+        // Passes the current viewMode to buildAdapter, which builds the adapter. The
         // refresh is ending: the new adapter shows no spinner, and its search box starts empty, so
         // the query is cleared to match.
         refreshing = false;
-        requestStoragePermission(viewMode);
+        buildAdapter(viewMode);
         driverFilter.setQuery("");
     }
 
@@ -465,7 +465,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
      * Builds a new adapter each time: 1 per vehicle, 2 per group, anything else a vehicle adapter
      * without filter title. The refreshing flag is copied so the indicator survives the swap.
      */
-    private void requestStoragePermission(int mode) {
+    private void buildAdapter(int mode) {
         switch (mode) {
             case 1:
                 vehicleAdapter = new VehicleAdapter(this, vehicles, groups, this, driverFilter.getFilterOption().getTitle(this));
@@ -489,7 +489,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
 
     }
 
-    private void placeholderInit() {
+    private void openDriverScreenIfSingleVehicle() {
         // Applies only to a driver with exactly one vehicle whose id equals the stored
         // "vehicle_id" (-1 when unset); that vehicle is selected and this screen is replaced by
         // DriverActivity, once: the reloads still running after finish() send the driver on no more.
@@ -501,20 +501,20 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             dataServiceBinder.selectVehicle(vehicles.get(0).getId());
             Intent intent = new Intent(this, DriverActivity.class);
             intent.putExtra("_id", vehicles.get(0).getId());
-            HomeActivity.this.startActivity(intent);
-            HomeActivity.this.finish();
+            startActivity(intent);
+            finish();
         }
     }
 
-    private void bindDataService() {
+    private void showSetupPrompts() {
         // The first-sign-in dialog is shown once, for owner or dispatch roles; the flag is cleared
         // right after, so later loads skip it.
         if (DeviceUtils.hasDevicesToSetup(vehicles)) {
             String role = prefs.getString("role", "");
             if (prefs.getBoolean("first_sign_in", false)
                     && (role.equals("owner") || role.equals("dispatch"))) {
-                FirstSignInDialog placeholders = new FirstSignInDialog(vehicles);
-                placeholders.show(getSupportFragmentManager(), FirstSignInDialog.class.getSimpleName());
+                FirstSignInDialog dialog = new FirstSignInDialog(vehicles);
+                dialog.show(getSupportFragmentManager(), FirstSignInDialog.class.getSimpleName());
 
                 prefs.edit()
                         .putBoolean("first_sign_in", false)
@@ -526,7 +526,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         // skipped.
         if (!DeviceUtils.hasDriversSetUp(vehicles)
                 && !DeviceUtils.isDriverSetupSkipped()) {
-            startActivity(new Intent(HomeActivity.this, SetupDriversActivity.class));
+            startActivity(new Intent(this, SetupDriversActivity.class));
         }
     }
 
@@ -548,7 +548,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     public void toggleFilterOptions() {
         // Toggles filterList between hidden and showing the filter options.
         if (this.filterList.getVisibility() == View.GONE) {
-            this.filterList.setAdapter(unbindDataService());
+            this.filterList.setAdapter(createFilterOptionsAdapter());
             this.filterList.setVisibility(View.VISIBLE);
             this.filterList.setOnItemClickListener(createFilterClickListener());
             this.filterList.requestFocus();
@@ -568,7 +568,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
     public void toggleViewModeOptions() {
         // Same toggle, but showing the view-mode options.
         if (this.filterList.getVisibility() == View.GONE) {
-            this.filterList.setAdapter(finishIfNotLoggedIn());
+            this.filterList.setAdapter(createViewModesAdapter());
             this.filterList.setVisibility(View.VISIBLE);
             this.filterList.setOnItemClickListener(createViewClickListener());
             this.filterList.requestFocus();
@@ -577,7 +577,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         }
     }
 
-    private ArrayAdapter<String> unbindDataService() {
+    private ArrayAdapter<String> createFilterOptionsAdapter() {
         List<String> filters = new ArrayList<>();
         for (VehicleFilter.FilterOption option : VehicleFilter.FilterOption.values()) {
             filters.add(option.getTitle(this));
@@ -585,7 +585,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         return new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, filters);
     }
 
-    private ArrayAdapter<String> finishIfNotLoggedIn() {
+    private ArrayAdapter<String> createViewModesAdapter() {
         List<String> viewModes = new ArrayList<>();
         // Order matters: createViewClickListener maps the first entry to groups and the second to
         // vehicles.
@@ -599,7 +599,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
         return (parent, view, position, id) -> {
             // Position 1, the first row below the header, selects values()[0].
             VehicleFilter.FilterOption selectedOption = VehicleFilter.FilterOption.values()[position - 1];
-            String selectedFilter = (selectedOption).getTitle(this);
+            String selectedFilter = selectedOption.getTitle(this);
             if (currentAdapter != null) {
                 if (currentAdapter instanceof VehicleAdapter) {
                     ((VehicleAdapter) currentAdapter).setFilterTitle(selectedFilter);
@@ -612,7 +612,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
             driverFilter.setQuery("");
             driverFilter.setFilterOption(selectedOption);
             // A new adapter, so the header's search box is empty like the query.
-            requestStoragePermission(viewMode);
+            buildAdapter(viewMode);
             filterList.setVisibility(View.GONE);
         };
     }
@@ -628,7 +628,7 @@ public class HomeActivity extends MainActivity implements VehicleAdapter.Callbac
                 viewMode = 1;
             }
             // The adapter is rebuilt immediately for the new mode.
-            requestStoragePermission(viewMode);
+            buildAdapter(viewMode);
             driverFilter.setQuery("");
             filterList.setVisibility(View.GONE);
         };

@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class RecallActivity extends com.obromex.ubi.MainActivity {
 
-  private long recallId = 0;
+  private long vehicleId = 0;
   private Recall recall;
 
   @Override
@@ -52,18 +52,18 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
     if (savedInstanceState != null) {
       // Saved state takes precedence over the intent, so a recreated activity keeps what it
       // showed. A missing id reads as 0.
-      recallId = savedInstanceState.getLong("_id");
+      vehicleId = savedInstanceState.getLong("_id");
       recall = savedInstanceState.getParcelable("recallInfo");
     } else {
       if (getIntent() != null) {
-        recallId = getIntent().getLongExtra("_id", 0);
+        vehicleId = getIntent().getLongExtra("_id", 0);
         recall = getIntent().getParcelableExtra("recallInfo");
       }
     }
 
-    // The request is keyed by recallId. A non-null result becomes the crash vehicle, and failures
+    // The request is keyed by vehicleId. A non-null result becomes the crash vehicle, and failures
     // are ignored.
-    spiceManager.execute(new VehicleRequest(recallId), new RequestListener<Vehicle>() {
+    spiceManager.execute(new VehicleRequest(vehicleId), new RequestListener<Vehicle>() {
       @Override
       public void onRequestFailure(SpiceException e) {
 
@@ -177,7 +177,7 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     // Same keys that onCreate reads back; renaming one side alone loses state on recreation.
-    outState.putLong("_id", recallId);
+    outState.putLong("_id", vehicleId);
     outState.putParcelable("recallInfo", recall);
     super.onSaveInstanceState(outState);
   }

@@ -100,7 +100,7 @@ public class RecallsListActivity extends MainActivity {
             @Override
             public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
                 // Pull-to-refresh reloads the recalls.
-                initPrefs();
+                loadRecalls();
             }
 
             @Override
@@ -116,7 +116,7 @@ public class RecallsListActivity extends MainActivity {
      * Loads recalls from the network and falls back to the cache if that fails. Every path ends
      * the refresh indicator, so the spinner never stays on.
      */
-    private void initPrefs(){
+    private void loadRecalls(){
         refreshLayout.beginRefreshing();
 
         spiceManager.execute(new GetRecallsRequest(vehicleId), new RequestListener<RecallsResponse>() {
@@ -283,7 +283,7 @@ public class RecallsListActivity extends MainActivity {
                     public void onRequestSuccess(String result) {
                         // Starts a full reload. The local removal below makes the row vanish right
                         // away, before that reload replaces the list.
-                        initPrefs();
+                        loadRecalls();
                         holder.deleteButton.setEnabled(true);
                         items.remove(recall);
                         RecallsAdapter.this.notifyDataSetChanged();

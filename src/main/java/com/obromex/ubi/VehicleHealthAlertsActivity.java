@@ -95,7 +95,7 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 		refreshLayout.setDelegate(new BGARefreshLayout.BGARefreshLayoutDelegate() {
 			@Override
 			public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-				buildMenuItems();
+				loadAlerts();
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 	protected void onResume() {
 		// Posted rather than called directly so the refresh starts after the current UI message,
 		// once the layout is attached. It reloads on every resume, not only the first.
-		refreshLayout.post(() -> buildMenuItems());
+		refreshLayout.post(() -> loadAlerts());
 		Analytics.trackScreen(this, "DTC List Screen");
 		super.onResume();
 	}
@@ -132,7 +132,7 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 	 * Starts the refresh spinner, then asks HealthAlertsRequest first. Every path that finishes
 	 * must call endRefreshing, or the spinner keeps spinning.
 	 */
-	private void buildMenuItems() {
+	private void loadAlerts() {
 		refreshLayout.beginRefreshing();
 		spiceManager.execute(new HealthAlertsRequest(vehicleId), new RequestListener() {
 			@Override
@@ -175,12 +175,12 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 	 * ["active", a1, a2, "inactive", 0], which is five rows. A null alert list leaves both
 	 * sections with their placeholders.
 	 */
-	private void populateAlerts(HealthAlertsResponse vehicle) {
+	private void populateAlerts(HealthAlertsResponse response) {
 		items.clear();
 		ArrayList<HealthAlertItem> activeAlerts = new ArrayList<>();
 		ArrayList<HealthAlertItem> inactiveAlerts = new ArrayList<>();
-		if (vehicle.getHealthAlerts() != null) {
-			for (HealthAlertItem alert: vehicle.getHealthAlerts().getItems()) {
+		if (response.getHealthAlerts() != null) {
+			for (HealthAlertItem alert: response.getHealthAlerts().getItems()) {
 				if (alert.isActive()) activeAlerts.add(alert);
 				else inactiveAlerts.add(alert);
 			}
