@@ -47,10 +47,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Notification settings screen fed by two request chains. setupToolbar runs vehicles, then vehicle
+ * Notification settings screen fed by two request chains. startLoading runs vehicles, then vehicle
  * groups, then client settings, and both ends of that chain (success or failure) call
- * refreshBanners. refreshBanners runs vehicle list, then vehicle groups, then driver list, and
- * redraws. Saves also end in refreshBanners, so values shown after a save come from a reload, not
+ * reloadSettings. reloadSettings runs vehicle list, then vehicle groups, then driver list, and
+ * redraws. Saves also end in reloadSettings, so values shown after a save come from a reload, not
  * from local edits.
  */
 public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
@@ -69,20 +69,20 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
   private class VehiclesLoadListener implements RequestListener<VehiclesResponse> {
     @Override
     public void onRequestFailure(SpiceException e) {
-      // A failure still goes on to refreshBanners, so the screen loads even when this step fails.
+      // A failure still goes on to reloadSettings, so the screen loads even when this step fails.
       ErrorHandler.handle(e, NotificationSettingsActivity.this, "");
-      refreshBanners();
+      reloadSettings();
     }
 
     @Override
     public void onRequestSuccess(VehiclesResponse vehiclesResponse) {
-      loadAccountSettings(vehiclesResponse);
+      loadVehicleGroups(vehiclesResponse);
     }
 
     /**
      * The vehicles result is not read; this only starts the next request in the chain.
      */
-    public void loadAccountSettings(VehiclesResponse result) {
+    public void loadVehicleGroups(VehiclesResponse result) {
       spiceManager.execute(new GetVehicleGroupsRequest(), groupsListener);
     }
   }
@@ -93,7 +93,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     @Override
     public void onRequestFailure(SpiceException e) {
       ErrorHandler.handle(e, NotificationSettingsActivity.this, "");
-      refreshBanners();
+      reloadSettings();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     @Override
     public void onRequestFailure(SpiceException e) {
       ErrorHandler.handle(e, NotificationSettingsActivity.this, "");
-      refreshBanners();
+      reloadSettings();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     }
 
     public void onSettingsRefreshed(NotificationSettingsResponse result) {
-      refreshBanners();
+      reloadSettings();
     }
   }
 
@@ -193,7 +193,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
       driverSettings.clear();
       driverSettings.addAll(result.getNotificationSettings());
       setProgressVisible(false);
-      updateBanners();
+      showSettings();
     }
   }
 
@@ -207,7 +207,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     @Override
     public void onRequestFailure(SpiceException e) {
       ErrorHandler.handle(e, NotificationSettingsActivity.this, "");
-      refreshBanners();
+      reloadSettings();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     }
 
     public void onSettingsSaved(NotificationSettingsResponse clientSettings) {
-      refreshBanners();
+      reloadSettings();
     }
   }
 
@@ -328,7 +328,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     // class runs.
     setContentView(R.layout.activity_notification_settings);
     super.onCreate(savedInstanceState);
-    NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.svContent);
+    NestedScrollView scrollView = findViewById(R.id.svContent);
     scrollView.smoothScrollTo(0, 0);
 
     progressView = findViewById(R.id.vwProgress);
@@ -340,7 +340,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     this.emailsAdapter.setGroupListener(groupToggleListener);
     this.emailsAdapter.setMemberListener(memberToggleListener);
 
-    RecyclerView rvEmailsAndReports = (RecyclerView) findViewById(R.id.rvEmailsReports);
+    RecyclerView rvEmailsAndReports = findViewById(R.id.rvEmailsReports);
     rvEmailsAndReports.setLayoutManager(new LinearLayoutManager(this));
     rvEmailsAndReports.setAdapter(emailsAdapter);
 
@@ -348,7 +348,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     this.mobileAdapter.setGroupListener(groupToggleListener);
     this.mobileAdapter.setMemberListener(memberToggleListener);
 
-    RecyclerView rvMobileUsers = (RecyclerView) findViewById(R.id.rvMobileNotificationUsers);
+    RecyclerView rvMobileUsers = findViewById(R.id.rvMobileNotificationUsers);
     rvMobileUsers.setLayoutManager(new LinearLayoutManager(this));
     rvMobileUsers.setAdapter(mobileAdapter);
 
@@ -367,17 +367,17 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
       ((TextView) findViewById(R.id.header_title)).setText(R.string.UserGroupSetting_instruction_title);
       ((TextView) findViewById(R.id.header_body)).setText(R.string.UserGroupSetting_instruction_body);
       final View close = findViewById(R.id.btnClose);
-      close.setOnClickListener(v -> buildMenuItems());
+      close.setOnClickListener(v -> closeInstructions());
     } else {
       instructionView.setVisibility(View.GONE);
     }
     // Starts the first load chain. Progress stays visible until the second chain finishes or
     // fails.
-    setupToolbar();
-    frequencySpinner = (Spinner) findViewById(R.id.driving_summary_frequency_spinner);
+    startLoading();
+    frequencySpinner = findViewById(R.id.driving_summary_frequency_spinner);
     populateFrequencySpinner(frequencySpinner);
     // Loads the user (id from prefs, 0 when absent) so the stored summary frequency can be shown.
-    sendBackgroundBroadcast();
+    loadUser();
   }
 
   private void submitFrequency(String frequency) {
@@ -388,7 +388,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
   }
 
 
-  private final RequestListener<UsersResponse> frequencyUpdateListener = new SaveResultListener();
+  private final RequestListener<UsersResponse> userLoadListener = new UserLoadListener();
   private final RequestListener<UsersResponse> saveResultListener = new SaveErrorListener();
   private Spinner frequencySpinner;
 
@@ -397,19 +397,19 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
    * spinner listener is attached. An error message closes the screen and shows it as a toast. A
    * request failure is shown, and the spinner listener is attached without a selection.
    */
-  private class SaveResultListener implements RequestListener<UsersResponse> {
+  private class UserLoadListener implements RequestListener<UsersResponse> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
       ErrorHandler.handle(spiceException, NotificationSettingsActivity.this, "");
-      initPrefs();
+      attachFrequencyListener();
     }
 
     @Override
     public void onRequestSuccess(UsersResponse userSettingsResult) {
-      handleSaveResult(userSettingsResult);
+      handleUser(userSettingsResult);
     }
 
-    public void handleSaveResult(UsersResponse result) {
+    public void handleUser(UsersResponse result) {
       if (TextUtils.isEmpty(result.getError().getMessage())) {
         selectFrequency(result.getUser().getSummaryFrequency());
       } else {
@@ -455,7 +455,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     frequencySpinner.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item, frequencyOptions));
   }
 
-  private void initPrefs() {
+  private void attachFrequencyListener() {
     // The listener is attached only after the stored frequency is selected or the user load has
     // failed, so no choice is submitted before. After that, each selection is submitted at once.
     frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -471,7 +471,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
     });
   }
 
-  private void buildMenuItems() {
+  private void closeInstructions() {
 
     // Only collapses the panel. The closed flag is saved by the listener when the animation ends.
     ViewAnimationUtils.collapse(instructionView, new InstructionAnimationListener());
@@ -504,18 +504,17 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
 
   private View instructionView;
 
-  private void sendBackgroundBroadcast() {
+  private void loadUser() {
     setProgressVisible(true);
-    GetUserRequest sendBackgroundRequest = new GetUserRequest(prefs.getLong("id", 0l));
-    spiceManager.execute(sendBackgroundRequest, frequencyUpdateListener);
+    spiceManager.execute(new GetUserRequest(prefs.getLong("id", 0l)), userLoadListener);
   }
 
-  private void setupToolbar() {
+  private void startLoading() {
     setProgressVisible(true);
     spiceManager.execute(new GetVehiclesRequest(), vehiclesListener);
   }
 
-  private void refreshBanners() {
+  private void reloadSettings() {
     setProgressVisible(true);
     spiceManager.execute(new VehicleListRequest(), vehicleListListener);
   }
@@ -526,7 +525,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
    * DriverNotificationSettings. Example: with A (mobile only) and B (emails and mobile), the email
    * values come from B and the mobile values from A.
    */
-  private void updateBanners() {
+  private void showSettings() {
     currentSettings = new Driver.DriverNotificationSettings();
     boolean foundEmailsAndReports = false;
     boolean foundMobileNotification = false;
@@ -604,6 +603,6 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
         frequencySpinner.setSelection(i);
       }
     }
-    initPrefs();
+    attachFrequencyListener();
   }
 }

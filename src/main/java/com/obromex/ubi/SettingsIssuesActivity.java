@@ -81,10 +81,10 @@ public class SettingsIssuesActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_setting_issues));
 
-        // Order matters: setupToolbar binds the buttons (and picks btnBluetooth by device type),
-        // and updateSettingsBanners then attaches click listeners to those same fields.
-        setupToolbar();
-        updateSettingsBanners();
+        // Order matters: initViews binds the buttons (and picks btnBluetooth by device type),
+        // and setupListeners then attaches click listeners to those same fields.
+        initViews();
+        setupListeners();
     }
 
 
@@ -98,16 +98,16 @@ public class SettingsIssuesActivity extends MainActivity {
 
         updateTripTrackingPrompt();
 
-        updateTripBanner();
+        refreshButtonStates();
 
         selectMenuItem(DrawerItem.APP_SETTINGS);
         Analytics.trackScreen(this, "Settings Screen");
 
-        sendBackgroundBroadcast();
+        loadSettings();
 
         // A new handler and runnable are created on each resume, so onPause always removes the one
         // currently posted.
-        buildMenuItems();
+        startRefreshLoop();
     }
 
     @Override
@@ -118,13 +118,13 @@ public class SettingsIssuesActivity extends MainActivity {
         refreshHandler.removeCallbacks(refreshRunnable);
     }
 
-    private void buildMenuItems() {
+    private void startRefreshLoop() {
         refreshHandler = new Handler();
         // Refreshes the settings state once per second while the screen is shown
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                updateTripBanner();
+                refreshButtonStates();
                 deviceManagerView.refresh();
                 // Reposts itself every 1000 ms; the loop ends only when onPause removes the
                 // callback.
@@ -134,17 +134,17 @@ public class SettingsIssuesActivity extends MainActivity {
         refreshHandler.post(refreshRunnable);
     }
 
-    private void sendBackgroundBroadcast() {
+    private void loadSettings() {
         SettingsRequest settingsRequest = new SettingsRequest();
         // The response goes through settingsListener, which sets the trip deletion toggle to the
         // server value.
         spiceManager.execute(settingsRequest, settingsListener);
     }
 
-    private void setupToolbar() {
+    private void initViews() {
         llDeviceLanguage = (LinearLayout) findViewById(R.id.device_language_qa);
         languageSpinner = (Spinner) findViewById(R.id.qa_device_language_spinner);
-        refreshBanners();
+        setupLanguageSpinner();
 
         btnTripTracking = (Button) findViewById(R.id.btn_trip_tracking);
         btnLocationServices = (Button) findViewById(R.id.btn_location_services);
@@ -207,14 +207,14 @@ public class SettingsIssuesActivity extends MainActivity {
         switch (prefs.getString("deviceType", "")) {
 
             case "smartphone":
-                unbindDataService();
+                useRecommendedBluetoothButton();
                 break;
             case "obd":
                 hideWifiSections();
                 break;
             case "ble":
             case "ibeacon":
-                finishIfNotLoggedIn();
+                useMandatoryBluetoothButton();
                 break;
 
         }
@@ -228,7 +228,7 @@ public class SettingsIssuesActivity extends MainActivity {
 
     /**
      * Keys are language codes and values are each language's name in its own locale. The TreeMap
-     * orders entries by code, the same order as the TreeSet from updateBanners.
+     * orders entries by code, the same order as the TreeSet from loadLanguageCodes.
      */
     private SortedMap<String, String> buildLanguageNames(final ArrayList<String> languages) {
 
@@ -255,11 +255,11 @@ public class SettingsIssuesActivity extends MainActivity {
         return displayNames;
     }
 
-    private void refreshBanners() {
+    private void setupLanguageSpinner() {
         llDeviceLanguage.setVisibility(View.VISIBLE);
 
         // Sorted, de-duplicated codes; spinner positions map straight to this list's indexes.
-        final ArrayList<String> languageCodes = new ArrayList<>(updateBanners());
+        final ArrayList<String> languageCodes = new ArrayList<>(loadLanguageCodes());
         final SortedMap<String, String> languageDisplayNames = buildLanguageNames(languageCodes);
         ArrayList<String> displayNames = languageDisplayNames(languageDisplayNames);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, displayNames);
@@ -342,7 +342,7 @@ public class SettingsIssuesActivity extends MainActivity {
      * The TreeSet drops duplicate entries from R.array.languages and sorts them by natural string
      * order.
      */
-    private SortedSet<String> updateBanners() {
+    private SortedSet<String> loadLanguageCodes() {
         return new TreeSet<>(Arrays.asList(getResources().getStringArray(R.array.languages)));
     }
 
@@ -352,7 +352,7 @@ public class SettingsIssuesActivity extends MainActivity {
         // drawer and hides the trip tracking prompt once tracking is on.
         if (requestCode == 3900) {
             drawerAdapter.notifyDataSetChanged();
-            if (placeholderInit()) {
+            if (isTrackingOn()) {
                 hideTripTracking();
             }
         } else {
@@ -360,7 +360,7 @@ public class SettingsIssuesActivity extends MainActivity {
         }
     }
 
-    private void updateSettingsBanners() {
+    private void setupListeners() {
 
         // Shared by the initial settings fetch and by trip deletion changes; both callbacks
         // re-enable the toggle.
@@ -392,7 +392,7 @@ public class SettingsIssuesActivity extends MainActivity {
 
         btnTripTracking.setOnClickListener(view -> DeviceUtils.toggleTracking(getSupportFragmentManager(), this, (observable, data) -> {
             drawerAdapter.notifyDataSetChanged();
-            if (placeholderInit()) {
+            if (isTrackingOn()) {
                 hideTripTracking();
             }
         }));
@@ -459,7 +459,7 @@ public class SettingsIssuesActivity extends MainActivity {
             case "com.obromex.tracking.state":
             case LocationManager.PROVIDERS_CHANGED_ACTION:
             case BluetoothAdapter.ACTION_STATE_CHANGED:
-                updateTripBanner();
+                refreshButtonStates();
                 break;
         }
     }
@@ -475,28 +475,28 @@ public class SettingsIssuesActivity extends MainActivity {
      * Maps each button to its check: Wi-Fi on, Bluetooth on, location on, notifications allowed,
      * airplane mode off (background refresh), and trip tracking on.
      */
-    private void updateTripBanner() {
+    private void refreshButtonStates() {
         if (btnWifi != null) {
-            setButtonState(btnWifi, openInTripScreenIfNeeded());
+            setButtonState(btnWifi, isWifiEnabled());
         }
         if (btnBluetooth != null) {
-            setButtonState(btnBluetooth, refreshSettingsIssues());
+            setButtonState(btnBluetooth, isBluetoothEnabled());
         }
         setButtonState(btnLocationServices, isLocationEnabled(this));
-        setButtonState(btnNotifications, bindDataService());
-        setButtonState(btnBackgroundRefresh, setupHockeyApp());
-        setButtonState(btnTripTracking, placeholderInit());
+        setButtonState(btnNotifications, areNotificationsEnabled());
+        setButtonState(btnBackgroundRefresh, isAirplaneModeOff());
+        setButtonState(btnTripTracking, isTrackingOn());
     }
 
     void updateTripTrackingPrompt() {
-        if (!placeholderInit()) {
+        if (!isTrackingOn()) {
             showTripTrackingPrompt();
         } else {
             hideTripTracking();
         }
     }
 
-    private boolean openInTripScreenIfNeeded() {
+    private boolean isWifiEnabled() {
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return (wm.isWifiEnabled());
     }
@@ -504,7 +504,7 @@ public class SettingsIssuesActivity extends MainActivity {
     /**
      * A device with no Bluetooth adapter counts as disabled.
      */
-    private boolean refreshSettingsIssues() {
+    private boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
@@ -530,7 +530,7 @@ public class SettingsIssuesActivity extends MainActivity {
         }
     }
 
-    private boolean setupHockeyApp(){
+    private boolean isAirplaneModeOff(){
         return !LocationUtils.isAirplaneModeOn(getApplicationContext());
     }
 
@@ -542,11 +542,11 @@ public class SettingsIssuesActivity extends MainActivity {
         return button.getText().toString().equals(getString(R.string.SettingsIssues_enabled_text));
     }
 
-    private boolean placeholderInit() {
+    private boolean isTrackingOn() {
         return DeviceUtils.isTrackingOn(this);
     }
 
-    private boolean bindDataService() {
+    private boolean areNotificationsEnabled() {
         return DeviceUtils.areNotificationsEnabled(this);
     }
 
@@ -560,14 +560,14 @@ public class SettingsIssuesActivity extends MainActivity {
         }
     }
 
-    private void unbindDataService() {
+    private void useRecommendedBluetoothButton() {
         llBluetoothMandatory.setVisibility(View.GONE);
         // Smartphones use the Bluetooth button in the recommended section, since the mandatory one
         // is hidden.
         btnBluetooth = (Button) findViewById(R.id.btn_bluetooth_recommended);
     }
 
-    private void finishIfNotLoggedIn() {
+    private void useMandatoryBluetoothButton() {
         llRecommendedSettings.setVisibility(View.GONE);
         // BLE and iBeacon devices use the Bluetooth button in the mandatory section, since the
         // recommended one is hidden.

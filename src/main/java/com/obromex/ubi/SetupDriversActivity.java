@@ -57,7 +57,7 @@ public class SetupDriversActivity extends MainActivity {
 
     private boolean activateAccountShown;
     /**
-     * Last row counts per device type. onResume zeroes them, so the next setupToolbar treats any
+     * Last row counts per device type. onResume zeroes them, so the next updateSetupItems treats any
      * non-empty group as changed and adds its row again.
      */
     private int smartphoneCount = 0, ibeaconCount = 0, obdCount = 0, bleCount = 0;
@@ -71,7 +71,7 @@ public class SetupDriversActivity extends MainActivity {
 
     /**
      * Set while a users and vehicles reload is in flight; pull to refresh starts no new reload
-     * until updateBanners, or a failed or empty load, clears it.
+     * until rebuildIfLoaded, or a failed or empty load, clears it.
      */
     private boolean loadingDrivers = false;
     private boolean driversLoaded = false, vehiclesLoaded = false;
@@ -98,22 +98,21 @@ public class SetupDriversActivity extends MainActivity {
 
         setupItems = new ArrayList<>();
 
-        // Must be non-null: initPrefs iterates it straight away.
+        // Must be non-null: rebuildSetupItems iterates it straight away.
         vehicles = dataManager.getVehicles();
 
-        // Despite the name, this only shows the back button once every vehicle reports setup
-        // complete.
-        sendBackgroundBroadcast();
+        // The back button shows only once every vehicle reports setup complete.
+        updateBackButton();
 
         adapter = new SetupItemAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        initPrefs();
+        rebuildSetupItems();
 
         refreshLayout.setDelegate(new BGARefreshLayout.BGARefreshLayoutDelegate() {
             @Override
             public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-                if (!loadingDrivers) buildMenuItems();
+                if (!loadingDrivers) loadUsersAndVehicles();
             }
 
             @Override
@@ -156,20 +155,20 @@ public class SetupDriversActivity extends MainActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             vehicles = dataManager.getVehicles();
-            initPrefs();
+            rebuildSetupItems();
         }
     }
 
-    private void initPrefs() {
+    private void rebuildSetupItems() {
         vehiclesByDeviceType = groupByDeviceType(vehicles);
-        setupToolbar();
+        updateSetupItems();
     }
 
     /**
-     * Starts the users and vehicles requests together. Either may finish first; updateBanners
+     * Starts the users and vehicles requests together. Either may finish first; rebuildIfLoaded
      * rebuilds only after both have set their flag.
      */
-    private void buildMenuItems() {
+    private void loadUsersAndVehicles() {
         loadingDrivers = true;
 
         if (!refreshLayout.isRefreshing()) {
@@ -198,7 +197,7 @@ public class SetupDriversActivity extends MainActivity {
                 // toast and ends the refresh with driversLoaded false, so this round never rebuilds.
                 if (usersResponse != null && usersResponse.getUsers() != null) {
                     driversLoaded = true;
-                    updateBanners();
+                    rebuildIfLoaded();
                 } else {
                     Toast.makeText(SetupDriversActivity.this, getResources().getString(R.string.setup_drivers_cant_load_users), Toast.LENGTH_SHORT)
                             .show();
@@ -229,14 +228,14 @@ public class SetupDriversActivity extends MainActivity {
                 // The server list replaces the cached one; the back button is re-evaluated from it
                 // next.
                 vehicles = vehiclesResponse.getVehicles();
-                updateBanners();
-                sendBackgroundBroadcast();
+                rebuildIfLoaded();
+                updateBackButton();
             }
         };
         spiceManager.execute(new GetVehiclesRequest(), vehiclesRequestListener);
     }
 
-    private void sendBackgroundBroadcast() {
+    private void updateBackButton() {
         setBackButtonVisible(DeviceUtils.isSetupComplete(vehicles));
     }
 
@@ -271,14 +270,14 @@ public class SetupDriversActivity extends MainActivity {
      * removes the row. Example: after onResume smartphoneCount is 0; a group of 2 adds the row and
      * stores 2.
      */
-    private void setupToolbar() {
-        refreshBanners();
+    private void updateSetupItems() {
+        addHeaderIfOpen();
 
         if (DeviceUtils.canActivateAccount() && UBIApplication.getPreferences().getString("status", "").equals("awaiting_for_confirmation")) {
             if (!setupItems.contains(SetupItemType.ACTIVATE_ACCOUNT)) {
                 activateAccountShown = true;
                 if(!prefs.getBoolean("SetupDriversActivty_header_closed", false)) {
-                    // refreshBanners has just run, so when the header is not closed it sits at
+                    // addHeaderIfOpen has just run, so when the header is not closed it sits at
                     // index 0 and index 1 is valid.
                     setupItems.add(1, SetupItemType.ACTIVATE_ACCOUNT);
                 } else {
@@ -372,11 +371,11 @@ public class SetupDriversActivity extends MainActivity {
             adapter.notifyDataSetChanged();
         }
 
-        // Nothing to do: all rows, including the header, are dropped. refreshBanners then adds the
+        // Nothing to do: all rows, including the header, are dropped. addHeaderIfOpen then adds the
         // header back unless it was closed, and the empty-state text is shown.
         if (smartphoneCount <= 0 && ibeaconCount <= 0 && obdCount <= 0 && bleCount <= 0 && !activateAccountShown) {
             setupItems.clear();
-            refreshBanners();
+            addHeaderIfOpen();
             noSetupTasksView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         } else {
@@ -386,8 +385,8 @@ public class SetupDriversActivity extends MainActivity {
         refreshMenu();
     }
 
-    private void refreshBanners() {
-        // This key spelling is shared with setupToolbar and bindHeader; all three must match.
+    private void addHeaderIfOpen() {
+        // This key spelling is shared with updateSetupItems and bindHeader; all three must match.
         if (!prefs.getBoolean("SetupDriversActivty_header_closed", false)) {
             if (!setupItems.contains(SetupItemType.HEADER)) {
                 setupItems.add(SetupItemType.HEADER);
@@ -395,11 +394,11 @@ public class SetupDriversActivity extends MainActivity {
         }
     }
 
-    private void updateBanners() {
+    private void rebuildIfLoaded() {
         // Rebuild only once both users and vehicles have been loaded
         if (vehiclesLoaded && driversLoaded) {
             loadingDrivers = false;
-            initPrefs();
+            rebuildSetupItems();
             if (refreshLayout.isRefreshing()) refreshLayout.endRefreshing();
         }
     }
@@ -483,7 +482,7 @@ public class SetupDriversActivity extends MainActivity {
             holder.subtitle.setVisibility(View.GONE);
 
             // The flag is persisted, but the row is only collapsed. HEADER stays in setupItems
-            // until a later clear, after which refreshBanners leaves it out.
+            // until a later clear, after which addHeaderIfOpen leaves it out.
             holder.closeButton.setOnClickListener(v -> {
                 prefs.edit()
                         .putBoolean("SetupDriversActivty_header_closed", true)
@@ -514,7 +513,7 @@ public class SetupDriversActivity extends MainActivity {
                                 if (isSuccess) {
                                     // Reloads so the row disappears once the status is no longer
                                     // awaiting_for_confirmation.
-                                    buildMenuItems();
+                                    loadUsersAndVehicles();
                                     DialogUtils.showMessageDialog(getSupportFragmentManager(), getString(R.string.success),
                                             getString(R.string.addDevice_check_email) + " " + getString(R.string.addDevice_check_email_to_confirm),
                                             SetupDriversActivity.this);
@@ -525,7 +524,7 @@ public class SetupDriversActivity extends MainActivity {
         }
 
         /**
-         * Rows show the counts stored by the last setupToolbar run, not a fresh count.
+         * Rows show the counts stored by the last updateSetupItems run, not a fresh count.
          */
         void bindSetupItem(SetupItemViewHolder holder, int position) {
             Resources res = getResources();
@@ -584,12 +583,12 @@ public class SetupDriversActivity extends MainActivity {
                             // Built from the OBD group as it is at tap time; later changes reach
                             // the nested list only on the next expand.
                             ObdDeviceAdapter obdAdapter = new ObdDeviceAdapter(vehiclesByDeviceType.get("obd"), SetupDriversActivity.this);
-                            // Despite its name this holds one row's height. Example: 3 vehicles
+                            // One row's height. Example: 3 vehicles
                             // with a height of 120 give a list height of 360.
-                            int itemCount = obdAdapter.getItemHeight();
+                            int itemHeight = obdAdapter.getItemHeight();
 
                             // Size the nested list so that all of its rows are shown
-                            recyclerView.getLayoutParams().height = obdAdapter.getItemCount() * itemCount;
+                            recyclerView.getLayoutParams().height = obdAdapter.getItemCount() * itemHeight;
                             recyclerView.setAdapter(obdAdapter);
                         } else {
                             holder.expandableContainer.setVisibility(View.GONE);
