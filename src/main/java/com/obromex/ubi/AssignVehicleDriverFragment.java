@@ -43,13 +43,13 @@ public class AssignVehicleDriverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_assign_vehicle_driver, container, false);
-        contactView = (TextView) view.findViewById(R.id.tvContact);
+        contactView = view.findViewById(R.id.tvContact);
         String deviceType = getArguments() == null ? null : (String) getArguments().getSerializable("DEVICE_TYPE");
         vehicles.clear();
         for (Vehicle vehicle : UBIApplication.getDataManager().getVehicles()) {
             if (deviceType == null || deviceType.equals(vehicle.getDeviceType())) vehicles.add(vehicle);
         }
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.lvVehicles);
+        RecyclerView list = view.findViewById(R.id.lvVehicles);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter = new VehicleAssignAdapter(vehicles, vehicle -> {
             getArguments().putLong("VEHICLE_ID", vehicle.getId());

@@ -16,7 +16,7 @@ public class CallingSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calling_setting);
-        CheckBox smsResponse = (CheckBox) findViewById(R.id.cbSmsResponse);
+        CheckBox smsResponse = findViewById(R.id.cbSmsResponse);
         smsResponse.setChecked(UBIApplication.getPreferences().getBoolean("sms_response", false));
         smsResponse.setOnCheckedChangeListener((button, checked) ->
                 UBIApplication.getPreferences().edit().putBoolean("sms_response", checked).apply());

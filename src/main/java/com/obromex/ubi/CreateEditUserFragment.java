@@ -40,8 +40,8 @@ public class CreateEditUserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_edit_user, container, false);
-        nameView = (EditText) view.findViewById(R.id.etUserName);
-        phoneView = (EditText) view.findViewById(R.id.etUserPhone);
+        nameView = view.findViewById(R.id.etUserName);
+        phoneView = view.findViewById(R.id.etUserPhone);
         view.findViewById(R.id.btnPickContact).setOnClickListener(v -> getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new ContactSelectFragment())
                 .addToBackStack(null)

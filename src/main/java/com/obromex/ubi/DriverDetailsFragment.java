@@ -123,7 +123,7 @@ public class DriverDetailsFragment extends Fragment implements OnMapReadyCallbac
         showDistanceToCar();
         loadDiagnostics();
 
-        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView = view.findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 

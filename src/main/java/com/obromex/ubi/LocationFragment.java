@@ -1,5 +1,6 @@
 package com.obromex.ubi;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.obromex.tdrive.fleet.R;
@@ -10,7 +11,7 @@ import com.obromex.ubi.utils.PermissionHelper;
  */
 public class LocationFragment extends WelcomePageFragment {
 
-    private static final String[] LOCATION = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     public LocationFragment() {
         super(R.string.frag_welcome_location_title, R.string.frag_welcome_location_text, R.color.welcome_screen_bg_location);

@@ -3,7 +3,6 @@ package com.obromex.ubi;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -33,8 +32,8 @@ public class NotificationSettingActivity extends MainActivity {
         setContentView(R.layout.activity_settings);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.notifications));
-        getLayoutInflater().inflate(R.layout.activity_notification_setting_content, (ViewGroup) findViewById(R.id.content_frame));
-        frequencySpinner = (Spinner) findViewById(R.id.spSummaryFrequency);
+        getLayoutInflater().inflate(R.layout.activity_notification_setting_content, findViewById(R.id.content_frame));
+        frequencySpinner = findViewById(R.id.spSummaryFrequency);
         for (SummaryFrequency frequency : SummaryFrequency.values()) {
             titles.add(getString(frequency.getTitleRes()));
         }

@@ -50,7 +50,7 @@ public class SignificantMapFragment extends Fragment implements OnMapReadyCallba
         View view = inflater.inflate(R.layout.fragment_significant_map, container, false);
         ((TextView) view.findViewById(R.id.tvSignificantTime)).setText(getArguments().getString(EXTRA_TIME));
         ((TextView) view.findViewById(R.id.tvSignificantValue)).setText(getArguments().getString(EXTRA_VALUE));
-        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView = view.findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         return view;

@@ -31,7 +31,7 @@ public class SystemUsersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system_users, container, false);
         adapter = new UserAdapter(user -> openForm(CreateEditUserFragment.newInstance(user)));
-        RecyclerView users = (RecyclerView) view.findViewById(R.id.lvUsers);
+        RecyclerView users = view.findViewById(R.id.lvUsers);
         users.setLayoutManager(new LinearLayoutManager(getContext()));
         users.setAdapter(adapter);
         view.findViewById(R.id.btnAddUser).setOnClickListener(v -> openForm(new CreateEditUserFragment()));

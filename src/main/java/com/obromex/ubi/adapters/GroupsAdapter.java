@@ -21,7 +21,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final RecyclerView recyclerView;
     private final VehicleAdapter.Callbacks callbacks;
     private final List<VehicleGroupItem> groupItems = new ArrayList<>();
-    private final VehicleGroupAdapter groupRows = new VehicleGroupAdapter(groupItems, this);
+    private final VehicleGroupAdapter groupAdapter = new VehicleGroupAdapter(groupItems, this);
     // Rows after the header: VehicleGroupItem or Vehicle.
     private final List<Object> rows = new ArrayList<>();
     private String filterTitle;
@@ -96,7 +96,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == VehicleAdapter.TYPE_HEADER) {
             return VehicleAdapter.createHeader(parent, callbacks);
         } else if (viewType == TYPE_GROUP) {
-            return groupRows.onCreateViewHolder(parent, viewType);
+            return groupAdapter.onCreateViewHolder(parent, viewType);
         }
         return vehicleAdapter.onCreateViewHolder(parent, viewType);
     }
@@ -109,7 +109,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         Object row = rows.get(position - 1);
         if (row instanceof VehicleGroupItem) {
-            groupRows.onBindViewHolder((VehicleGroupHolder) holder, groupItems.indexOf(row));
+            groupAdapter.onBindViewHolder((VehicleGroupHolder) holder, groupItems.indexOf(row));
         } else {
             vehicleAdapter.bindVehicle((VehicleCardHolder) holder, (Vehicle) row, false);
         }

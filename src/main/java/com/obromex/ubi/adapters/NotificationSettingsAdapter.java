@@ -130,8 +130,8 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
         RowHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbChecked);
+            title = itemView.findViewById(R.id.tvTitle);
+            checkBox = itemView.findViewById(R.id.cbChecked);
         }
     }
 }

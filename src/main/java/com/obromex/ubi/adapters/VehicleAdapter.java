@@ -145,7 +145,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         HeaderHolder(View view, Callbacks callbacks) {
             super(view);
-            filterText = (TextView) view.findViewById(R.id.tvFilter);
+            filterText = view.findViewById(R.id.tvFilter);
             progress = view.findViewById(R.id.pbRefreshing);
             filterText.setOnClickListener(v -> callbacks.toggleFilterOptions());
             view.findViewById(R.id.btnViewMode).setOnClickListener(v -> callbacks.toggleViewModeOptions());

@@ -40,13 +40,13 @@ public class BoundaryEditView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_boundary_edit, this, true);
-        nameView = (EditText) findViewById(R.id.etBoundaryName);
-        startTimeView = (TextView) findViewById(R.id.tvBoundaryStartTime);
-        endTimeView = (TextView) findViewById(R.id.tvBoundaryEndTime);
+        nameView = findViewById(R.id.etBoundaryName);
+        startTimeView = findViewById(R.id.tvBoundaryStartTime);
+        endTimeView = findViewById(R.id.tvBoundaryEndTime);
         startTimeView.setOnClickListener(v -> pickTime(true));
         endTimeView.setOnClickListener(v -> pickTime(false));
 
-        LinearLayout daysLayout = (LinearLayout) findViewById(R.id.llBoundaryDays);
+        LinearLayout daysLayout = findViewById(R.id.llBoundaryDays);
         String[] dayNames = new DateFormatSymbols().getShortWeekdays();
         for (int i = 0; i < DAY_KEYS.length; i++) {
             ToggleButton button = new ToggleButton(context);

@@ -23,9 +23,9 @@ public class DeviceManagerView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_device_manager, this, true);
-        vehicleView = (TextView) findViewById(R.id.tvDeviceManagerVehicle);
-        deviceView = (TextView) findViewById(R.id.tvDeviceManagerDevice);
-        statusView = (TextView) findViewById(R.id.tvDeviceManagerStatus);
+        vehicleView = findViewById(R.id.tvDeviceManagerVehicle);
+        deviceView = findViewById(R.id.tvDeviceManagerDevice);
+        statusView = findViewById(R.id.tvDeviceManagerStatus);
     }
 
     public void setVehicle(Vehicle vehicle) {

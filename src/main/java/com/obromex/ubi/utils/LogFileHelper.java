@@ -12,8 +12,7 @@ import java.nio.charset.StandardCharsets;
 public class LogFileHelper {
 
     public static String getLogDirectory() {
-        File directory = UBIApplication.getAppContext().getExternalFilesDir("logs");
-        return directory.getAbsolutePath();
+        return UBIApplication.getAppContext().getExternalFilesDir("logs").getAbsolutePath();
     }
 
     /** Writes content as UTF-8 into the log directory, replacing any file of that name. */

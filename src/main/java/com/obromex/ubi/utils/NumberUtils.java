@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.MetricAffectingSpan;
 import android.text.style.RelativeSizeSpan;
@@ -81,7 +82,7 @@ public class NumberUtils {
     }
 
     public static boolean is24HourFormat() {
-        return android.text.format.DateFormat.is24HourFormat(UBIApplication.getAppContext());
+        return DateFormat.is24HourFormat(UBIApplication.getAppContext());
     }
 
     /** Daily mileage and driving time points are shown as buttons, not map markers. */

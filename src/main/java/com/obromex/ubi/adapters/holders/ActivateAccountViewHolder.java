@@ -15,9 +15,9 @@ public class ActivateAccountViewHolder extends RecyclerView.ViewHolder {
 
     public ActivateAccountViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.tvTitle);
-        description = (TextView) itemView.findViewById(R.id.tvDescription);
-        number = (TextView) itemView.findViewById(R.id.tvNumber);
+        title = itemView.findViewById(R.id.tvTitle);
+        description = itemView.findViewById(R.id.tvDescription);
+        number = itemView.findViewById(R.id.tvNumber);
         resendButton = itemView.findViewById(R.id.btnResend);
     }
 }

@@ -11,8 +11,8 @@ public class DrawerItemHolder {
     private final TextView badgeView;
 
     public DrawerItemHolder(View view) {
-        titleView = (TextView) view.findViewById(R.id.tvDrawerTitle);
-        badgeView = (TextView) view.findViewById(R.id.tvBadge);
+        titleView = view.findViewById(R.id.tvDrawerTitle);
+        badgeView = view.findViewById(R.id.tvBadge);
     }
 
     public TextView getTitleView() {

@@ -15,7 +15,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.header_title);
+        title = itemView.findViewById(R.id.header_title);
         subtitle = itemView.findViewById(R.id.header_body);
         closeButton = itemView.findViewById(R.id.btnClose);
         container = itemView.findViewById(R.id.vwInstructionParent);

@@ -16,9 +16,9 @@ public class SetupItemViewHolder extends RecyclerView.ViewHolder {
 
     public SetupItemViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.tvTitle);
-        description = (TextView) itemView.findViewById(R.id.tvDescription);
-        number = (TextView) itemView.findViewById(R.id.tvNumber);
-        expandableContainer = (ViewGroup) itemView.findViewById(R.id.expandableContainer);
+        title = itemView.findViewById(R.id.tvTitle);
+        description = itemView.findViewById(R.id.tvDescription);
+        number = itemView.findViewById(R.id.tvNumber);
+        expandableContainer = itemView.findViewById(R.id.expandableContainer);
     }
 }
