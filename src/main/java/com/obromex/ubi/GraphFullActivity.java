@@ -29,7 +29,7 @@ public class GraphFullActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_graph_full);
 
-        ValueLineChart chart = (ValueLineChart) findViewById(R.id.linechart);
+        ValueLineChart chart = findViewById(R.id.linechart);
         if (getIntent() != null) {
             chartValues = (ArrayList<ScoreValue>) getIntent().getSerializableExtra("chart");
             multiply = getIntent().getBooleanExtra("multiply", false);

@@ -53,7 +53,7 @@ import java.util.List;
  * redraws. Saves also end in reloadSettings, so values shown after a save come from a reload, not
  * from local edits.
  */
-public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
+public class NotificationSettingsActivity extends MainActivity {
 
   private final List<Vehicle> vehicles = new ArrayList<>();
   private final List<VehicleGroup> vehicleGroups = new ArrayList<>();
@@ -274,7 +274,7 @@ public class NotificationSettingsActivity extends com.obromex.ubi.MainActivity {
 
     private SettingRow(View view, NotificationSetting settingType) {
       this.settingType = settingType;
-      checkIcon = (ImageView) view.findViewById(R.id.ivChecked);
+      checkIcon = view.findViewById(R.id.ivChecked);
       // mutate() gives this icon its own drawable state, so changes to it do not reach other views
       // using the same resource.
       checkIcon.getDrawable().mutate();

@@ -28,7 +28,7 @@ import java.util.TimeZone;
 /**
  * Shows one recall notice from a Recall passed in the intent or restored from saved state.
  */
-public class RecallActivity extends com.obromex.ubi.MainActivity {
+public class RecallActivity extends MainActivity {
 
   private long vehicleId = 0;
   private Recall recall;
@@ -42,11 +42,11 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
 
     final Vehicle vehicle = getVehicle();
 
-    TextView tvCode = (TextView) findViewById(R.id.tvCode);
-    TextView tvStatus = (TextView) findViewById(R.id.tvStatus);
+    TextView tvCode = findViewById(R.id.tvCode);
+    TextView tvStatus = findViewById(R.id.tvStatus);
 
-    LinearLayout infoLL = (LinearLayout) findViewById(R.id.llInfoList);
-    LinearLayout llList = (LinearLayout) findViewById(R.id.llList);
+    LinearLayout infoLL = findViewById(R.id.llInfoList);
+    LinearLayout llList = findViewById(R.id.llList);
 
     // get from bundle properties
     if (savedInstanceState != null) {
@@ -112,8 +112,8 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
       if (recall.getConsequence() != null && !recall.getConsequence().equals("")) {
         View item = inflater.inflate(R.layout.recall_detail_item, llList, false);
 
-        TextView tvTitle = (TextView) item.findViewById(R.id.tvTitle);
-        TextView tvText = (TextView) item.findViewById(R.id.tvText);
+        TextView tvTitle = item.findViewById(R.id.tvTitle);
+        TextView tvText = item.findViewById(R.id.tvText);
 
         tvTitle.setText(getString(R.string.Recall_consequence));
         tvText.setText(recall.getConsequence());
@@ -123,8 +123,8 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
       if (recall.getCorrectiveAction() != null && !recall.getCorrectiveAction().equals("")) {
         View item = inflater.inflate(R.layout.recall_detail_item, llList, false);
 
-        TextView tvTitle = (TextView) item.findViewById(R.id.tvTitle);
-        TextView tvText = (TextView) item.findViewById(R.id.tvText);
+        TextView tvTitle = item.findViewById(R.id.tvTitle);
+        TextView tvText = item.findViewById(R.id.tvText);
 
         tvTitle.setText(getString(R.string.Recall_corrective_action));
         tvText.setText(recall.getCorrectiveAction());
@@ -134,8 +134,8 @@ public class RecallActivity extends com.obromex.ubi.MainActivity {
       if (recall.getDefectDescription() != null && !recall.getDefectDescription().equals("")) {
         View item = inflater.inflate(R.layout.recall_detail_item, llList, false);
 
-        TextView tvTitle = (TextView) item.findViewById(R.id.tvTitle);
-        TextView tvText = (TextView) item.findViewById(R.id.tvText);
+        TextView tvTitle = item.findViewById(R.id.tvTitle);
+        TextView tvText = item.findViewById(R.id.tvText);
 
         tvTitle.setText(getString(R.string.Recall_defect_description));
         tvText.setText(recall.getDefectDescription());

@@ -70,13 +70,13 @@ public class RecallsListActivity extends MainActivity {
 
         findViewById(R.id.btnTimePeriod).setVisibility(View.GONE);
 
-        refreshLayout = (BGARefreshLayoutWithHolder) findViewById(R.id.lRefresh);
+        refreshLayout = findViewById(R.id.lRefresh);
         final RecyclerView rvRecalls = (RecyclerView) findViewById(R.id.rvRecalls);
         rvRecalls.setLayoutManager(new LinearLayoutManager(this));
         rvRecalls.addItemDecoration(new LineDividerDecoration(this, R.color.white, 1));
 
         adapter = new RecallsAdapter();
-        noDataView = (TextView) findViewById(R.id.tvNoData);
+        noDataView = findViewById(R.id.tvNoData);
 
 
 
@@ -328,10 +328,10 @@ public class RecallsListActivity extends MainActivity {
             super(view);
 
             content = view.findViewById(R.id.lContent);
-            code = (TextView) view.findViewById(R.id.tvCode);
+            code = view.findViewById(R.id.tvCode);
             description =  (TextView) view.findViewById(R.id.tvDescription);
             deleteButton =  (Button) view.findViewById(R.id.btnDelete);
-            swipeLayout = (SwipeLayout) view.findViewById(R.id.lSwipe);
+            swipeLayout = view.findViewById(R.id.lSwipe);
 
         }
     }
@@ -342,7 +342,7 @@ public class RecallsListActivity extends MainActivity {
 
         private RecallHeaderHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tvTitle);
+            title = view.findViewById(R.id.tvTitle);
             headerContainer = view.findViewById(R.id.llRecallHeader);
         }
     }

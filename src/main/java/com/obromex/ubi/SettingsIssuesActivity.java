@@ -142,25 +142,25 @@ public class SettingsIssuesActivity extends MainActivity {
     }
 
     private void initViews() {
-        llDeviceLanguage = (LinearLayout) findViewById(R.id.device_language_qa);
-        languageSpinner = (Spinner) findViewById(R.id.qa_device_language_spinner);
+        llDeviceLanguage = findViewById(R.id.device_language_qa);
+        languageSpinner = findViewById(R.id.qa_device_language_spinner);
         setupLanguageSpinner();
 
-        btnTripTracking = (Button) findViewById(R.id.btn_trip_tracking);
-        btnLocationServices = (Button) findViewById(R.id.btn_location_services);
-        btnBackgroundRefresh = (Button) findViewById(R.id.btn_background_refresh);
-        btnNotifications = (Button) findViewById(R.id.btn_notifications);
-        btnWifi = (Button) findViewById(R.id.btn_wifi);
+        btnTripTracking = findViewById(R.id.btn_trip_tracking);
+        btnLocationServices = findViewById(R.id.btn_location_services);
+        btnBackgroundRefresh = findViewById(R.id.btn_background_refresh);
+        btnNotifications = findViewById(R.id.btn_notifications);
+        btnWifi = findViewById(R.id.btn_wifi);
 
-        llTripTracking = (LinearLayout) findViewById(R.id.ll_trip_tracking);
-        llBluetoothMandatory = (LinearLayout) findViewById(R.id.llbluetooth_mandatory);
-        llRecommendedSettings = (LinearLayout) findViewById(R.id.ll_recommended_settings);
-        llWifi = (LinearLayout) findViewById(R.id.llwifi);
+        llTripTracking = findViewById(R.id.ll_trip_tracking);
+        llBluetoothMandatory = findViewById(R.id.llbluetooth_mandatory);
+        llRecommendedSettings = findViewById(R.id.ll_recommended_settings);
+        llWifi = findViewById(R.id.llwifi);
 
-        LinearLayout deviceInfoContainer = (LinearLayout) findViewById(R.id.device_info_container);
-        TextView accSettingsTitle = (TextView) findViewById(R.id.tv_acc_settings);
-        LinearLayout accSettingsContainer = (LinearLayout) findViewById(R.id.container_acc_settings);
-        tripDeletionToggle = (ToggleButton) findViewById(R.id.switchTripDeletion);
+        LinearLayout deviceInfoContainer = findViewById(R.id.device_info_container);
+        TextView accSettingsTitle = findViewById(R.id.tv_acc_settings);
+        LinearLayout accSettingsContainer = findViewById(R.id.container_acc_settings);
+        tripDeletionToggle = findViewById(R.id.switchTripDeletion);
 
         tripDeletionToggle.destroyDrawingCache();
         tripDeletionToggle.setBackgroundResource(R.drawable.toggle_selector_bg);
@@ -196,7 +196,7 @@ public class SettingsIssuesActivity extends MainActivity {
             });
         }
 
-        deviceManagerView = (DeviceManagerView) findViewById(R.id.device_manager_view);
+        deviceManagerView = findViewById(R.id.device_manager_view);
         // A vehicle id of 0 means none is stored, and the view then gets a null vehicle.
         long vehicleId = UBIApplication.getPreferences().getLong("vehicle_id", 0);
         Vehicle vehicle = (vehicleId != 0) ? UBIApplication.getDataManager().getVehicle(vehicleId) : null;
@@ -564,14 +564,14 @@ public class SettingsIssuesActivity extends MainActivity {
         llBluetoothMandatory.setVisibility(View.GONE);
         // Smartphones use the Bluetooth button in the recommended section, since the mandatory one
         // is hidden.
-        btnBluetooth = (Button) findViewById(R.id.btn_bluetooth_recommended);
+        btnBluetooth = findViewById(R.id.btn_bluetooth_recommended);
     }
 
     private void useMandatoryBluetoothButton() {
         llRecommendedSettings.setVisibility(View.GONE);
         // BLE and iBeacon devices use the Bluetooth button in the mandatory section, since the
         // recommended one is hidden.
-        btnBluetooth = (Button) findViewById(R.id.btn_bluetooth_mandatory);
+        btnBluetooth = findViewById(R.id.btn_bluetooth_mandatory);
     }
 
     private void hideWifiSections() {

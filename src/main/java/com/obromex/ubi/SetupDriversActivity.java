@@ -92,9 +92,9 @@ public class SetupDriversActivity extends MainActivity {
         setTitle(getResources().getString(R.string.setup_drivers_header_title));
 
         // Build UI
-        noSetupTasksView = (TextView) findViewById(R.id.no_setup_tasks);
-        refreshLayout = (BGARefreshLayoutWithHolder) findViewById(R.id.refresh);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        noSetupTasksView = findViewById(R.id.no_setup_tasks);
+        refreshLayout = findViewById(R.id.refresh);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         setupItems = new ArrayList<>();
 
@@ -577,7 +577,7 @@ public class SetupDriversActivity extends MainActivity {
                     holder.itemView.setOnClickListener(view -> {
                         if (!obdExpanded) {
                             holder.expandableContainer.setVisibility(View.VISIBLE);
-                            RecyclerView recyclerView = (RecyclerView) holder.expandableContainer.findViewById(R.id.recyclerView);
+                            RecyclerView recyclerView = holder.expandableContainer.findViewById(R.id.recyclerView);
                             recyclerView.setLayoutManager(new LinearLayoutManager(SetupDriversActivity.this));
 
                             // Built from the OBD group as it is at tap time; later changes reach

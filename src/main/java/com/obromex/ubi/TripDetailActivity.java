@@ -249,7 +249,7 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
         });
 
         mapLoaded = mapReady = false;
-        mapView = (MapView) findViewById(com.obromex.tdrive.fleet.R.id.mapview);
+        mapView = findViewById(com.obromex.tdrive.fleet.R.id.mapview);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(googleMap -> {
             googleMap.clear();
@@ -345,36 +345,36 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
      * uses whatever speedMonitorEnabled holds at this moment.
      */
     private void initViews() {
-        slidingPanel = (SlidingUpPanelLayout) findViewById(com.obromex.tdrive.fleet.R.id.sliding_layout);
-        eventsStatusContainer = (ViewGroup) findViewById(com.obromex.tdrive.fleet.R.id.lEventsStatus);
-        tripInfoContainer = (ViewGroup) findViewById(com.obromex.tdrive.fleet.R.id.infoTrip);
-        previewStatsContainer = (ViewGroup) findViewById(com.obromex.tdrive.fleet.R.id.lPreviewStats);
-        scrollView = (ScrollView) findViewById(com.obromex.tdrive.fleet.R.id.scrollView);
+        slidingPanel = findViewById(com.obromex.tdrive.fleet.R.id.sliding_layout);
+        eventsStatusContainer = findViewById(com.obromex.tdrive.fleet.R.id.lEventsStatus);
+        tripInfoContainer = findViewById(com.obromex.tdrive.fleet.R.id.infoTrip);
+        previewStatsContainer = findViewById(com.obromex.tdrive.fleet.R.id.lPreviewStats);
+        scrollView = findViewById(com.obromex.tdrive.fleet.R.id.scrollView);
         spaceView = findViewById(com.obromex.tdrive.fleet.R.id.llSpace);
 
-        FloatingActionButton button = (FloatingActionButton) findViewById(com.obromex.tdrive.fleet.R.id.buttonFloat);
+        FloatingActionButton button = findViewById(com.obromex.tdrive.fleet.R.id.buttonFloat);
         button.setOnClickListener(this);
 
         //Title
-        tripTitleView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvTripTitle);
-        tripTitleIcon = (ImageView) findViewById(com.obromex.tdrive.fleet.R.id.ivTripTitle);
+        tripTitleView = findViewById(com.obromex.tdrive.fleet.R.id.tvTripTitle);
+        tripTitleIcon = findViewById(com.obromex.tdrive.fleet.R.id.ivTripTitle);
 
-        tripDateView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvTripDate);
-        startTimeView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvTripStartTime);
-        stopTimeView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvTripStopTime);
+        tripDateView = findViewById(com.obromex.tdrive.fleet.R.id.tvTripDate);
+        startTimeView = findViewById(com.obromex.tdrive.fleet.R.id.tvTripStartTime);
+        stopTimeView = findViewById(com.obromex.tdrive.fleet.R.id.tvTripStopTime);
 
-        feedbackList = (LinearLayout) findViewById(com.obromex.tdrive.fleet.R.id.lvFeedback);
+        feedbackList = findViewById(com.obromex.tdrive.fleet.R.id.lvFeedback);
 
-        eventCountView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvCountEvents);
-        previewDistanceView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvPreviewDistance);
-        previewDurationView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvPreviewDuration);
-        previewEventsView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvPreviewEventsCount);
+        eventCountView = findViewById(com.obromex.tdrive.fleet.R.id.tvCountEvents);
+        previewDistanceView = findViewById(com.obromex.tdrive.fleet.R.id.tvPreviewDistance);
+        previewDurationView = findViewById(com.obromex.tdrive.fleet.R.id.tvPreviewDuration);
+        previewEventsView = findViewById(com.obromex.tdrive.fleet.R.id.tvPreviewEventsCount);
 
-        feedbackContainer = (LinearLayout) findViewById(com.obromex.tdrive.fleet.R.id.feedback_container);
-        eventsContainer = (LinearLayout) findViewById(com.obromex.tdrive.fleet.R.id.events_container);
-        tripTypeAlertButton = (ImageButton) findViewById(com.obromex.tdrive.fleet.R.id.ibTripTypeAlert);
+        feedbackContainer = findViewById(com.obromex.tdrive.fleet.R.id.feedback_container);
+        eventsContainer = findViewById(com.obromex.tdrive.fleet.R.id.events_container);
+        tripTypeAlertButton = findViewById(com.obromex.tdrive.fleet.R.id.ibTripTypeAlert);
 
-        loadingView = (TextView) findViewById(com.obromex.tdrive.fleet.R.id.tvLoading);
+        loadingView = findViewById(com.obromex.tdrive.fleet.R.id.tvLoading);
 
         notMyDrivingButton = new TripButtonHolder(this, com.obromex.tdrive.fleet.R.id.btnNotMyDriving,
                 com.obromex.tdrive.fleet.R.drawable.btn_red_stroke_dark_red_rounded_radius_8,
@@ -388,9 +388,9 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
                 getString(com.obromex.tdrive.fleet.R.string.TripDetails_tag_this_trip));
 
         progressView = findViewById(com.obromex.tdrive.fleet.R.id.llProgress);
-        satelliteButton = (ImageButton) findViewById(com.obromex.tdrive.fleet.R.id.ibSatellite);
-        drivingTimeButton = (ImageButton) findViewById(com.obromex.tdrive.fleet.R.id.driving_time);
-        dailyMileageButton = (ImageButton) findViewById(com.obromex.tdrive.fleet.R.id.daily_mileage);
+        satelliteButton = findViewById(com.obromex.tdrive.fleet.R.id.ibSatellite);
+        drivingTimeButton = findViewById(com.obromex.tdrive.fleet.R.id.driving_time);
+        dailyMileageButton = findViewById(com.obromex.tdrive.fleet.R.id.daily_mileage);
 
         View dragView = findViewById(com.obromex.tdrive.fleet.R.id.sf_details_root);
         slidingPanel.setDragView(dragView);
@@ -1415,9 +1415,9 @@ public class TripDetailActivity extends MainActivity implements View.OnClickList
     private void showPointDialog(Trip.TripPoint point) {
         selectedPoint = point;
         View view = getLayoutInflater().inflate(com.obromex.tdrive.fleet.R.layout.dialog_trip_point_info, null);
-        TextView textView = (TextView) view.findViewById(com.obromex.tdrive.fleet.R.id.tvTripPointDialogText);
+        TextView textView = view.findViewById(com.obromex.tdrive.fleet.R.id.tvTripPointDialogText);
         textView.setText(NumberUtils.buildPointDescription(vehicle, point.getType(), point, lightFont));
-        ImageView iconView = (ImageView) view.findViewById(com.obromex.tdrive.fleet.R.id.ivTripPointDialogIcon);
+        ImageView iconView = view.findViewById(com.obromex.tdrive.fleet.R.id.ivTripPointDialogIcon);
         iconView.setImageResource(Trip.getIconResource(point.getType()));
         pointDialog = DialogUtils.showViewDialog(getSupportFragmentManager(), NumberUtils.buildPointTitle(point.getType(), point).toString(),
                 getResources().getString(com.obromex.tdrive.fleet.R.string.OK), this, view, (dialog, which) -> {

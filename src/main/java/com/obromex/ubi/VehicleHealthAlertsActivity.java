@@ -66,9 +66,9 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 		// placeholder for an empty section. getItemViewType tells them apart by type alone.
 		items = new ArrayList<Object>();
 
-		refreshLayout = (BGARefreshLayoutWithHolder) findViewById(R.id.lRefresh);
-		noDataView = (TextView) findViewById(R.id.tvNoData);
-		RecyclerView rvAlerts = (RecyclerView) findViewById(R.id.rvDTCs);
+		refreshLayout = findViewById(R.id.lRefresh);
+		noDataView = findViewById(R.id.tvNoData);
+		RecyclerView rvAlerts = findViewById(R.id.rvDTCs);
 		rvAlerts.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new AlertsAdapter(this);
 		rvAlerts.setAdapter(adapter);
@@ -214,8 +214,8 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 
 		private HeaderViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-			headerContainer = (LinearLayout)itemView.findViewById(R.id.dtc_header);
+			titleView = itemView.findViewById(R.id.tvTitle);
+			headerContainer = itemView.findViewById(R.id.dtc_header);
 			// Header rows are disabled so they do not react to touches like alert rows.
 			itemView.setEnabled(false);
 		}
@@ -231,12 +231,12 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 
 		private AlertViewHolder(View itemView) {
 			super(itemView);
-			codeView = (TextView) itemView.findViewById(R.id.tvCode);
-			descriptionView = (TextView) itemView.findViewById(R.id.tvDescription);
-			alertContainer = (LinearLayout)itemView.findViewById(R.id.health_alerts_container);
-			icon = (ImageView) itemView.findViewById(R.id.iv_health_alerts);
-			arrowIcon = (ImageView) itemView.findViewById(R.id.iv_health_alerts_arrow);
-			timeAgoView = (TextView) itemView.findViewById(R.id.tvTimeAgo);
+			codeView = itemView.findViewById(R.id.tvCode);
+			descriptionView = itemView.findViewById(R.id.tvDescription);
+			alertContainer = itemView.findViewById(R.id.health_alerts_container);
+			icon = itemView.findViewById(R.id.iv_health_alerts);
+			arrowIcon = itemView.findViewById(R.id.iv_health_alerts_arrow);
+			timeAgoView = itemView.findViewById(R.id.tvTimeAgo);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class VehicleHealthAlertsActivity extends MainActivity {
 
 		private NoItemViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+			titleView = itemView.findViewById(R.id.tvTitle);
 			// Placeholder rows are disabled for the same reason as headers. Their text comes from
 			// the layout, since onBindViewHolder does not bind them.
 			itemView.setEnabled(false);

@@ -24,8 +24,8 @@ public class DeviceHolder extends RecyclerView.ViewHolder {
 
     public DeviceHolder(View itemView) {
         super(itemView);
-        deviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-        deleteButton = (Button) itemView.findViewById(R.id.btnDelete);
+        deviceName = itemView.findViewById(R.id.tv_device_name);
+        deleteButton = itemView.findViewById(R.id.btnDelete);
     }
 
     /**

@@ -79,35 +79,35 @@ public class TripTrendingHolder extends RecyclerView.ViewHolder implements View.
         boldFont = Typeface.createFromAsset(assets, context.getString(R.string.font_file_bold));
         lightFont = Typeface.createFromAsset(assets, context.getString(R.string.font_file_light));
 
-        numberText = (TextView) parent.findViewById(R.id.tvNumber);
+        numberText = parent.findViewById(R.id.tvNumber);
         namesParent = parent.findViewById(R.id.vwNamesPrent);
-        namesText = (TextView) parent.findViewById(R.id.tvNames);
+        namesText = parent.findViewById(R.id.tvNames);
         namesProgress = parent.findViewById(R.id.vwNamesProgress);
-        addressesText = (TextView) parent.findViewById(R.id.tvAddresses);
-        scoreImpactText = (TextView) parent.findViewById(R.id.tvScoreImpact);
-        noScoreImpactIcon = (ImageView) parent.findViewById(R.id.ivNoScoreImpact);
-        scoreImpactTitle = (TextView) parent.findViewById(R.id.tvScoreImpactTitle);
-        tripsText = (TextView) parent.findViewById(R.id.tvTrips);
-        milesText = (TextView) parent.findViewById(R.id.tvMiles);
-        hoursText = (TextView) parent.findViewById(R.id.tvHours);
-        timeText = (TextView) parent.findViewById(R.id.tvTime);
-        riskIcon = (ImageView) parent.findViewById(R.id.ivRisk);
-        riskText = (TextView) parent.findViewById(R.id.tvRisk);
+        addressesText = parent.findViewById(R.id.tvAddresses);
+        scoreImpactText = parent.findViewById(R.id.tvScoreImpact);
+        noScoreImpactIcon = parent.findViewById(R.id.ivNoScoreImpact);
+        scoreImpactTitle = parent.findViewById(R.id.tvScoreImpactTitle);
+        tripsText = parent.findViewById(R.id.tvTrips);
+        milesText = parent.findViewById(R.id.tvMiles);
+        hoursText = parent.findViewById(R.id.tvHours);
+        timeText = parent.findViewById(R.id.tvTime);
+        riskIcon = parent.findViewById(R.id.ivRisk);
+        riskText = parent.findViewById(R.id.tvRisk);
 
-        roadTypeIcon = (ImageView) parent.findViewById(R.id.ivRoadType);
-        areaTypeIcon = (ImageView) parent.findViewById(R.id.ivAreaType);
+        roadTypeIcon = parent.findViewById(R.id.ivRoadType);
+        areaTypeIcon = parent.findViewById(R.id.ivAreaType);
 
-        accelerationStats = (EventStatsView) parent.findViewById(R.id.event_acceleration);
-        speedingStats = (EventStatsView) parent.findViewById(R.id.event_speeding);
-        brakingStats = (EventStatsView) parent.findViewById(R.id.event_branking);
-        turnStats = (EventStatsView) parent.findViewById(R.id.event_turn);
-        phoneUsageStats = (EventStatsView) parent.findViewById(R.id.event_phone_usage);
-        callStats = (EventStatsView) parent.findViewById(R.id.event_call);
+        accelerationStats = parent.findViewById(R.id.event_acceleration);
+        speedingStats = parent.findViewById(R.id.event_speeding);
+        brakingStats = parent.findViewById(R.id.event_branking);
+        turnStats = parent.findViewById(R.id.event_turn);
+        phoneUsageStats = parent.findViewById(R.id.event_phone_usage);
+        callStats = parent.findViewById(R.id.event_call);
 
-        chevron = (ImageView) parent.findViewById(R.id.chevron);
+        chevron = parent.findViewById(R.id.chevron);
 
-        roadTypeText = (TextView) parent.findViewById(R.id.tvRoadType);
-        areaTypeText = (TextView) parent.findViewById(R.id.tvAreaType);
+        roadTypeText = parent.findViewById(R.id.tvRoadType);
+        areaTypeText = parent.findViewById(R.id.tvAreaType);
 
         roadTypeLayout = parent.findViewById(R.id.llRoadType);
         areaTypeLayout = parent.findViewById(R.id.llAreaType);

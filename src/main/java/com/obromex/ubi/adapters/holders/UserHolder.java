@@ -27,13 +27,13 @@ public class UserHolder extends RecyclerView.ViewHolder {
 
     public UserHolder(View itemView) {
         super(itemView);
-        userImage = (CircleImageView) itemView.findViewById(R.id.ivUserImage);
-        nameText = (TextView) itemView.findViewById(R.id.tvUserName);
-        roleText = (TextView) itemView.findViewById(R.id.tvUserRole);
+        userImage = itemView.findViewById(R.id.ivUserImage);
+        nameText = itemView.findViewById(R.id.tvUserName);
+        roleText = itemView.findViewById(R.id.tvUserRole);
         hasVehicleView = itemView.findViewById(R.id.tvHasVehicle);
-        deleteButton = (Button) itemView.findViewById(R.id.btnDelete);
-        contentLayout = (RelativeLayout) itemView.findViewById(R.id.content);
-        swipeLayout = (SwipeLayout) itemView.findViewById(R.id.lSwipe);
+        deleteButton = itemView.findViewById(R.id.btnDelete);
+        contentLayout = itemView.findViewById(R.id.content);
+        swipeLayout = itemView.findViewById(R.id.lSwipe);
     }
 
     public View getHasVehicleView() {

@@ -32,11 +32,11 @@ public class VehicleAssignHolder extends RecyclerView.ViewHolder {
         super(parent);
         this.context = context;
 
-        vehicleNameText = (TextView) parent.findViewById(R.id.card_assign_driver_vehicle_name);
-        deviceTypeText = (TextView) parent.findViewById(R.id.card_assign_driver_type_device);
+        vehicleNameText = parent.findViewById(R.id.card_assign_driver_vehicle_name);
+        deviceTypeText = parent.findViewById(R.id.card_assign_driver_type_device);
         setupCompleteView = parent.findViewById(R.id.setup_complete);
-        driverNameText = (TextView) parent.findViewById(R.id.driver_name);
-        subDriverText = (TextView) parent.findViewById(R.id.sub_driver_text);
+        driverNameText = parent.findViewById(R.id.driver_name);
+        subDriverText = parent.findViewById(R.id.sub_driver_text);
         subDriverImage = parent.findViewById(R.id.sub_driver_image);
         vinCandidateView = parent.findViewById(R.id.vinCandidate);
     }

@@ -28,11 +28,11 @@ public class VehicleCardHolder extends RecyclerView.ViewHolder {
         super(view);
         driverAlert = view.findViewById(R.id.driver_alert);
         cardMainView = view.findViewById(R.id.card_vehicle_main_view);
-        vehicleImage = (CircleImageView) view.findViewById(R.id.card_vehicle_image);
-        alertMark = (ImageView) view.findViewById(R.id.alert_exclamation_mark);
-        vehicleName = (TextView) view.findViewById(R.id.card_vehicle_name);
-        vehicleDescription = (TextView) view.findViewById(R.id.card_vehicle_description);
-        locGroupSwitchIcon = (ImageView) view.findViewById(R.id.card_vehicle_loc_group_switch_icon);
-        locGroupSwitchText = (TextView) view.findViewById(R.id.card_vehicle_loc_group_switch_text);
+        vehicleImage = view.findViewById(R.id.card_vehicle_image);
+        alertMark = view.findViewById(R.id.alert_exclamation_mark);
+        vehicleName = view.findViewById(R.id.card_vehicle_name);
+        vehicleDescription = view.findViewById(R.id.card_vehicle_description);
+        locGroupSwitchIcon = view.findViewById(R.id.card_vehicle_loc_group_switch_icon);
+        locGroupSwitchText = view.findViewById(R.id.card_vehicle_loc_group_switch_text);
     }
 }

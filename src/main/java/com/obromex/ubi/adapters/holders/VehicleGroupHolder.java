@@ -30,9 +30,9 @@ public class VehicleGroupHolder extends RecyclerView.ViewHolder {
         // Passes the item bound at click time.
         view.setOnClickListener(view1 -> listener.onItemClicked(item));
 
-        colorView = (ImageView) view.findViewById(R.id.ivIcon);
-        titleText = (TextView) view.findViewById(R.id.tvTitle);
-        checkBox = (CheckBox) view.findViewById(R.id.cbChecked);
+        colorView = view.findViewById(R.id.ivIcon);
+        titleText = view.findViewById(R.id.tvTitle);
+        checkBox = view.findViewById(R.id.cbChecked);
         // A group with no vehicles can't be checked. The box is forced back off and the listener
         // isn't told. Otherwise the listener gets the toggled state, and the box shows item's
         // state again on the next bind.
